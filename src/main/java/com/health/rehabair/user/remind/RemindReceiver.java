@@ -1,0 +1,59 @@
+package com.health.rehabair.user.remind;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.health.rehabair.user.Launcher;
+import com.health.rehabair.user.R;
+
+public class RemindReceiver extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String msg = intent.getStringExtra("data");
+        int id = intent.getIntExtra("id", 0);
+        String time = intent.getStringExtra("time");
+        //添加通知
+        if (!TextUtils.isEmpty(msg) && id > 0 && !TextUtils.isEmpty(time))
+            addNotification(id, time, msg,context);
+        Log.d("RemindReceiver", msg);
+
+
+    }
+
+    private void addNotification(int id, String time, String msg, Context context) {
+
+        NotificationManager manager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = context
+                .getString(R.string.str_my_remind);
+
+        Intent mintent = new Intent(context, Launcher.class);
+        mintent.putExtra("PushJumpFlag", true);
+        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // This uses the same Launcher target and request code as the booking push, so
+        // FLAG_UPDATE_CURRENT gives that notification's tap these extras too.
+        mintent.putExtra("PushType", 99);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Builder builder = new Notification.Builder(context);
+        Notification notification = builder.setTicker(
+                context.getString(R.string.app_name) + ":" + msg).setAutoCancel(true).setContentTitle(title).setContentText(msg)
+                .setContentIntent(pendingIntent).setSmallIcon(R.mipmap.ic_launcher,10000).setWhen(System.currentTimeMillis()).build();
+        // It is untagged, so it never replaces tagged push notifications; a repeated id replaces
+        // the earlier reminder.
+        manager.notify(id, notification);
+
+    }
+
+
+
+
+}
