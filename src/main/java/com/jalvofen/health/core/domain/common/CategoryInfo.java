@@ -1,0 +1,4 @@
+package com.jalvofen.health.core.domain.common;
+
+public class CategoryInfo {
+}

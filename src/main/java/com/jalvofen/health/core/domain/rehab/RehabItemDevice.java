@@ -1,0 +1,4 @@
+package com.jalvofen.health.core.domain.rehab;
+
+public class RehabItemDevice {
+}

@@ -1,0 +1,4 @@
+package com.jalvofen.health.core.domain.task;
+
+public class TaskPrepareParam {
+}
