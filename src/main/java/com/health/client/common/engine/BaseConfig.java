@@ -65,7 +65,7 @@ public class BaseConfig {
     protected String HOST_NAME = "";
 
     public static final String OSS_BUCKETNAME = "rainbow-health";
-    public static final String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
+    public static String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
 
 
     /**

@@ -50,7 +50,7 @@ public class UploadMgr extends BaseMgr {
 							accessKeySecret,
 							securityToken
 					);
-					oss = new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", ossAuthCrop);
+					oss = new OSSClient(context, BaseConfig.OSS_ENDPOINT, ossAuthCrop);
 				}
 			}
 

@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.health.client.common.R;
+import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.BaseEngine;
 
 /**
@@ -43,7 +44,7 @@ public class UploadUtil {
         OSS oss = BaseEngine.singleton().getUploadMgr().getOss();
         // 构造上传请求
 
-        PutObjectRequest put = new PutObjectRequest("example-bucket", ossUrlHead + ossUrlFileName, localFilePath);
+        PutObjectRequest put = new PutObjectRequest(BaseConfig.OSS_BUCKETNAME, ossUrlHead + ossUrlFileName, localFilePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {

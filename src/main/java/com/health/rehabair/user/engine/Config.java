@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.CommonAPI;
+import com.health.client.common.utils.BaseConstant;
 import com.health.rehabair.user.utils.Constant;
 import com.health.rehabair.user.utils.ScreenUtils;
 
@@ -100,7 +101,15 @@ public class Config extends BaseConfig {
         setNavigationBarHeight(ScreenUtils.getNavigationBarHeight(mContext));
 
 
-        Constant.HOST_IP = "https://user.clinic-app.example";
+        // One setting points the app at another server, such as the stand-in on this machine: the
+        // system property rehabair.server (like http://127.0.0.1:8080) replaces the host, the
+        // object store endpoint and the media URL heads. Without it the given hosts stay.
+        String server = System.getProperty("rehabair.server");
+        if (server != null) {
+            OSS_ENDPOINT = server;
+            BaseConstant.OSS_URL_HEAD = BaseConstant.OSS_URL_HEAD_HTTPS = server + "/";
+        }
+        Constant.HOST_IP = server != null ? server : "https://user.clinic-app.example";
         // Built from HOST_IP, so HOST_IP must be assigned first.
         HOST_NAME = Constant.HOST_IP + "/health-user/app";
     }

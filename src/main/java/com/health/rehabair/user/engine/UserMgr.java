@@ -121,13 +121,14 @@ public class UserMgr extends BaseMgr {
     /**
      * 登录验证码
      *
+     * @param zoneCode
      * @param phone
      * @return
      */
-    public int check(String phone, String zoneCode) {
+    public int check(String zoneCode, String phone) {
         LoginParam par = new LoginParam();
-        par.setCheckCode(phone);
-        par.setPhone(zoneCode);
+        par.setZoneCode(zoneCode);
+        par.setPhone(phone);
         return mRPCClient.runPost("/account/code/send", null, par, BaseRes.class, null);
     }
 
