@@ -427,7 +427,7 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
         insertDialog.show();
         for (int i = 0; i < selectList.size(); i++) {
             LocalMedia media = selectList.get(i);
-            int type = media.getPictureType();
+            String type = media.getPictureType();
             int mediaType = PictureMimeType.pictureToVideo(type);
             if (media.getPath().contains(BaseConstant.OSS_URL_TASK_SUMMARY_PHOTO)) {
                 continue;

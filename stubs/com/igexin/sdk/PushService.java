@@ -1,0 +1,15 @@
+// Stand-in for the Getui push SDK's PushService: the service component the app enables and
+// disables (PushUtils); it does nothing.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
