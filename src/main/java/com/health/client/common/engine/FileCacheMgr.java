@@ -43,10 +43,13 @@ public class FileCacheMgr {
         // limit and enters this branch.
         if (totalSize > MAX_FILECACHESIZE) { // 大于才进行删除　　无论如何保留刚加入的数据
             long delSize = 0;
-            while (delSize > size) {
+            while (totalSize - delSize > MAX_FILECACHESIZE) {
                 // 查到最早下载的记录
                 HashMap<String , Object>  record = FileCacheDao.Instance().getOldestItem();
-                delSize += ((Long)record.get("size")).longValue();
+                if (record.isEmpty() || fileName.equals(record.get("filePath"))) {
+                    break;
+                }
+                delSize += ((Long)record.get("fileSize")).longValue();
                 // 删除文件
                 File file = new File((String)record.get("filePath"));
                 file.delete();

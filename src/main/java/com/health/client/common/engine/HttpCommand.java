@@ -142,7 +142,7 @@ public class HttpCommand {
         return mHttpClient;
     }
 
-    public static String getAPIUrl(String apiName, HashMap<String, Object> params,
+    public static String getAPIUrl(String apiName, Map<String, Object> params,
                                    Object requestBean) throws TokenException {
 
         String url = getConnectUrl(apiName) + getRequestParam(apiName, params, requestBean);
@@ -351,7 +351,7 @@ public class HttpCommand {
      * @param getListener    supplies a local result; the request is sent only if it returns null
      * @return request id, it can be used in cancel();
      */
-    public int runGet(String apiName, HashMap<String, Object> params,
+    public int runGet(String apiName, Map<String, Object> params,
                       Type resClass, OnResponseListener listener,
                       OnRunGetListener getListener) {
 
@@ -378,7 +378,7 @@ public class HttpCommand {
      * @param listener       listener after response
      * @return request id, it can be used in cancel();
      */
-    public int runPost(String apiName, HashMap<String, Object> params, Object requestBean, Type resClass,
+    public int runPost(String apiName, Map<String, Object> params, Object requestBean, Type resClass,
                        OnResponseListener listener) {
         int requestID = generateRequestID();
         Request r = new Request(requestID);
@@ -403,7 +403,7 @@ public class HttpCommand {
      * @param listener       listener after response
      * @return request id, it can be used in cancel();
      */
-    public int runPostHttps(String apiName, HashMap<String, Object> params,
+    public int runPostHttps(String apiName, Map<String, Object> params,
                             Object requestBean, Type resClass,
                             OnResponseListener listener) {
 
@@ -429,7 +429,7 @@ public class HttpCommand {
      * @return resClass object if error , return null
      */
     public <T> T runGetSync(String apiName,
-                            HashMap<String, Object> params, Type resClass) {
+                            Map<String, Object> params, Type resClass) {
         return callCommandSync(apiName, params, null, resClass, true);
     }
 
@@ -441,7 +441,7 @@ public class HttpCommand {
      * @return resClass object if error , return null
      */
     public <T> T runPostSync(String apiName,
-                             HashMap<String, Object> params, Object requestBean,
+                             Map<String, Object> params, Object requestBean,
                              Type resClass) {
         return callCommandSync(apiName, params, requestBean, resClass, false);
     }
@@ -682,7 +682,7 @@ public class HttpCommand {
      * Returns null on any failure, and the server status is not checked.
      */
     private <T> T callCommandSync(String apiName,
-                                  HashMap<String, Object> params, Object requestBean,
+                                  Map<String, Object> params, Object requestBean,
                                   Type resClass, boolean isGet) {
 
         HttpClient httpclient = createHttpClient();
@@ -746,10 +746,10 @@ public class HttpCommand {
      * result is just "sign=" plus the signature. If signing throws, sign stays "".
      */
     public static String getRequestParam(String apiName,
-                                         HashMap<String, Object> params, Object requestBean)
+                                         Map<String, Object> params, Object requestBean)
             throws TokenException {
 
-        HashMap<String, Object> requestParam = null;
+        Map<String, Object> requestParam = null;
         if (params == null) {
             requestParam = new HashMap<String, Object>();
         } else {
@@ -872,7 +872,7 @@ public class HttpCommand {
             }
 
             private void addRequestParamtoBundle(Bundle bundle,
-                                                 HashMap<String, Object> params) {
+                                                 Map<String, Object> params) {
                 if (params == null) {
                     return;
                 }
@@ -922,7 +922,7 @@ public class HttpCommand {
     }
 
     public interface OnRunGetListener {
-        public Object onRunGet(HashMap<String, Object> params);
+        public Object onRunGet(Map<String, Object> params);
     }
 
     private static class Request {
@@ -935,7 +935,7 @@ public class HttpCommand {
 
         boolean isGet = false;
 
-        HashMap<String, Object> requestParam = null;
+        Map<String, Object> requestParam = null;
 
         Object requestBody = null;
 

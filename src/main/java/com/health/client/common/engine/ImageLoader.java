@@ -674,6 +674,7 @@ public class ImageLoader {
             Bitmap bmp = imageCacheMgr.getBitmap(cacheFileName);
             if (bmp != null) {
                 item.mLoadedListener.onLoad(tag, filename, 0, bmp);
+                return;
             }
         }
 

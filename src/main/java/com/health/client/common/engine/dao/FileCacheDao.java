@@ -48,7 +48,7 @@ public class FileCacheDao extends CommonBaseDao  {
 	}
 	
 	/**
-	 * Sorts by date descending, so the map holds the row with the largest date. The map is empty
+	 * Sorts by date ascending, so the map holds the row with the smallest date. The map is empty
 	 * when the table is empty.
 	 */
 	public HashMap<String, Object> getOldestItem(){
@@ -57,7 +57,7 @@ public class FileCacheDao extends CommonBaseDao  {
 		SQLiteDatabase db = getDB();
 		Cursor c = null;
 		try {
-			c = db.query(TABLE_NAME, null, null, null, null, null, "date"+" DESC");
+			c = db.query(TABLE_NAME, null, null, null, null, null, "date"+" ASC");
 			if (c.moveToFirst()) {
 				// delete(item) reads the "id" key. Without it, the argument becomes "null" and no
 				// row matches.

@@ -77,7 +77,7 @@ public class RehabItemParamRangeDao extends CommonBaseDao {
     /**
      * Returns every range whose paramId matches, so one item can have many rows.
      */
-    public synchronized List<RehabItemParamRange> queryList(String[] whereArgs) {
+    public synchronized List<RehabItemParamRange> queryList(String... whereArgs) {
         return queryList(TABLE_NAME, "paramId=?", whereArgs, null, null, RehabItemParamRange.class);
     }
 
