@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.dao.WorkspaceDao;
+import com.health.rehabair.user.engine.dao.IMMessageDao;
 
 /**
  * Application engine holding one instance of each manager. Managers are created in init, so every
@@ -38,6 +39,9 @@ public class MyEngine extends BaseEngine {
     @Override
     public void init(Context context) throws IllegalArgumentException {
         super.init(context);
+        // BaseDatabaseHelper creates only the common tables; the IM history table is made here.
+        IMMessageDao.getInstance().getDB().execSQL("CREATE TABLE IF NOT EXISTS "
+                + IMMessageDao.TABLE_NAME + " " + IMMessageDao.TABLE_SCHEMA);
         // Config is set before any manager exists, since IMMessageMgr's response handler writes
         // the doctor account through getConfig.
         mConfig = new Config(context);
