@@ -377,7 +377,7 @@ public class MainDiaryView extends RelativeLayout {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { } // release() declares IOException on newer SDKs
         }
         return bitmap;
     }

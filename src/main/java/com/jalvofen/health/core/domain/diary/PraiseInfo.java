@@ -22,6 +22,10 @@ public class PraiseInfo implements Serializable {
         this.uid = uid;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
