@@ -7,10 +7,12 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.BaseMgr;
 import com.health.client.common.engine.HttpCommand;
+import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.jalvofen.health.core.domain.user.UserInfo;
+import com.jalvofen.health.user.api.IFriend;
 
 import java.util.HashMap;
 import java.util.List;
@@ -187,5 +189,27 @@ public class FriendMgr extends BaseMgr {
         HashMap<String, Object> map = new HashMap<>();
         map.put("friendId", friendId);
         return mRPCClient.runGet("/friend/user/info/get", map, new TypeToken<InfoRes<UserInfo>>(){}.getType(), listener, null);
+    }
+
+    /**
+     * Binds the user with the given phone number as a friend; the reply reaches screens under
+     * IFriend.API_FRIEND_BIND.
+     */
+    public int requestFriendBind(String phone) {
+        HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestCode, int status, Object ret) {
+
+            }
+
+            @Override
+            public void afterResponse(int requestCode, int status, Object ret, Bundle param) {
+
+            }
+        };
+
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("phone", phone);
+        return mRPCClient.runPost(IFriend.API_FRIEND_BIND, null, map, BaseRes.class, listener);
     }
 }
