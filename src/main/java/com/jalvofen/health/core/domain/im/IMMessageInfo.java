@@ -4,6 +4,10 @@ public class IMMessageInfo {
     private String msgUID;
     private String classname;
     private String dateTime;
+    private String fromUserId;
+    private String targetId;
+    /** The text of a text message, or the content of a custom message. */
+    private String content;
 
     public String getMsgUID() {
         return msgUID;
@@ -15,5 +19,17 @@ public class IMMessageInfo {
 
     public String getDateTime() {
         return dateTime;
+    }
+
+    public String getFromUserId() {
+        return fromUserId;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getContent() {
+        return content;
     }
 }
