@@ -71,8 +71,11 @@ public class ContactsActivity extends BaseActivity implements ConstantsAdapter.O
     private void updateList() {
         if (!userEnd || (!doctorEnd && !isFriendsContact))
             return;
-        List<DoctorInfo> doctorInfoList = MyEngine.singleton().getFriendMgr().getDoctorInfoList();
-        List<UserInfo> userInfoList = MyEngine.singleton().getFriendMgr().getFriendUserInfoList();
+        // Share mode lists the doctors and the user's own friends; friends mode only the given
+        // user's friends.
+        List<DoctorInfo> doctorInfoList = isFriendsContact ? null : MyEngine.singleton().getFriendMgr().getDoctorInfoList();
+        List<UserInfo> userInfoList = isFriendsContact ? MyEngine.singleton().getFriendMgr().getFriendUserInfoList()
+                : MyEngine.singleton().getFriendMgr().getUserInfoList();
         mConstantsItems = new ArrayList<>();
         if ( doctorInfoList != null && doctorInfoList.size() > 0){
             // Type 0 rows are section headers, 1 doctors, 2 users. Click positions index this
