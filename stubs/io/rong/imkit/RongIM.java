@@ -77,7 +77,7 @@ public class RongIM {
         sConversationBehaviorListener = listener;
     }
 
-    /** Kept for the conversation list, which the stand-in does not show. */
+    /** Heard by the conversation list on a tap. */
     public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
         sConversationListBehaviorListener = listener;
     }
@@ -105,6 +105,10 @@ public class RongIM {
     }
 
     /** For the kit's views. */
+    public static ConversationListBehaviorListener getConversationListBehaviorListener() {
+        return sConversationListBehaviorListener;
+    }
+
     public static ConversationBehaviorListener getConversationBehaviorListener() {
         return sConversationBehaviorListener;
     }

@@ -177,6 +177,23 @@ public final class ImServer {
             }
         }
 
+        /** The users this one has private conversations with, the latest conversation first. */
+        public List<String> getConversationTargets() {
+            synchronized (ImServer.class) {
+                List<String> targets = new ArrayList<>();
+                for (int i = sRecords.size() - 1; i >= 0; i--) {
+                    Record record = sRecords.get(i);
+                    String other = record.mFrom.equals(mUserId) ? record.mTo
+                            : record.mTo.equals(mUserId) ? record.mFrom : null;
+                    if (other != null && record.mType == Conversation.ConversationType.PRIVATE
+                            && !targets.contains(other)) {
+                        targets.add(other);
+                    }
+                }
+                return targets;
+            }
+        }
+
         public void disconnect() {
             synchronized (ImServer.class) {
                 mOnline = false;

@@ -183,6 +183,10 @@ public class RongIMClient {
         return mSession == null ? Collections.<Message>emptyList() : mSession.getMessages(type, targetId);
     }
 
+    public List<String> getConversationTargets() {
+        return mSession == null ? Collections.<String>emptyList() : mSession.getConversationTargets();
+    }
+
     private void post(Runnable runnable) {
         mHandler.post(runnable);
     }

@@ -1,5 +1,4 @@
-// Stands in for the RongCloud IM kit: a conversation list row (the stand-in shows no conversation
-// list; the app only names the type in its list listener).
+// Stands in for the RongCloud IM kit: a conversation list row, handed to the app's list listener.
 package io.rong.imkit.model;
 
 public class UIConversation {

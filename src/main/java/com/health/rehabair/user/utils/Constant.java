@@ -8,4 +8,7 @@ import com.health.client.common.utils.BaseConstant;
 public class Constant extends BaseConstant {
 
     public static String HOST_IP = "";
+
+    public static String APPID_XIAOMI = "XIAOMI_APP_ID_PLACEHOLDER";
+    public static String APPKEY_XIAOMI = "XIAOMI_APP_KEY_PLACEHOLDER";
 }
