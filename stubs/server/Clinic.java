@@ -499,6 +499,13 @@ class Clinic {
         return u;
     }
 
+    String addUser(String phone, String name) {
+        JsonObject u = new JsonObject();
+        u.addProperty("phone", phone);
+        u.addProperty("name", name);
+        return uid(newUser(u));
+    }
+
     private JsonObject user(String uid) {
         JsonObject u = uid == null ? null : mUsers.get(uid);
         if (u == null) throw new Fail(NOT_EXIST, "用户不存在");

@@ -89,6 +89,11 @@ public class ServerStub {
         mUploadFails = fails;
     }
 
+    /** Makes a user of the clinic with this phone and name, as if already registered; returns the uid. */
+    public synchronized String addUser(String phone, String name) {
+        return mClinic.addUser(phone, name);
+    }
+
     /** Forgets every token, so the next call with one answers E00005. */
     public synchronized void dropTokens() {
         mClinic.mTokens.clear();

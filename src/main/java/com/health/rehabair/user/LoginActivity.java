@@ -254,10 +254,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					hideWaitDialog();
 					if (errorCode != null) {
 						// Error codes E00005 and E00012, or no error code, trigger doAuth. The
-						// token reply below then retries login with the current fields.
+						// token reply below then retries login with the current fields. Other codes show their
+						// message.
 						if (errorCode.equals("E00005")
 								|| errorCode.equals("E00012")) {
 							MyEngine.singleton().doAuth();
+						} else {
+							Constant.showError(LoginActivity.this, msg);
 						}
 					} else {
 						MyEngine.singleton().doAuth();
