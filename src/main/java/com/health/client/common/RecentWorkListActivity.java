@@ -113,6 +113,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
         List<AppointInfo> oList = BaseEngine.singleton().getAppointMgrNew().getMyFutureBookingList();
         List<BaseItem> newList = new ArrayList<BaseItem>();
         boolean more = false;
+        oldDay = "";
         if (null != oList && oList.size() > 0) {
             String lastId = oList.get(oList.size() - 1).getId();
             // The last appointment's id becomes the cursor for the next page, so ids must parse as
@@ -157,7 +158,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
         if (null != mItems && mItems.size() > 0) {
             setEmptyVisible(false, false);
         } else {
-            setEmptyVisible(false, false);
+            setEmptyVisible(true, false);
         }
     }
 
@@ -245,7 +246,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
             // duplicates.
             setState(3, false, false);
             // The returned id is kept so the response can be recognised as a "more" response.
-            mMoreRequestId = BaseEngine.singleton().getAppointMgr().requestBookingFutureUserShow(mLastId + "", userId);
+            mMoreRequestId = BaseEngine.singleton().getAppointMgrNew().requestAppointInfoFutureUserShow(mLastId + "", userId);
         }
     }
 
@@ -253,7 +254,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
     public void onDoRefresh(RefreshableView view) {
         // Refresh is ignored while another request is running.
         if (mState == 0) {
-            BaseEngine.singleton().getAppointMgr().requestBookingFutureUserShow("", userId);
+            BaseEngine.singleton().getAppointMgrNew().requestAppointInfoFutureUserShow("", userId);
             setState(2, true, false);
         }
     }

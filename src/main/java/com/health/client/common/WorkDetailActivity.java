@@ -172,7 +172,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             if (infos != null && infos.size() > 0) {
                 for (int i = 0; i < infos.size(); i++) {
                     TaskItemInfo info = infos.get(i);
-                    RehabPlanItem item = new RehabPlanItem(rehabPlan, info, i);
+                    RehabPlanItem item = new RehabPlanItem(plan, info, i);
                     mRehabPlanItems.add(item);
                 }
             }
@@ -205,7 +205,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         LinearLayoutManager ll = new LinearLayoutManager(this);
         mRvDetail.setLayoutManager(ll);
         // The adapter is bound to mRehabPlanItems, the same list that updateServiceList later
-        // appends to.
+        // refills.
         WorkDetailAdapter workDetailAdapter= new WorkDetailAdapter(this,mRehabPlanItems);
         mRvDetail.setAdapter(workDetailAdapter);
         // Client type 3 has no past record link.
@@ -241,8 +241,8 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
     /**
-     * Returns without change at any null or empty level. New rows are appended after any rows
-     * already in mRehabPlanItems, which is never cleared here.
+     * Returns without change at any null or empty level. Otherwise the reply's rows replace the
+     * rows built from the intent.
      */
     private void updateServiceList(InfoRes<AppointInfo> res) {
         if (res == null){
@@ -260,6 +260,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         if (infoList == null || infoList.size() <=0 ){
             return;
         }
+        mRehabPlanItems.clear();
         for (int i = 0; i < infoList.size(); i++){
             TaskItemInfo itemInfo = infoList.get(i);
             // Positions restart at 0 for the rows added in this call.
@@ -420,38 +421,6 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
         // The wait dialog is hidden only on an OK or error reply.
-        registerMsgReceiver(CommonAPI.API_RISK_USER_SHOW, new BaseMsgLooper.OnMsgListener() {
-            @Override
-            public void onMsg(Message msg) {
-                String errInfo = msg.getData().getString("error_code");
-                if (isMsgOK(msg)){
-                    updateList();
-                    hideWaitDialog();
-                }
-                else if (isMsgError(msg)){
-                    hideWaitDialog();
-                    BaseConstant.showTipInfo(WorkDetailActivity.this,errInfo);
-                }
-
-            }
-        });
-
-        //作业详情页面设置说明
-        registerMsgReceiver(CommonAPI.API_BOOKING_DETAIL_GET, new BaseMsgLooper.OnMsgListener() {
-            @Override
-            public void onMsg(Message msg) {
-                hideWaitDialog();
-
-                if (isMsgOK(msg)) {
-                    InfoRes<RehabPlan> item = (InfoRes<RehabPlan>) msg.obj;
-                    RehabPlan plan = item.getInfo();
-
-                    setInfo(plan);
-
-                }
-            }
-        });
-
         registerMsgReceiver(CommonAPI.API_RISK_USER_SHOW, new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {

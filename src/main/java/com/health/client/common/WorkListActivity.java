@@ -108,7 +108,7 @@ public class WorkListActivity extends BaseListActivity {
         if (mItems!= null && mItems.size() >0){
             setEmptyVisible(false,false);
         }else {
-            setEmptyVisible(false,false);
+            setEmptyVisible(true,false);
         }
     }
 

@@ -368,7 +368,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             }
         });
 
-        registerMsgReceiver(CommonAPI.API_APPOINT_USER_DAY_SHOW, new BaseMsgLooper.OnMsgListener() { // 查看我的最近预约
+        registerMsgReceiver(CommonAPI.API_APPOINT_USER_NEAREST_SHOW, new BaseMsgLooper.OnMsgListener() { // 查看我的最近预约
             @Override
             public void onMsg(Message msg) {
                 hideWaitDialog();
@@ -406,9 +406,9 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     BaseRes baseRes = (BaseRes) msg.obj;
                     // E00002 gets a fixed tip, and E31012 shows the server's description. For any
                     // other code, the fixed tip is shown only if showError returned empty text.
-                    if (errorCode.equals("E00002")) {
+                    if ("E00002".equals(errorCode)) {
                         Constant.showTipInfo(TableActivity.this, "这个时间段不可预约");
-                    } else if (errorCode.equals("E31012")) {
+                    } else if ("E31012".equals(errorCode)) {
 
                         String descr = baseRes.getDescr();
                         Constant.showTipInfo(TableActivity.this, descr);
@@ -430,12 +430,12 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                             .requestDoctorNearestAppointList(checkedDoctorId);
 
                     if (cellsMe != null && cellsMe.size() > 0) { // 更新状态
-                        MyEngine.singleton().getAppointMgr().requestBookingUserNearestShow();
+                        BaseEngine.singleton().getAppointMgrNew().requestBookingUserNearestShow("");
                     }
 
                 } else if (isMsgError(msg)) {
                     String errorCode = msg.getData().getString("error_code", null);
-                    if (errorCode.equals("E00002")) {
+                    if ("E00002".equals(errorCode)) {
                         Constant.showTipInfo(TableActivity.this, "这个时间段不可操作");
                     } else {
                         Constant.showError(TableActivity.this, msg);
@@ -751,7 +751,6 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                                 } else {
                                     cell.setStatus(2);
-                                    colList.add(cell);
                                 }
                             }
 

@@ -181,6 +181,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         // that load for the response filter.
         BaseEngine.singleton().getConfig().setMyUserInfo(null);
         requestId = BaseEngine.singleton().getWorkspaceMgr().requestWorkspaceShow("", true);
+        MyEngine.singleton().getAppointMgr().requestBookingUserShow();
     }
 
     @Override

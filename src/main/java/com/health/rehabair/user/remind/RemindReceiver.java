@@ -24,7 +24,7 @@ public class RemindReceiver extends BroadcastReceiver {
         //添加通知
         if (!TextUtils.isEmpty(msg) && id > 0 && !TextUtils.isEmpty(time))
             addNotification(id, time, msg,context);
-        Log.d("RemindReceiver", msg);
+        Log.d("RemindReceiver", String.valueOf(msg));
 
 
     }
