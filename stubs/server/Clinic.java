@@ -32,7 +32,7 @@ class Clinic {
     static final List<Object[]> IM_MESSAGES = new ArrayList<>();
 
     private static final String OK = "E00000", NO_TOKEN = "E00005", MISSING = "E00003", NOT_EXIST = "E00006",
-            EXIST = "E00007", WRONG_CODE = "E00010", TAKEN = "E31007";
+            EXIST = "E00007", WRONG_CODE = "E00010", TAKEN = "E31007", SCHEDULED = "E31012";
     private static final int CANCELLED = 5, CLOSED = 6;
 
     interface Api {
@@ -506,6 +506,10 @@ class Clinic {
         return uid(newUser(u));
     }
 
+    void setUserType(String uid, int type) {
+        user(uid).addProperty("type", type);
+    }
+
     private JsonObject user(String uid) {
         JsonObject u = uid == null ? null : mUsers.get(uid);
         if (u == null) throw new Fail(NOT_EXIST, "用户不存在");
@@ -682,7 +686,7 @@ class Clinic {
             int s = minutes(str(o, "occupyStartTime"));
             if (str(o, "doctorId").equals(str(a, "doctorId")) && str(o, "occupyDay").equals(str(a, "day"))
                     && s < end && start < s + o.get("occupyDuration").getAsInt()) {
-                throw new Fail(TAKEN, "预约时间被占用");
+                throw new Fail(SCHEDULED, "该段时间已经有排班，无法预约");
             }
         }
     }

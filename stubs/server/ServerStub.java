@@ -94,6 +94,11 @@ public class ServerStub {
         return mClinic.addUser(phone, name);
     }
 
+    /** Sets a user's patient type: 1 inpatient, 2 outpatient (who books on the doctors' grids). */
+    public synchronized void setUserType(String uid, int type) {
+        mClinic.setUserType(uid, type);
+    }
+
     /** Forgets every token, so the next call with one answers E00005. */
     public synchronized void dropTokens() {
         mClinic.mTokens.clear();
