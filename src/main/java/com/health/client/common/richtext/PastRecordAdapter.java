@@ -14,7 +14,6 @@ import com.health.client.common.R;
 import com.health.client.common.utils.DateUtil;
 import com.health.client.common.utils.PTLog;
 import com.health.client.common.utils.TimeUtil;
-import com.jalvofen.health.core.domain.rehab.RehabPlan;
 import com.jalvofen.health.core.domain.task.TaskInfo;
 import com.jalvofen.health.core.domain.task.TaskItemInfo;
 
@@ -233,11 +232,11 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
 
     //将点击事件交给接口处理
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, RehabPlan planInfo);
+        void onItemClick(View view, TaskInfo taskInfo);
     }
 
     public interface OnRecyclerViewItemLongClickListener {
-        void onItemLongClick(View view, RehabPlan planInfo);
+        void onItemLongClick(View view, TaskInfo taskInfo);
     }
 
     @Override
@@ -245,7 +244,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
 
         if (mOnItemClickListener != null) {
             //注意这里使用getTag方法获取数据
-            mOnItemClickListener.onItemClick(v, (RehabPlan) v.getTag());
+            mOnItemClickListener.onItemClick(v, (TaskInfo) v.getTag());
         }
     }
 
@@ -253,7 +252,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
     public boolean onLongClick(View v) {
 
         if (mOnItemLongClickListener != null) {
-            mOnItemLongClickListener.onItemLongClick(v, (RehabPlan) v.getTag());
+            mOnItemLongClickListener.onItemLongClick(v, (TaskInfo) v.getTag());
         }
 
         //消费长按事件

@@ -216,7 +216,7 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                 URLDecoder url = new URLDecoder();
 
                 try {
-                    String html = Utils.urlDecode(url.decode(contentStr, "UTF-8"));
+                    String html = url.decode(contentStr, "UTF-8");
                     showEditData(subscriber, html);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -95,12 +95,10 @@ public class TaskPastRecordListActivity extends BaseListActivity {
         recyclerView.setEmptyView(mEmptyView);
         adapter.setOnItemClickListener(new PastRecordAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, RehabPlan rehabPlan) {
-                TaskInfo taskInfo = rehabPlan.getTaskInfo();
-
+            public void onItemClick(View view, TaskInfo taskInfo) {
                 Intent intent = new Intent(TaskPastRecordListActivity.this, NoteActivity.class);
                 // Flag 1 is the value this screen passes to NoteActivity together with the
-                // selected plan's TaskInfo.
+                // selected TaskInfo.
                 intent.putExtra("task_info", taskInfo);
                 intent.putExtra("flag", 1);
                 TaskPastRecordListActivity.this.startActivity(intent);
