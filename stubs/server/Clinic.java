@@ -506,6 +506,10 @@ class Clinic {
         return uid(newUser(u));
     }
 
+    void clearOwn(String kind, String uid) {
+        own(kind, uid).clear();
+    }
+
     private JsonObject user(String uid) {
         JsonObject u = uid == null ? null : mUsers.get(uid);
         if (u == null) throw new Fail(NOT_EXIST, "用户不存在");

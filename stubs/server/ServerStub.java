@@ -94,6 +94,11 @@ public class ServerStub {
         return mClinic.addUser(phone, name);
     }
 
+    /** Empties what the clinic holds of one kind ("bills", "risks", "packages", "summaries") for this user. */
+    public synchronized void clearOwn(String kind, String uid) {
+        mClinic.clearOwn(kind, uid);
+    }
+
     /** Forgets every token, so the next call with one answers E00005. */
     public synchronized void dropTokens() {
         mClinic.mTokens.clear();
