@@ -95,28 +95,37 @@ public class DailyBillsDetailActivity extends BaseActivity {
                     byte[] buf = new byte[BUFFER_SIZE];
                     int len = 0;
                     FileOutputStream fos = null;
+                    // Written beside the file and renamed when complete, so a failed download
+                    // leaves no partial file to be shown later.
+                    File partFile = new File(pdfFile.getPath() + ".part");
                     try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         is = response.body().byteStream();
                         long total = response.body().contentLength();
-                        fos = new FileOutputStream(pdfFile);
+                        fos = new FileOutputStream(partFile);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            // Percent of contentLength. For example, 1024 of 2048 bytes gives 50.
+                            // Percent of contentLength (-1 when the server sends none).
                             int progress = (int) (sum * 1.0f / total * 100);
                             // 下载中
                             Log.e(TAG, "progress=" + progress);
-                            // Progress goes through the handler because the PDF view has to be
-                            // added on the UI thread.
-                            Message message = handler.obtainMessage();
-                            message.what = 1;
-                            message.arg1 = progress;
-                            handler.sendMessage(message);
                         }
                         fos.flush();
+                        if (!partFile.renameTo(pdfFile)) {
+                            throw new IOException("can't rename " + partFile);
+                        }
                         // 下载完成
                         Log.e(TAG, "文件下载成功");
+                        // Shown once, when complete, through the handler because the PDF view
+                        // has to be added on the UI thread.
+                        Message message = handler.obtainMessage();
+                        message.what = 1;
+                        message.arg1 = 100;
+                        handler.sendMessage(message);
 
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());

@@ -66,6 +66,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
     private int payType = 0;
     private CustomPopWindow mCustomPopWindow;
     private OrderInfo mOrderInfo;
+    private int mSignRequestId;
 
     /**
      * Index in mItems of the row last acted on. The cancel, delete and pay handlers read it when
@@ -150,14 +151,13 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
                     }
                     int count = b.getInt("count", 0);
                     // A page as long as the requested count may have a successor. For example,
-                    // count 20 with 20 returned gives hasMore. The reply's own list is used only
-                    // for this check.
+                    // count 20 with 20 returned gives hasMore.
                     if (orderList != null && orderList.size() >= count) {
                         hasMore = true;
                     }
                 }
                 if (isMoreRequest) {
-                    onMoreOrders(MyEngine.singleton().getOrderMgr().getOrderList(), hasMore);
+                    onMoreOrders(orderList, hasMore);
                 } else {
                     updateList();
                 }
@@ -165,11 +165,13 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
         });
 
         // On success the signature is kept and payment goes to the channel in payType. The wait
-        // dialog is hidden here only on error.
+        // dialog is hidden here only on error. Replies to other screens' or earlier requests are
+        // ignored.
         registerMsgReceiver("/order/info/sign", new BaseMsgLooper.OnMsgListener() {
 
             @Override
             public void onMsg(Message msg) {
+                if (msg.getData().getInt("requestId", 0) != mSignRequestId) return;
                 if (isMsgOK(msg)) {
                     mOrderSignRes = (OrderSignRes) msg.obj;
                     jumpToPay();
@@ -429,6 +431,8 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
                 ((OrderItemView) convertView).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A cancel in the detail screen also reaches the cancel handler here.
+                        changePosition = position;
                         Intent intent = new Intent();
                         intent.setClass(MyOrderActivity.this, OrderDetailActivity.class);
                         intent.putExtra("id", orderItem.mOrderInfo.getOrderId());
@@ -513,7 +517,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
                 }
                 mOrderInfo.setPayWay(payType);
                 // Payment starts only when the sign reply arrives, in jumpToPay.
-                MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
+                mSignRequestId = MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
             }
         });
     }

@@ -71,6 +71,7 @@ public class OrderDetailActivity extends BaseActivity implements AliPayUtil.OnPa
     private LayoutInflater layoutInflater;
     private CustomPopWindow mCustomPopWindow;
     private int payType = 0;// 2 微信支付 1支付宝支付
+    private int mSignRequestId;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
@@ -230,6 +231,8 @@ public class OrderDetailActivity extends BaseActivity implements AliPayUtil.OnPa
         registerMsgReceiver("/order/info/sign", new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
+                // Replies to other screens' or earlier requests are ignored.
+                if (msg.getData().getInt("requestId", 0) != mSignRequestId) return;
                 if (BaseActivity.isMsgOK(msg)) {
                     // A successful sign reply starts payment at once, using the payType chosen in
                     // the popup.
@@ -287,7 +290,7 @@ public class OrderDetailActivity extends BaseActivity implements AliPayUtil.OnPa
             specification = orderProductInfo.getSku();
         }
 
-        tvSpecification.setText((TextUtils.isEmpty(specification) ? specification + " " : specification) + "数量x" + orderProductInfo.getQuantity());
+        tvSpecification.setText((!TextUtils.isEmpty(specification) ? specification + " " : "") + "数量x" + orderProductInfo.getQuantity());
 
         Utils.dynamicSetTextTool(R.string.str_order_money_sum, orderProductInfo.getSalePrice(), tvProductMoney);
 
@@ -358,7 +361,7 @@ public class OrderDetailActivity extends BaseActivity implements AliPayUtil.OnPa
                 // The chosen method is sent with the sign request. The reply comes back on
                 // "/order/info/sign" and leads to jumpToPay().
                 mOrderInfo.setPayWay(payType);
-                MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
+                mSignRequestId = MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
             }
         });
     }
