@@ -72,7 +72,7 @@ public class EditTextActivity extends BaseActivity {
                                 .getString(R.string.str_person_info_too_long, MAX_NAME_COUNT));
                         return;
                     }
-                    MyEngine.singleton().getUserMgr().updateUserInfo(s, 0, null, 0);
+                    MyEngine.singleton().getUserMgr().updateUserInfo(s, 0, null, -1);
 
                 }
 

@@ -52,11 +52,11 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
     }
 
     protected void initData() {
-        // 获取当前的标签，0 为默认状态
-        identityFlag = getIntent().getIntExtra("tag", 0);
-        // Extra "tag" 0 means no role is chosen yet, so both marks are hidden. Values other than
-        // 0, USER or FRIEND leave the marks as the layout sets them.
-        if (identityFlag == 0) {
+        // 获取当前的标签，-1 为默认状态
+        identityFlag = getIntent().getIntExtra("tag", -1);
+        // No "tag" (-1) means no role is chosen yet, so both marks are hidden. Values other than
+        // -1, USER or FRIEND leave the marks as the layout sets them.
+        if (identityFlag == -1) {
             mIvUser.setVisibility(View.GONE);
             mIvFriend.setVisibility(View.GONE);
 

@@ -245,7 +245,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             UserInfoEditActivity.this.birthday = dayFormat.format(dayFormatPoint.parse(UserInfoEditActivity.this.birthday));
                         } catch (Exception e) {
                         }
-                        MyEngine.singleton().getUserMgr().updateUserInfo(null, 0, UserInfoEditActivity.this.birthday, 0);
+                        MyEngine.singleton().getUserMgr().updateUserInfo(null, 0, UserInfoEditActivity.this.birthday, -1);
                     }
                 });
     }
@@ -259,9 +259,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // These are the same codes loadPatientInfo maps back, so the array order must
                 // match.
                 if (which == 0) {
-                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 1, null, 0);
+                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 1, null, -1);
                 } else if (which == 1) {
-                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 2, null, 0);
+                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 2, null, -1);
                 }
                 showWaitDialog();
             }

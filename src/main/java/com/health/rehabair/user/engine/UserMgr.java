@@ -259,8 +259,8 @@ public class UserMgr extends BaseMgr {
     }
 
     /**
-     * Only the fields that were given are sent: non-empty strings and positive numbers. For
-     * example ("Ann", 0, "", 0) sends only the name, so 0 or less means "leave unchanged".
+     * Only the fields that were given are sent: non-empty strings, a positive gender and an
+     * identity of 0 or more (0 is a relative). For example ("Ann", 0, "", -1) sends only the name.
      */
     public int updateUserInfo(final String name, final int gender, final String birth, final int identity) {
         UserInfo userInfo = new UserInfo();
@@ -270,7 +270,7 @@ public class UserMgr extends BaseMgr {
         if (gender > 0) {
             userInfo.setGender(gender);
         }
-        if (identity > 0) {
+        if (identity >= 0) {
             userInfo.setRoleFlag(identity);
         }
         if (!TextUtils.isEmpty(birth)) {
@@ -300,7 +300,7 @@ public class UserMgr extends BaseMgr {
                         userInfo.setGender(gender);
                     }
 
-                    if (identity > 0 && userInfo != null) {
+                    if (identity >= 0 && userInfo != null) {
                         userInfo.setRoleFlag(identity);
                     }
                     if (!TextUtils.isEmpty(birth) && userInfo != null) {
