@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A RecyclerView that shows its empty view while its adapter has no items.
+ * A RecyclerView that shows its empty view instead of itself while its adapter has no rows.
  */
 public class EmptyRecyclerView extends RecyclerView {
     private View mEmptyView;
@@ -32,12 +32,6 @@ public class EmptyRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    private void checkIfEmpty() {
-        if (mEmptyView != null && getAdapter() != null) {
-            mEmptyView.setVisibility(getAdapter().getItemCount() == 0 ? VISIBLE : GONE);
-        }
-    }
-
     @Override
     public void setAdapter(Adapter adapter) {
         Adapter old = getAdapter();
@@ -54,5 +48,13 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setEmptyView(View emptyView) {
         mEmptyView = emptyView;
         checkIfEmpty();
+    }
+
+    private void checkIfEmpty() {
+        if (mEmptyView != null && getAdapter() != null) {
+            boolean empty = getAdapter().getItemCount() == 0;
+            mEmptyView.setVisibility(empty ? VISIBLE : GONE);
+            setVisibility(empty ? GONE : VISIBLE);
+        }
     }
 }

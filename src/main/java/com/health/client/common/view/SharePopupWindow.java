@@ -2,10 +2,12 @@ package com.health.client.common.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.health.client.common.R;
 import com.health.client.common.utils.BaseConstant;
@@ -15,75 +17,74 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Bottom menu that shares a prepared WeChat message to a WeChat friend or to Moments through the
- * WeChat SDK, or (type 1, handled by the listener) to an IM contact.
+ * Bottom menu that shares a message to a WeChat chat or to WeChat Moments, or hands the choice
+ * BaseConstant.SHARE_IM (share to an IM contact) to the OnSelectListener.
  */
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
-    public static final int TYPE_IM = 1;
-    public static final int TYPE_WECHAT = 2;
-    public static final int TYPE_MOMENTS = 3;
+
     private Context mContext;
     private WXMediaMessage mMessage;
-    private View mImShare;
+    private TextView mTvIM;
     private OnSelectListener mOnSelectListener;
 
-    public interface OnSelectListener {
-        void selectShareType(int type);
-    }
-
     public SharePopupWindow(Context context, WXMediaMessage message) {
-        super(LayoutInflater.from(context).inflate(R.layout.popwindow_share, null),
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        super(context);
         mContext = context;
         mMessage = message;
-        View view = getContentView();
-        view.findViewById(R.id.tv_share_wechat).setOnClickListener(this);
-        view.findViewById(R.id.tv_share_moments).setOnClickListener(this);
-        mImShare = view.findViewById(R.id.tv_share_im);
-        mImShare.setOnClickListener(this);
-        view.findViewById(R.id.tv_share_cancel).setOnClickListener(this);
+        LinearLayout root = new LinearLayout(context);
+        root.setBackgroundColor(context.getResources().getColor(R.color.white));
+        addItem(root, R.string.share_wechat_session, SendMessageToWX.Req.WXSceneSession);
+        addItem(root, R.string.share_wechat_timeline, SendMessageToWX.Req.WXSceneTimeline);
+        mTvIM = addItem(root, R.string.share_im_contact, -1);
+        setContentView(root);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
-        setOutsideTouchable(true);
+        setAnimationStyle(R.style.bottomAnimation);
     }
 
-    public void setOnSelectListener(OnSelectListener l) {
-        mOnSelectListener = l;
+    private TextView addItem(LinearLayout root, int textId, int scene) {
+        TextView item = new TextView(mContext);
+        item.setText(textId);
+        item.setGravity(Gravity.CENTER);
+        item.setPadding(0, 40, 0, 40);
+        item.setTag(scene);
+        item.setOnClickListener(this);
+        root.addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return item;
     }
 
     public void setIMShareShow(int visibility) {
-        mImShare.setVisibility(visibility);
+        mTvIM.setVisibility(visibility);
+    }
+
+    public void setOnSelectListener(OnSelectListener onSelectListener) {
+        mOnSelectListener = onSelectListener;
     }
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.tv_share_im) {
+        int scene = (Integer) v.getTag();
+        if (scene == -1) {
             if (mOnSelectListener != null) {
-                mOnSelectListener.selectShareType(TYPE_IM);
+                mOnSelectListener.selectShareType(BaseConstant.SHARE_IM);
             }
             return;
         }
-        if (id == R.id.tv_share_wechat || id == R.id.tv_share_moments) {
-            int type = id == R.id.tv_share_wechat ? TYPE_WECHAT : TYPE_MOMENTS;
-            shareToWeChat(type == TYPE_WECHAT ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
-            if (mOnSelectListener != null) {
-                mOnSelectListener.selectShareType(type);
-            }
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, BaseConstant.APPID_WECHAT);
+        api.registerApp(BaseConstant.APPID_WECHAT);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = mMessage;
+        req.scene = scene;
+        if (!api.sendReq(req)) {
+            BaseConstant.showTipInfo(mContext, R.string.share_wechat_fail);
         }
         dismiss();
     }
 
-    private void shareToWeChat(int scene) {
-        IWXAPI api = WXAPIFactory.createWXAPI(mContext, BaseConstant.APPID_WECHAT);
-        if (!api.isWXAppInstalled()) {
-            BaseConstant.showTipInfo(mContext, R.string.wechat_not_installed);
-            return;
-        }
-        api.registerApp(BaseConstant.APPID_WECHAT);
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "share" + System.currentTimeMillis();
-        req.message = mMessage;
-        req.scene = scene;
-        api.sendReq(req);
+    public interface OnSelectListener {
+        void selectShareType(int type);
     }
 }

@@ -9,35 +9,64 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * A PopupWindow built step by step (PopupWindowBuilder); it can dim the activity behind it while
- * it shows.
+ * A PopupWindow set up through PopupWindowBuilder. With enableBackgroundDark the activity's window
+ * is dimmed to the given alpha while the popup shows.
  */
-public class CustomPopWindow {
+public class CustomPopWindow implements PopupWindow.OnDismissListener {
+
     private Context mContext;
     private PopupWindow mPopupWindow;
     private View mContentView;
     private int mWidth = -2;
     private int mHeight = -2;
-    private int mAnimationStyle = -1;
     private boolean mFocusable = true;
-    private boolean mBackgroundDark;
+    private int mAnimationStyle = -1;
+    private boolean mIsBackgroundDark = false;
     private float mBgDarkAlpha = 0.7f;
     private PopupWindow.OnDismissListener mOnDismissListener;
+    private Window mWindow;
+    private boolean mIsShow = false;
 
     private CustomPopWindow(Context context) {
         mContext = context;
     }
 
+    private CustomPopWindow build() {
+        mPopupWindow = new PopupWindow(mContentView, mWidth, mHeight, mFocusable);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setOutsideTouchable(true);
+        if (mAnimationStyle != -1) {
+            mPopupWindow.setAnimationStyle(mAnimationStyle);
+        }
+        mPopupWindow.setOnDismissListener(this);
+        return this;
+    }
+
     public CustomPopWindow showAtLocation(View parent, int gravity, int x, int y) {
-        dimBackground(true);
+        dimBackground();
         mPopupWindow.showAtLocation(parent, gravity, x, y);
+        mIsShow = true;
         return this;
     }
 
     public CustomPopWindow showAsDropDown(View anchor) {
-        dimBackground(true);
+        dimBackground();
         mPopupWindow.showAsDropDown(anchor);
+        mIsShow = true;
         return this;
+    }
+
+    private void dimBackground() {
+        if (mIsBackgroundDark && mContext instanceof Activity) {
+            mWindow = ((Activity) mContext).getWindow();
+            WindowManager.LayoutParams params = mWindow.getAttributes();
+            params.alpha = mBgDarkAlpha;
+            mWindow.setAttributes(params);
+        }
+    }
+
+    public boolean isShow() {
+        return mIsShow;
     }
 
     public void dissmiss() {
@@ -46,83 +75,64 @@ public class CustomPopWindow {
         }
     }
 
-    public boolean isShow() {
-        return mPopupWindow != null && mPopupWindow.isShowing();
-    }
-
-    private void dimBackground(boolean dim) {
-        if (mBackgroundDark && mContext instanceof Activity) {
-            Window window = ((Activity) mContext).getWindow();
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.alpha = dim ? mBgDarkAlpha : 1f;
-            window.setAttributes(lp);
+    @Override
+    public void onDismiss() {
+        mIsShow = false;
+        if (mWindow != null) {
+            WindowManager.LayoutParams params = mWindow.getAttributes();
+            params.alpha = 1.0f;
+            mWindow.setAttributes(params);
         }
-    }
-
-    private CustomPopWindow build() {
-        mPopupWindow = new PopupWindow(mContentView, mWidth, mHeight, mFocusable);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        mPopupWindow.setOutsideTouchable(mFocusable);
-        if (mAnimationStyle != -1) {
-            mPopupWindow.setAnimationStyle(mAnimationStyle);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss();
         }
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                dimBackground(false);
-                if (mOnDismissListener != null) {
-                    mOnDismissListener.onDismiss();
-                }
-            }
-        });
-        return this;
     }
 
     public static class PopupWindowBuilder {
-        private CustomPopWindow mWindow;
+        private CustomPopWindow mCustomPopWindow;
 
         public PopupWindowBuilder(Context context) {
-            mWindow = new CustomPopWindow(context);
+            mCustomPopWindow = new CustomPopWindow(context);
         }
 
         public PopupWindowBuilder setView(View view) {
-            mWindow.mContentView = view;
+            mCustomPopWindow.mContentView = view;
             return this;
         }
 
         public PopupWindowBuilder size(int width, int height) {
-            mWindow.mWidth = width;
-            mWindow.mHeight = height;
+            mCustomPopWindow.mWidth = width;
+            mCustomPopWindow.mHeight = height;
             return this;
         }
 
         public PopupWindowBuilder setFocusable(boolean focusable) {
-            mWindow.mFocusable = focusable;
+            mCustomPopWindow.mFocusable = focusable;
             return this;
         }
 
         public PopupWindowBuilder setAnimationStyle(int animationStyle) {
-            mWindow.mAnimationStyle = animationStyle;
+            mCustomPopWindow.mAnimationStyle = animationStyle;
             return this;
         }
 
-        public PopupWindowBuilder enableBackgroundDark(boolean dark) {
-            mWindow.mBackgroundDark = dark;
+        public PopupWindowBuilder enableBackgroundDark(boolean isDark) {
+            mCustomPopWindow.mIsBackgroundDark = isDark;
             return this;
         }
 
         public PopupWindowBuilder setBgDarkAlpha(float alpha) {
-            mWindow.mBgDarkAlpha = alpha;
+            mCustomPopWindow.mBgDarkAlpha = alpha;
             return this;
         }
 
         public PopupWindowBuilder setOnDissmissListener(PopupWindow.OnDismissListener listener) {
-            mWindow.mOnDismissListener = listener;
+            mCustomPopWindow.mOnDismissListener = listener;
             return this;
         }
 
         public CustomPopWindow create() {
-            return mWindow.build();
+            return mCustomPopWindow.build();
         }
     }
 }
