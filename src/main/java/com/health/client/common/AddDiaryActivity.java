@@ -121,12 +121,15 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         registerMsgReceiver(CommonAPI.API_OSS_TOKEN_GET, new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
-                // A token result starts the uploads. An error stores the diary item with status
-                // "3" instead of the "1" set by the upload button, and broadcasts "action.upload"
-                // without extras.
+                // A token result starts the uploads, which report to this object even after the
+                // screen closes. An error stores the diary item with status "3" instead of the "1"
+                // set by the upload button, and broadcasts "action.upload" without extras. Either
+                // way the screen closes now, as the upload button left it open for this reply.
                 if (isMsgOK(msg)) {
                     updateFiles();
+                    finish();
                 } else if (isMsgError(msg)) {
+                    finish();
                     hideWaitDialog();
                     DiaryItem diaryItem = new DiaryItem(mDiaryInfo, "", "3", 0);
                     BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
@@ -169,7 +172,11 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                     intent.setAction("action.upload");
                     sendBroadcast(intent);
                     setResult(RESULT_OK, intent);
-                    finish();
+                    // With photos it stays open until the upload token arrives (its listener
+                    // closes it); finishing now would drop that reply and the uploads.
+                    if (selectList.size() == 0) {
+                        finish();
+                    }
                 }
                 Log.e(TAG, "上传数据检验结果：" + result);
             }
@@ -488,7 +495,12 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         insertFailData();
     }
 
+    /**
+     * Keeps the diary, with its local paths, in the upload list as failed ("3"), for a re-upload.
+     */
     private void insertFailData() {
+        BaseEngine.singleton().getDiaryMgr().setUploadDiary(new DiaryItem(mDiaryInfo, "", "3", 0));
+        sendBroadcast(new Intent("action.upload"));
     }
 
     private boolean checkResult() {

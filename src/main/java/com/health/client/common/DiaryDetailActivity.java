@@ -289,6 +289,7 @@ public class DiaryDetailActivity extends BaseActivity {
                     List<CommentInfo> commentInfoList = diaryInfo.getCommentList();
                     if (commentInfoList == null) {
                         commentInfoList = new ArrayList<>();
+                        diaryInfo.setCommentList(commentInfoList);
                     }
                     commentInfoList.add(mCommentInfoNew);
                     updateList();
@@ -317,6 +318,7 @@ public class DiaryDetailActivity extends BaseActivity {
                     List<PraiseInfo> praiseInfoList = diaryInfo.getPraiseList();
                     if (praiseInfoList == null) {
                         praiseInfoList = new ArrayList<>();
+                        diaryInfo.setPraiseList(praiseInfoList);
                     }
                     PraiseInfo praiseInfo = new PraiseInfo();
                     praiseInfo.setDiaryId(diaryInfo.getId());

@@ -198,7 +198,7 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
         }
 
-        MyEngine.singleton().getUserMgr().updateUserInfo(name, gender, birthday, 0);
+        MyEngine.singleton().getUserMgr().updateUserInfo(name, gender, birthday, indentity);
     }
 
     @Override

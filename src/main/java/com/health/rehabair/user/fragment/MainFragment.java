@@ -229,7 +229,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         uploadUtil = new UploadUtil();
         uploadUtil.setOnUploadListener(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.payResult");
+        filter.addAction("action.upload");
         // The receiver registered here is unregistered in onDestroy. Both must stay on mActivity.
         mActivity.registerReceiver(mBroadcastReceiver, filter);
     }
@@ -479,6 +479,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     List<CommentInfo> commentsList = ((DiaryItem) mItems.get(commentConfig.circlePosition)).mDiaryInfo.getCommentList();
                     if (commentsList == null) {
                         commentsList = new ArrayList<CommentInfo>();
+                        ((DiaryItem) mItems.get(commentConfig.circlePosition)).mDiaryInfo.setCommentList(commentsList);
                     }
                     commentsList.add(mCommentInfo);
                     mAdapter.notifyDataSetChanged();
@@ -520,6 +521,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     List<PraiseInfo> praiseList = ((DiaryItem) mItems.get(optionPosition)).mDiaryInfo.getPraiseList();
                     if (praiseList == null) {
                         praiseList = new ArrayList<PraiseInfo>();
+                        ((DiaryItem) mItems.get(optionPosition)).mDiaryInfo.setPraiseList(praiseList);
                     }
                     praiseList.add(mPraiseInfo);
                     mAdapter.notifyDataSetChanged();

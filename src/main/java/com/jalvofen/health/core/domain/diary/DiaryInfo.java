@@ -85,6 +85,14 @@ public class DiaryInfo implements Serializable {
         return commentList;
     }
 
+    public void setCommentList(List<CommentInfo> commentList) {
+        this.commentList = commentList;
+    }
+
+    public void setPraiseList(List<PraiseInfo> praiseList) {
+        this.praiseList = praiseList;
+    }
+
     public List<PraiseInfo> getPraiseList() {
         return praiseList;
     }
