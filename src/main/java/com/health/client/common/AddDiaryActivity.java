@@ -318,7 +318,10 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
             LocalMedia localMedia = selectList.get(i);
             String pictureType = localMedia.getPictureType();
             int mediaType = getMediaType(pictureType + "");
-            if (mediaType == 1) {
+            // In edit mode a photo already on the server has its URL as path and no local copy:
+            // it is kept as it is (the else branch), not uploaded again.
+            boolean uploaded = localMedia.getPath() != null && localMedia.getPath().startsWith("http");
+            if (mediaType == 1 && !uploaded) {
                 needUploadCount++;
 
                 // The index i keeps file names distinct when several files are queued within the
@@ -328,7 +331,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 Log.i("pictures----", createToken);
                 String fileName = MD5Util.MD5Encode(createToken) + ".jpg";
                 uploadUtil.uploadFileToOss(this, BaseConstant.OSS_URL_DIARY_PHOTO, fileName, localMedia.getCompressPath(), localMedia);
-            } else if (mediaType == 2) {
+            } else if (mediaType == 2 && !uploaded) {
 
                 String path = localMedia.getPath();
 

@@ -441,7 +441,7 @@ public class DiaryDetailActivity extends BaseActivity {
             }
             mRvPhotos.setLayoutManager(new LinearLayoutManager(this));
             mRvPhotos.setNestedScrollingEnabled(false);
-            if (mRvPhotos.getItemDecorationAt(0) == null) {
+            if (mRvPhotos.getItemDecorationCount() == 0) {
                 mRvPhotos.addItemDecoration(new GridSpacingItemDecoration(1, getResources().getDimensionPixelSize(R.dimen.padding_middle), true));
             }
             mRvPhotos.setAdapter(new CommonAdapter<MultimediaInfo>(this, R.layout.item_image, imageInfoList) {
