@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Requests through the real HttpCommand to a local HTTP server; replies reach the listeners that
@@ -62,18 +59,9 @@ public class HttpCommandTest {
         });
         mServer.start();
 
-        // The app's Config sets these; the engine is built with a plain BaseConfig here.
-        CommonAPI.API_OAUTH_TOKEN_GET = IOauth.API_OAUTH_TOKEN_GET;
-        CommonAPI.API_USER_WORKSPACE_SHOW = IUserWorkspace.API_USER_WORKSPACE_SHOW;
-        Application app = RuntimeEnvironment.getApplication();
-        BaseEngine.releaseSingletion();
+        // The engine as the app's Application built it, pointed at this server.
         mEngine = BaseEngine.singleton();
-        mEngine.init(app);
-        BaseConfig config = new BaseConfig();
-        config.mContext = app;
-        config.mPreferences = app.getSharedPreferences("jalvofen_user", Context.MODE_PRIVATE);
-        mEngine.mConfig = config;
-        config.setHost("http://127.0.0.1:" + mServer.getAddress().getPort() + "/health-user/app");
+        mEngine.getConfig().setHost("http://127.0.0.1:" + mServer.getAddress().getPort() + "/health-user/app");
     }
 
     @After
