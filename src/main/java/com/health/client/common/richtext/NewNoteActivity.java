@@ -21,6 +21,8 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.richtext.editor.RichTextEditor;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.MD5Util;
+import com.health.client.common.utils.ScreenUtils;
+import com.health.client.common.utils.StringUtils;
 import com.health.client.common.utils.UploadUtil;
 import com.health.client.common.utils.Utils;
 import com.luck.picture.lib.PictureSelector;
@@ -249,7 +251,7 @@ public class NewNoteActivity extends BaseActivity
             note.setType(2);
             note.setBgColor("#FFFFFF");
             note.setIsEncrypt(0);
-            note.setCreateTime(DateUtils.date2string(new Date()));
+            note.setCreateTime(Utils.timeStamp2Date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             if (flag == 0) {
                 long id = noteDao.insertNote(note);
                 // The row id returned as a long is narrowed to int.
@@ -374,7 +376,7 @@ public class NewNoteActivity extends BaseActivity
 
                         // 1：图片，2：视频
                         if(type == 1){
-                            String PicPath = SDCardUtil.saveToSdCard(ImageUtils.getSmallBitmap(imgUrl, width,
+                            String PicPath = SDCardUtil.saveToSdCard(Utils.loadFitInBitmap(imgUrl, width,
                                     height));
                             String PicName = MD5Util.MD5Encode(System.currentTimeMillis()+ "") + ".jpg";
                             uploadUtil.uploadFileToOss(NewNoteActivity.this, BaseConstant.OSS_URL_TASK_SUMMARY_PHOTO, PicName, PicPath, media);
@@ -495,7 +497,7 @@ public class NewNoteActivity extends BaseActivity
         super.onStop();
         // Autosaves only when the app goes to the background or the screen locks, not on ordinary
         // navigation. isOutSide=true keeps a new note's screen open.
-        if (CommonUtil.isAppOnBackground(getApplicationContext()) || CommonUtil.isLockScreeen(getApplicationContext())) {
+        if (!isAppOnForeground() || CommonUtil.isLockScreeen(getApplicationContext())) {
             saveNoteData(true);
         }
     }

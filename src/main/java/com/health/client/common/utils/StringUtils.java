@@ -14,10 +14,32 @@ public class StringUtils {
     private static final Pattern MEDIA_TAG =
             Pattern.compile("<(img|video)[ +]src=[^>]*>.*?</\\1>", Pattern.DOTALL);
 
+    private static final Pattern IMG_TAG = Pattern.compile("<img[^>]*>");
+
+    private static final Pattern SRC = Pattern.compile("src=\"([^\"]*)\"");
+
     /** The text and the media pieces in order; empty text between pieces is left out. */
     public static List<String> cutStringByTag(String content) {
+        return cut(MEDIA_TAG, content);
+    }
+
+    /**
+     * For the notebook editor's notes (NewNoteActivity): text with pictures as <img src="path"/>.
+     * The text and the img tags in order; empty text between tags is left out.
+     */
+    public static List<String> cutStringByImgTag(String content) {
+        return cut(IMG_TAG, content);
+    }
+
+    /** The src value of a notebook img tag; null without one. */
+    public static String getImgSrc(String tag) {
+        Matcher m = SRC.matcher(tag);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static List<String> cut(Pattern tag, String content) {
         List<String> list = new ArrayList<String>();
-        Matcher m = MEDIA_TAG.matcher(content);
+        Matcher m = tag.matcher(content);
         int last = 0;
         while (m.find()) {
             if (m.start() > last) {

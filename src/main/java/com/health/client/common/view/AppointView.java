@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.health.client.common.R;
-import com.health.client.common.appointment.bean.AppointInfo;
+import com.health.client.common.appointment.bean.MyAppointInfo;
 import com.health.client.common.utils.DateUtils;
 import com.jalvofen.health.core.domain.user.UserInfo;
 
@@ -40,7 +40,7 @@ public class AppointView extends RelativeLayout {
     private int mLeftMargin = mCellHeight;
     private ImageView ivFlagNew;
     private ImageView ivFlagOverlap;
-    private AppointInfo appointInfo;
+    private MyAppointInfo appointInfo;
     private int count;
 
 
@@ -81,7 +81,7 @@ public class AppointView extends RelativeLayout {
      * untouched. Columns are days counted from firstDay, and rows are 15-unit slots counted from
      * firstMonth.
      */
-    public void setInfo(AppointInfo appointInfo, String firstDay, String firstMonth) {
+    public void setInfo(MyAppointInfo appointInfo, String firstDay, String firstMonth) {
 
         if (appointInfo != null) {
             this.appointInfo = appointInfo;
@@ -259,11 +259,11 @@ public class AppointView extends RelativeLayout {
     }
 
     public interface OnViewClickListener {
-        void onclick(AppointInfo appointInfo);
+        void onclick(MyAppointInfo appointInfo);
     }
 
     public interface OnViewLongClickListener {
-        void onLongClick(AppointInfo appointInfo);
+        void onLongClick(MyAppointInfo appointInfo);
     }
 
     public interface OnMoveListener {

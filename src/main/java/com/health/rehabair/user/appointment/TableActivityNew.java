@@ -39,7 +39,7 @@ import com.health.rehabair.user.appointment.adapter.TitleAdapter;
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.item.DeptDoctorItem;
 import com.health.rehabair.user.utils.Constant;
-import com.health.rehabair.user.view.AppointView;
+import com.health.client.common.view.AppointView;
 import com.health.rehabair.user.view.excelpanel.ExcelPanel;
 import com.jalvofen.health.core.domain.booking.BookingInfo;
 import com.jalvofen.health.core.domain.doctor.DeptInfo;

@@ -21,12 +21,16 @@ public class ExcelPanel extends LinearLayout {
     private final LinearLayout mMajor;
     private View mTopLeft;
     private BaseExcelPanelAdapter mAdapter;
+    private final LinkedScrollView mMajorScroll;
+    private final ScrollView mBody;
+    private OnMoveListener mOnMoveListener;
+    private boolean mQuiet;
 
     public ExcelPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         LinkedScrollView topScroll = new LinkedScrollView(context);
-        LinkedScrollView majorScroll = new LinkedScrollView(context);
+        LinkedScrollView majorScroll = mMajorScroll = new LinkedScrollView(context);
         topScroll.mPartner = majorScroll;
         majorScroll.mPartner = topScroll;
 
@@ -36,7 +40,13 @@ public class ExcelPanel extends LinearLayout {
         mTopRow.addView(topScroll, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(mTopRow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        ScrollView body = new ScrollView(context);
+        ScrollView body = mBody = new ScrollView(context) {
+            @Override
+            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+                super.onScrollChanged(l, t, oldl, oldt);
+                moved(0, t - oldt);
+            }
+        };
         LinearLayout bodyRow = new LinearLayout(context);
         mLeft = new LinearLayout(context);
         mLeft.setOrientation(VERTICAL);
@@ -52,6 +62,33 @@ public class ExcelPanel extends LinearLayout {
         mAdapter = adapter;
         adapter.setPanel(this);
         notifyDataChanged();
+    }
+
+    /**
+     * Told, when the user scrolls the cells, how far they moved on screen (the negated scroll step).
+     */
+    public interface OnMoveListener {
+        void onMove(int x, int y);
+    }
+
+    public void setOnMoveListener(OnMoveListener listener) {
+        mOnMoveListener = listener;
+    }
+
+    /**
+     * Scrolls the cells by the given step (not to a position), without telling the OnMoveListener.
+     */
+    public void fastScrollTo(int x, int y) {
+        mQuiet = true;
+        mMajorScroll.scrollBy(x, 0);
+        mBody.scrollBy(0, y);
+        mQuiet = false;
+    }
+
+    private void moved(int dx, int dy) {
+        if (mOnMoveListener != null && !mQuiet && (dx != 0 || dy != 0)) {
+            mOnMoveListener.onMove(-dx, -dy);
+        }
     }
 
     /**
@@ -96,7 +133,7 @@ public class ExcelPanel extends LinearLayout {
     /**
      * A sideways scroller that keeps its partner at the same offset.
      */
-    private static class LinkedScrollView extends HorizontalScrollView {
+    private class LinkedScrollView extends HorizontalScrollView {
         LinkedScrollView mPartner;
 
         LinkedScrollView(Context context) {
@@ -109,6 +146,9 @@ public class ExcelPanel extends LinearLayout {
             super.onScrollChanged(l, t, oldl, oldt);
             if (mPartner.getScrollX() != l) {
                 mPartner.scrollTo(l, 0);
+            }
+            if (this == mMajorScroll) {
+                moved(l - oldl, 0);
             }
         }
     }
