@@ -1038,9 +1038,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                         DiaryInfo info = (DiaryInfo) data.getSerializableExtra("data");
                         optionPosition = data.getIntExtra("tag", 0);
                         if (info == null) {
-                            //通知用户信息界面刷新
-                            BaseEngine.singleton().getConfig().setMyUserInfo(null);
-                            requestId = BaseEngine.singleton().getWorkspaceMgr().requestWorkspaceShow("", true);
+                            requestId = BaseEngine.singleton().getWorkspaceMgr().requestWorkspaceShow("", false);
                             break;
                         }
                         DiaryItem diaryItem = (DiaryItem) mItems.get(optionPosition);
@@ -1062,7 +1060,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         super.onDestroy();
         // This pairs with the registration in initView.
         mActivity.unregisterReceiver(mBroadcastReceiver);
-        // This clears the cached user info on leaving, as the delete path in case 102 also does.
+        // This clears the cached user info on leaving.
         BaseEngine.singleton().getConfig().setMyUserInfo(null);
     }
 

@@ -101,7 +101,7 @@ public class HistoryMessageActivity extends BaseActivity {
 	@Override
 	public void onRegisterMsgReceiver() {
 		// For server history replies, the list is filtered before the size check. An empty result
-		// shows the "no more" tip; otherwise the adapter is updated with 0.
+		// shows the "no more" tip; otherwise the adapter takes them in the request's direction.
 		registerMsgReceiver("/im/history/show", new BaseMsgLooper.OnMsgListener() {
 			@Override
 			public void onMsg(Message msg) {
@@ -113,7 +113,7 @@ public class HistoryMessageActivity extends BaseActivity {
 							Constant.showTipInfo(HistoryMessageActivity.this, R.string.str_history_message_nomore);
 							hideWaitDialog();
 						} else {
-							updateList(0);
+							updateList(Integer.parseInt(msg.getData().getString("forward", "0")));
 						}
 					} else {
 						hideWaitDialog();
