@@ -3,6 +3,7 @@ package com.health.rehabair.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,7 +21,9 @@ import com.health.rehabair.user.utils.Constant;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
+import io.rong.imlib.RongIMClient;
 
 /**
  * Main screen: the home, messages, contacts and me tabs over a bottom tab bar. The fragments'
@@ -88,6 +91,30 @@ public class MainActivityNew extends BaseActivity {
                     return;
                 }
                 MyEngine.singleton().getUserMgr().logout();
+            }
+        });
+
+        // The IM client connects once its token is known, so that messages arrive, and can be
+        // sent (a product shared from the store), before any chat is opened.
+        registerMsgReceiver("/im/user/token/get", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                String token = MyEngine.singleton().getConfig().getIMToken();
+                if (isMsgOK(msg) && !TextUtils.isEmpty(token)) {
+                    RongIM.connect(token, new RongIMClient.ConnectCallback() {
+                        @Override
+                        public void onTokenIncorrect() {
+                        }
+
+                        @Override
+                        public void onSuccess(String userId) {
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+                }
             }
         });
 
