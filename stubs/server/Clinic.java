@@ -311,6 +311,7 @@ class Clinic {
                 p.addProperty("diaryId", diaryId);
                 p.addProperty("uid", r.uid);
                 p.add("name", user(r.uid).get("name"));
+                p.addProperty("type", 1); // 1: a user's like (2: a doctor's), which a tap on the name opens
                 mPraises.add(p);
             }
             return ok();
