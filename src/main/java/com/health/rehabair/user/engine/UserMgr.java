@@ -347,6 +347,7 @@ public class UserMgr extends BaseMgr {
                         IMUserInfo info = MyEngine.singleton().getUserMgr().getIMUserInfo();
                         if (info != null) {
                             info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
+                            info.setImPortrait(portraitUrl);
                             RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(
                                     info.getImUserId(), info.getImUserName(), Uri.parse(info.getImPortrait())));
                         }
