@@ -351,11 +351,17 @@ public class StoreWebActivity extends WebActivity implements AliPayUtil.OnPayRes
         }
 
         @JavascriptInterface
-        public void errorRes(String code) {
+        public void errorRes(final String code) {
             if (code.equals("E00005")) {
                 MyEngine.singleton().getUserMgr().logout();
             } else {
-                Constant.showError(StoreWebActivity.this, code, 1);
+                // Bridge calls come on the WebView's own thread; the toast needs the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Constant.showError(StoreWebActivity.this, code, 1);
+                    }
+                });
             }
         }
 
