@@ -59,6 +59,7 @@ public class StoreWebActivity extends WebActivity implements AliPayUtil.OnPayRes
     private OrderSignRes mOrderSignRes;
 
     private int payType = 0;
+    private int mSignRequestId;
 
     private SharePopupWindow mSharePopupWindow;
 
@@ -139,6 +140,8 @@ public class StoreWebActivity extends WebActivity implements AliPayUtil.OnPayRes
         registerMsgReceiver("/order/info/sign", new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
+                // Replies to other screens' or earlier requests are ignored.
+                if (msg.getData().getInt("requestId", 0) != mSignRequestId) return;
                 if (isMsgOK(msg)) {
                     mOrderSignRes = (OrderSignRes) msg.obj;
                     jumpToPay();
@@ -246,7 +249,7 @@ public class StoreWebActivity extends WebActivity implements AliPayUtil.OnPayRes
                     payType = 2;
                 }
                 mOrderInfo.setPayWay(payType);
-                MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
+                mSignRequestId = MyEngine.singleton().getOrderMgr().requestOrderInfoSign(mOrderInfo);
             }
         });
     }

@@ -148,11 +148,14 @@ public class StoreTest extends AppTestCase {
         detail.findViewById(R.id.tv_to_pay).performClick();
         pay = payPopup().getContentView();
         pay.findViewById(R.id.rb_wechat_pay).performClick();
+        ShadowToast.reset();
         pay.findViewById(R.id.btn_sure).performClick();
         waitUntil("the sign", () -> serverOrder(orderId).contains("\"payWay\":2"));
+        Thread.sleep(500);
         idle();
         assertTrue(serverOrder(orderId).contains("\"status\":1"));
         assertTrue(payPopup().isShowing());
+        assertEquals("no second payment by the store's Alipay choice", 0, ShadowToast.shownToastCount());
     }
 
     @Test
