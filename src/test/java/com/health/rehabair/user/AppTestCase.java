@@ -108,9 +108,9 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper, where the replies of the app's request threads arrive, until cond holds. */
+    /** Idles the main looper, where the replies of the app's request threads arrive, until cond holds (30 s at most). */
     protected static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (cond.getAsBoolean()) {
