@@ -6,15 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.health.client.common.appointment.bean.Cell;
+import com.health.client.common.RecentWorkListActivity;
+import com.health.client.common.WorkDetailActivity;
+import com.health.client.common.WorkListActivity;
+import com.health.client.common.item.RehabPlanItem;
 import com.health.client.common.view.MainWorkView;
+import com.health.rehabair.user.Launcher;
 import com.health.rehabair.user.AppTestCase;
 import com.health.rehabair.user.MainActivityNew;
 import com.health.rehabair.user.R;
@@ -22,9 +35,16 @@ import com.health.rehabair.user.fragment.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Predicate;
 
 public class AppointmentTest extends AppTestCase {
@@ -137,5 +157,141 @@ public class AppointmentTest extends AppTestCase {
         home.refreshFinished();
         waitUntil("the appointment in the feed", () -> find(home.getView(), v -> v instanceof MainWorkView
                 && withText(v, "王建国") != null && withText(v, "预期开始：10:00") != null) != null);
+    }
+
+    /** An appointment the clinic made for the user: the doctor, days from today and start time. */
+    private void appointment(String doctorId, int day, String start) {
+        sServer.callAs(mUid, "/appoint/add", "{\"doctorId\":\"" + doctorId + "\",\"day\":\"" + day(day)
+                + "\",\"startTime\":\"" + start + ":00\",\"duration\":30,\"type\":2}");
+    }
+
+    /** Chooses an option on the picker dialog shown last and confirms it. */
+    private static void pick(String option) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView wheel = (ListView) find(picker, v -> v instanceof ListView && v.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < wheel.getCount(); i++) {
+            if (option.equals(wheel.getItemAtPosition(i))) {
+                wheel.performItemClick(null, i, i);
+            }
+        }
+        withText(picker, "确定").performClick();
+        idle();
+    }
+
+    @Test
+    public void j10_changingAndCancellingReachTheServer() {
+        MainActivityNew main = outpatient();
+        appointment("501", 3, "10:00");
+        TableActivity table = openGrid(main);
+        pickDoctor(table, "王建国");
+        String id = ((Cell) cell(table, day(3), "10:00").getTag()).getBookingId();
+
+        AddBookingActivity change = tap(table, day(3), "10:00");
+        click(change, R.id.tv_select_appoint_duration);
+        pick("60");
+        click(change, R.id.btn_confirm);
+        waitUntil("the longer booking", () -> status(table, day(3), "10:30") == 1);
+        assertTrue(sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null).contains("\"duration\":60"));
+
+        AddBookingActivity cancel = tap(table, day(3), "10:00");
+        click(cancel, R.id.btn_cancel);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.et_cancel_desc)).setText("临时有事");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the freed slots", () -> status(table, day(3), "10:00") == 0 && status(table, day(3), "10:30") == 0);
+        String detail = sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null);
+        assertTrue(detail, detail.contains("\"status\":5") && detail.contains("\"reason\":\"临时有事\""));
+    }
+
+    @Test
+    public void j10_aSlotTheServerRefusesShowsItsDescrAndAddsNothing() {
+        TableActivity table = openGrid(outpatient());
+        pickDoctor(table, "王建国");
+
+        // free at 13:30, but an hour runs into the doctor's other work at 14:00
+        AddBookingActivity booking = tap(table, day(1), "13:30");
+        click(booking, R.id.tv_select_appoint_duration);
+        pick("60");
+        click(booking, R.id.btn_confirm);
+        waitUntil("the refusal", () -> "该段时间已经有排班，无法预约".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"status\":\"E00000\",\"list\":[]}", sServer.callAs(mUid, "/appoint/user/nearest/show", null));
+        assertEquals(0, status(table, day(1), "13:30"));
+    }
+
+    @Test
+    public void j11_recentWorkListPages() {
+        MainActivityNew main = outpatient();
+        for (int i = 0; i < 25; i++) {
+            appointment("502", 1 + i % 13, i < 13 ? "08:00" : "09:00");
+        }
+        main.getFragment().get(0).getView().findViewById(R.id.rl_recent_work).performClick();
+        RecentWorkListActivity recent = startedActivity(main, RecentWorkListActivity.class);
+        ListView list = recent.findViewById(R.id.list);
+        waitUntil("the first page", () -> works(list) == 20);
+
+        list.setSelection(list.getCount() - 1);
+        waitUntil("the second page", () -> works(list) == 25);
+        assertTrue(list.getItemAtPosition(list.getCount() - 1) instanceof RehabPlanItem);
+    }
+
+    private static int works(ListView list) {
+        int works = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            works += list.getItemAtPosition(i) instanceof RehabPlanItem ? 1 : 0;
+        }
+        return works;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void j11_workDetailShowsTheTasksAndRisks() {
+        String phone = newPhone();
+        mUid = sServer.addUser(phone, "Patient " + phone.substring(7));
+        appointment("501", 2, "10:00");
+        MainActivityNew main = startedActivity(login(phone), MainActivityNew.class);
+        View home = main.getFragment().get(0).getView();
+        waitUntil("the appointment in the feed", () -> find(home, v -> v instanceof MainWorkView) != null);
+
+        find(home, v -> v instanceof MainWorkView).performClick();
+        WorkListActivity works = startedActivity(main, WorkListActivity.class);
+        idle();
+        find(works.findViewById(R.id.list), v -> v instanceof MainWorkView).performClick();
+        WorkDetailActivity detail = startedActivity(works, WorkDetailActivity.class);
+        click(detail, R.id.rl_risk_remind);
+        waitUntil("the risks", () -> count(detail, "跌倒风险") == 1);
+        assertEquals(1, count(detail, "压疮风险"));
+        assertEquals(1, count(detail, "上肢功能训练"));
+        assertEquals(1, count(detail, "低频电刺激"));
+    }
+
+    private static int count(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), v -> {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                found.add(v);
+            }
+            return false;
+        });
+        return found.size();
+    }
+
+    @Test
+    public void j12_aBookingReminderOpensLauncher() {
+        String phone = newPhone();
+        mUid = sServer.addUser(phone, "Patient " + phone.substring(7));
+        appointment("501", 1, "10:00");
+        startedActivity(login(phone), MainActivityNew.class);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitUntil("the reminder's alarm", () -> alarms.peekNextScheduledAlarm() != null);
+
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains("王建国"));
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(Launcher.class.getName(), open.getComponent().getClassName());
     }
 }
