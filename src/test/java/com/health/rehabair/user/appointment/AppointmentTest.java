@@ -119,7 +119,7 @@ public class AppointmentTest extends AppTestCase {
         // the seeded patient's appointment at 09:00 and the doctor's other work at 14:00 to 15:00
         assertEquals(Color.parseColor("#CED7DE"), colour(cell(table, day(1), "09:00")));
         assertEquals(Color.parseColor("#CED7DE"), colour(cell(table, day(1), "14:30")));
-        assertEquals(Color.WHITE, colour(cell(table, day(1), "10:00")));
+        assertEquals(Color.WHITE, colour(cell(table, day(1), "16:00")));
         assertEquals(3, ((Cell) cell(table, day(1), "09:00").getTag()).getStatus());
         assertEquals(0, ((Cell) cell(table, day(1), "15:00").getTag()).getStatus());
         assertEquals(2, ((Cell) cell(table, day(1), "12:30").getTag()).getStatus());
@@ -142,21 +142,21 @@ public class AppointmentTest extends AppTestCase {
         TableActivity table = openGrid(main);
         pickDoctor(table, "王建国");
 
-        click(tap(table, day(2), "10:00"), R.id.btn_confirm);
-        waitUntil("the own booking on the doctor's grid", () -> status(table, day(2), "10:00") == 1);
+        click(tap(table, day(4), "15:00"), R.id.btn_confirm);
+        waitUntil("the own booking on the doctor's grid", () -> status(table, day(4), "15:00") == 1);
         assertTrue(sServer.callAs(mUid, "/appoint/user/nearest/show", null)
-                .contains("\"day\":\"" + day(2) + "\",\"startTime\":\"10:00:00\""));
+                .contains("\"day\":\"" + day(4) + "\",\"startTime\":\"15:00:00\""));
 
         click(table, R.id.btn2);
-        // the own grid spans 30 days, the doctor's 14
-        waitUntil("the own grid", () -> cell(table, day(20), "10:00") != null && status(table, day(2), "10:00") == 1);
-        assertEquals(0, status(table, day(2), "09:00"));
+        // the own grid has no slot outside the doctor's hours (12:30 is one)
+        waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0 && status(table, day(4), "15:00") == 1);
+        assertEquals(0, status(table, day(4), "14:30"));
 
         MainFragment home = (MainFragment) main.getFragment().get(0);
         home.refreshing();
         home.refreshFinished();
         waitUntil("the appointment in the feed", () -> find(home.getView(), v -> v instanceof MainWorkView
-                && withText(v, "王建国") != null && withText(v, "预期开始：10:00") != null) != null);
+                && withText(v, "王建国") != null && withText(v, "预期开始：15:00") != null) != null);
     }
 
     /** An appointment the clinic made for the user: the doctor, days from today and start time. */
@@ -185,6 +185,9 @@ public class AppointmentTest extends AppTestCase {
         TableActivity table = openGrid(main);
         pickDoctor(table, "王建国");
         String id = ((Cell) cell(table, day(3), "10:00").getTag()).getBookingId();
+        click(table, R.id.btn2);
+        waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0 && status(table, day(3), "10:00") == 1);
+        click(table, R.id.btn1);
 
         AddBookingActivity change = tap(table, day(3), "10:00");
         click(change, R.id.tv_select_appoint_duration);
@@ -192,6 +195,9 @@ public class AppointmentTest extends AppTestCase {
         click(change, R.id.btn_confirm);
         waitUntil("the longer booking", () -> status(table, day(3), "10:30") == 1);
         assertTrue(sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null).contains("\"duration\":60"));
+        click(table, R.id.btn2);
+        assertEquals(1, status(table, day(3), "10:30"));
+        click(table, R.id.btn1);
 
         AddBookingActivity cancel = tap(table, day(3), "10:00");
         click(cancel, R.id.btn_cancel);
