@@ -182,6 +182,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         BaseEngine.singleton().getConfig().setMyUserInfo(null);
         requestId = BaseEngine.singleton().getWorkspaceMgr().requestWorkspaceShow("", true);
         MyEngine.singleton().getAppointMgr().requestBookingUserShow();
+        MyEngine.singleton().getDoctorMgr().requestMyDoctorInfo();
     }
 
     @Override

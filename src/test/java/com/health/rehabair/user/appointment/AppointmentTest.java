@@ -31,6 +31,7 @@ import com.health.rehabair.user.Launcher;
 import com.health.rehabair.user.AppTestCase;
 import com.health.rehabair.user.MainActivityNew;
 import com.health.rehabair.user.R;
+import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.fragment.MainFragment;
 
 import org.junit.Test;
@@ -56,7 +57,9 @@ public class AppointmentTest extends AppTestCase {
         String phone = newPhone();
         mUid = sServer.addUser(phone, "Patient " + phone.substring(7));
         sServer.setUserType(mUid, 2);
-        return startedActivity(login(phone), MainActivityNew.class);
+        MainActivityNew main = startedActivity(login(phone), MainActivityNew.class);
+        waitUntil("the own doctor", () -> MyEngine.singleton().getConfig().getDoctorInfo() != null);
+        return main;
     }
 
     private TableActivity openGrid(MainActivityNew main) {
@@ -115,6 +118,9 @@ public class AppointmentTest extends AppTestCase {
     @Test
     public void j10_doctorGridShowsScheduleWithTakenSlots() {
         TableActivity table = openGrid(outpatient());
+        // it opens on the own schedule, with the own doctor's tab
+        waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0);
+        assertEquals("预约王建国", ((TextView) table.findViewById(R.id.btn1)).getText().toString());
         pickDoctor(table, "王建国");
         // the seeded patient's appointment at 09:00 and the doctor's other work at 14:00 to 15:00
         assertEquals(Color.parseColor("#CED7DE"), colour(cell(table, day(1), "09:00")));
