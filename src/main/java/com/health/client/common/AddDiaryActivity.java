@@ -450,8 +450,9 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         }
     }
 
+    /** Each file's upload reports on a thread of the OSS client, several at once. */
     @Override
-    public void uploadSuccess(String url, String fileName, Object object) {
+    public synchronized void uploadSuccess(String url, String fileName, Object object) {
 
         uploadSuccessCount++;
         int count = uploadSuccessCount;

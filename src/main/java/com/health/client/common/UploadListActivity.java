@@ -238,7 +238,7 @@ public class UploadListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void uploadSuccess(String folderName, String fileName,
+	public synchronized void uploadSuccess(String folderName, String fileName,
 			Object otherData) {
 		// The first success of a batch starts a new list, and every uploaded item is appended to
 		// it with its server URL.
