@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.health.client.common.engine.BaseEngine;
 import com.health.rehabair.user.im.RCAppContext;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -66,6 +67,11 @@ public abstract class AppTestCase {
         field.set(null, null);
         ImServer.reset();
         ImageLoader.getInstance().destroy();
+        // A token request still in flight when the test ended would keep the next test's
+        // Launcher from asking for one.
+        Field auth = BaseEngine.class.getDeclaredField("mAuthRequestId");
+        auth.setAccessible(true);
+        auth.set(BaseEngine.singleton(), 0);
     }
 
     /** A phone number no other test uses. */
