@@ -29,6 +29,7 @@ public class ServerStub {
     private final ExecutorService mPool;
     private final Clinic mClinic = new Clinic();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mCalls = new ConcurrentHashMap<>();
     private volatile boolean mUploadFails;
 
     private ServerStub(int port) throws IOException {
@@ -104,6 +105,11 @@ public class ServerStub {
         mClinic.clearOwn(kind, uid);
     }
 
+    /** How many requests the app sent to this API path. */
+    public int calls(String path) {
+        return mCalls.getOrDefault(path, 0);
+    }
+
     /** Forgets every token, so the next call with one answers E00005. */
     public synchronized void dropTokens() {
         mClinic.mTokens.clear();
@@ -149,6 +155,7 @@ public class ServerStub {
             byte[] body = read(ex.getRequestBody());
             if (path.equals(PREFIX) || path.startsWith(PREFIX + "/")) {
                 Map<String, String> query = query(ex.getRequestURI().getQuery());
+                mCalls.merge(path.substring(PREFIX.length()), 1, Integer::sum);
                 String token = ex.getRequestHeaders().getFirst("eslupnek");
                 if (token == null) token = query.get("eslupnek");
                 JsonObject res;

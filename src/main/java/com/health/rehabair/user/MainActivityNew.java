@@ -90,6 +90,8 @@ public class MainActivityNew extends BaseActivity {
                 if (MyEngine.singleton().getConfig().isLogout()) {
                     return;
                 }
+                // Marked first, as Launcher does: the logout's own E00005 reply must not log out again.
+                MyEngine.singleton().getConfig().setLogout(true);
                 MyEngine.singleton().getUserMgr().logout();
             }
         });

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import io.rong.imlib.ImServer;
@@ -87,9 +88,14 @@ public abstract class AppTestCase {
 
     /** Starts the app from Launcher and logs in on LoginActivity with the code of the SMS log. */
     protected LoginActivity login(String phone) {
-        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ActivityController<Launcher> started = Robolectric.buildActivity(Launcher.class).setup();
+        Activity launcher = started.get();
         waitUntil("the login screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
         LoginActivity login = startedActivity(launcher, LoginActivity.class);
+        // The system destroys the finished splash, and its message receivers go with it.
+        if (launcher.isFinishing()) {
+            started.destroy();
+        }
         type(login, R.id.user_edittext, phone);
         click(login, R.id.click_identifying_code_Tv);
         waitUntil("the SMS code", () -> sServer.lastCode(phone) != null);

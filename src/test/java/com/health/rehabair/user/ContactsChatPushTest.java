@@ -70,6 +70,7 @@ public class ContactsChatPushTest extends AppTestCase {
         add.findViewById(R.id.btn_add).performClick();
         waitUntil("bound", add::isFinishing);
         assertTrue(sServer.callAs(uid(), "/friend/user/show", null).contains(friendUid));
+        waitUntil("the new friend listed", () -> texts(list).contains("赵亮"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.health.rehabair.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.fragment.MainFragment;
@@ -58,6 +60,11 @@ public class StartTest extends AppTestCase {
         assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         assertEquals(phone, MyEngine.singleton().getConfig().getUserInfo().getPhone());
         assertTrue(main.getFragment().get(0).isVisible());
+
+        click(main, R.id.rb_tab_me);
+        click(main, R.id.rb_tab_home);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        assertFalse(((RadioButton) main.findViewById(R.id.rb_tab_me)).isChecked());
     }
 
     @Test
@@ -88,6 +95,7 @@ public class StartTest extends AppTestCase {
     public void j5_invalidTokenLogsOutToLogin() {
         MainActivityNew main = loginToMain(newPhone());
         sServer.dropTokens();
+        int logouts = sServer.calls("/account/logout");
 
         MyEngine.singleton().getUserMgr().requestUserInfo();
         waitUntil("the logout", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -98,5 +106,6 @@ public class StartTest extends AppTestCase {
         assertEquals("", MyEngine.singleton().getConfig().getUID());
         Launcher launcher = startedActivity(main, Launcher.class);
         startedActivity(launcher, LoginActivity.class);
+        assertEquals(logouts + 1, sServer.calls("/account/logout"));
     }
 }

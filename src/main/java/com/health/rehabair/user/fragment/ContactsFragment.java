@@ -23,6 +23,7 @@ import com.health.rehabair.user.engine.MyEngine;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.jalvofen.health.core.domain.user.UserInfo;
+import com.jalvofen.health.user.api.IFriend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,16 @@ public class ContactsFragment extends BaseFragment implements ConstantsAdapter.O
                     }
                 } else {
                     BaseConstant.showError(mActivity, msg);
+                }
+            }
+        });
+
+        // A friend bound in AddFriendsActivity is listed at once: the list is asked for again.
+        registerMsgReceiver(IFriend.API_FRIEND_BIND, new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (isMsgOK(msg)) {
+                    requestId = MyEngine.singleton().getFriendMgr().requestFriendUser(null);
                 }
             }
         });
