@@ -152,7 +152,7 @@ public class ContactsChatPushTest extends AppTestCase {
 
         ((ViewGroup) store.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        row(share.getContentView(), "Contacts").performClick();
+        row(share.getContentView(), store.getString(R.string.share_im_contact)).performClick();
         ContactsActivity pick = startedActivity(store, ContactsActivity.class);
         RecyclerView list = (RecyclerView) pick.findViewById(R.id.rv_constants);
         waitUntil("share list", () -> texts(list).contains("王建国"));
