@@ -96,7 +96,7 @@ public class PictureSelectorActivity extends Activity {
         }
         root.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button ok = new Button(this);
-        ok.setText(android.R.string.ok);
+        ok.setText("确定");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class PictureSelectorActivity extends Activity {
             }
         }
         if (result.size() < min || result.size() > max) {
-            Toast.makeText(this, "Pick " + min + " to " + max, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请选择" + min + "到" + max + "个文件", Toast.LENGTH_SHORT).show();
             return;
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, result));

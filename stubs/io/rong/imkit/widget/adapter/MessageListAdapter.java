@@ -1,7 +1,8 @@
 // Stands in for the RongCloud IM kit: the rows of a conversation. Each row is built in code: the
 // sender's name (from RongUserInfoManager, i.e. the app's user-info provider) over the content,
-// drawn by the provider registered for its class, else as plain text. Taps go to the app's
-// ConversationBehaviorListener first, then to the provider.
+// drawn by the provider registered for its class, else as plain text (a text message's text, else
+// a short label of its kind). Taps go to the app's ConversationBehaviorListener first, then to the
+// provider.
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
@@ -19,7 +20,10 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
+import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +98,9 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             TextView text = new TextView(mContext);
             text.setText(content instanceof TextMessage ? ((TextMessage) content).getContent()
-                    : "[" + content.getClass().getSimpleName() + "]");
+                    : content instanceof ImageMessage ? "[图片]"
+                    : content instanceof VoiceMessage ? "[语音]"
+                    : content instanceof LocationMessage ? "[位置]" : "[消息]");
             body = text;
         }
         body.setOnClickListener(new View.OnClickListener() {
