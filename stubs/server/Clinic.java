@@ -123,7 +123,7 @@ class Clinic {
             r.query = query;
             if (mNeed.get(path) > 0) {
                 r.uid = token == null ? null : mTokens.get(token);
-                if (r.uid == null || mNeed.get(path) > 1 && r.uid.isEmpty()) throw new Fail(NO_TOKEN, "token invalid");
+                if (r.uid == null || mNeed.get(path) > 1 && r.uid.isEmpty()) throw new Fail(NO_TOKEN, "用户信息已失效");
             }
             JsonElement b = body == null || body.trim().isEmpty() ? null : JsonParser.parseString(body);
             if (b != null && b.isJsonObject()) r.body = b.getAsJsonObject();
