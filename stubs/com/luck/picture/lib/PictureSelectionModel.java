@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PictureSelectionModel {
@@ -48,11 +49,7 @@ public class PictureSelectionModel {
 
     public PictureSelectionModel selectionMedia(List<LocalMedia> selected) {
         if (selected != null) {
-            String[] paths = new String[selected.size()];
-            for (int i = 0; i < paths.length; i++) {
-                paths[i] = selected.get(i).getPath();
-            }
-            mIntent.putExtra(PictureSelectorActivity.EXTRA_SELECTED, paths);
+            mIntent.putExtra(PictureSelectorActivity.EXTRA_SELECTED, new ArrayList<>(selected));
         }
         return this;
     }

@@ -2,8 +2,9 @@
 // picker. It lists the media files of one folder (system property "picture.selector.dir", else the
 // device's DCIM folder) of the kind asked for, lets the user check them (single or multiple, up
 // to the maximum) and on OK returns RESULT_OK with the picked media as LocalMedia (see
-// PictureSelector.obtainMultipleResult). With compress or crop on, compressPath / cutPath are
-// copies of the file in the picker's cache folder (no image processing). Back cancels.
+// PictureSelector.obtainMultipleResult), after the passed selection that is no file of the folder
+// (photos already uploaded). With compress or crop on, compressPath / cutPath are copies of the
+// file in the picker's cache folder (no image processing). Back cancels.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -49,6 +50,8 @@ public class PictureSelectorActivity extends Activity {
     static final String EXTRA_RESULT = "extra_result_media";
 
     private final List<File> mFiles = new ArrayList<>();
+    /** The passed selection that is no file of the folder (a photo already uploaded): returned as it came. */
+    private final List<LocalMedia> mKept = new ArrayList<>();
     private ListView mListView;
 
     @Override
@@ -85,12 +88,14 @@ public class PictureSelectorActivity extends Activity {
         mListView.setChoiceMode(single ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(new ArrayAdapter<>(this, single ? android.R.layout.simple_list_item_single_choice
                 : android.R.layout.simple_list_item_multiple_choice, names));
-        String[] selected = intent.getStringArrayExtra(EXTRA_SELECTED);
+        List<LocalMedia> selected = (List<LocalMedia>) intent.getSerializableExtra(EXTRA_SELECTED);
         if (selected != null) {
-            for (String path : selected) {
-                int index = mFiles.indexOf(new File(path));
+            for (LocalMedia media : selected) {
+                int index = mFiles.indexOf(new File(media.getPath()));
                 if (index >= 0) {
                     mListView.setItemChecked(index, true);
+                } else {
+                    mKept.add(media);
                 }
             }
         }
@@ -114,7 +119,7 @@ public class PictureSelectorActivity extends Activity {
         boolean compress = intent.getBooleanExtra(EXTRA_COMPRESS, false);
         boolean crop = intent.getBooleanExtra(EXTRA_CROP, false);
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
-        ArrayList<LocalMedia> result = new ArrayList<>();
+        ArrayList<LocalMedia> result = new ArrayList<>(mKept);
         for (int i = 0; i < mFiles.size(); i++) {
             if (checked != null && checked.get(i)) {
                 result.add(toMedia(mFiles.get(i), compress, crop));

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
+import com.health.client.common.engine.dao.WorkspaceDao;
 import com.health.client.common.item.BaseItem;
 import com.health.client.common.item.DiaryItem;
 import com.health.client.common.item.TimeItem;
@@ -198,6 +199,8 @@ public class UploadListActivity extends BaseListActivity implements
 		// rebuilt.
 		BaseEngine.singleton().getDiaryMgr()
 				.delete(diaryItem.mDiaryInfo.getHappenTime());
+		// The feed's local row of the diary goes too, so the home tab no longer lists it.
+		WorkspaceDao.getInstance().deleteLocal(diaryItem.mDiaryInfo.getHappenTime());
 		Intent signIntent = new Intent();
 		signIntent.setAction("action.upload");
 		sendBroadcast(signIntent);

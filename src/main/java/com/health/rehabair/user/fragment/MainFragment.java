@@ -1472,6 +1472,8 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
 
     @Override
     public void uploadFail() {
+        // Closes the dialog opened for the picked avatar, as UserInfoEditActivity does.
+        mActivity.hideWaitDialog();
         Constant.showTipInfo(mActivity, R.string.upload_fail);
     }
 }

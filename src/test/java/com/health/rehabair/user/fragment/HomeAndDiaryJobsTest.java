@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -123,23 +124,51 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_editDiaryKeepsItsPhotos() throws Exception {
+    public void j7_deletedFailedUploadLeavesTheFeed() throws Exception {
+        patient("郑洁");
+        photos("d.jpg");
+        MainActivityNew main = loginAsPatient();
+        sServer.setUploadFails(true);
+        try {
+            writeDiary(main, "没传上去的");
+            waitUntil("the failure banner", () -> texts(home(main).getView()).contains("1条记录上传失败"));
+        } finally {
+            sServer.setUploadFails(false);
+        }
+        waitUntil("the diary in the feed", () -> texts(feed(main)).contains("没传上去的"));
+
+        home(main).getView().getRootView().findViewById(R.id.rl_upload).performClick();
+        UploadListActivity list = open(main, UploadListActivity.class);
+        find(layout((ListView) list.findViewById(R.id.list)), R.id.tv_delete).performClick();
+        home(main).refreshing();
+        home(main).refreshFinished();
+        waitUntil("the feed without it", () -> !texts(feed(main)).contains("没传上去的"));
+    }
+
+    @Test
+    public void j7_editDiaryKeepsItsPhotosAndAddsOne() throws Exception {
         String uid = patient("孙伟");
-        photos("e.jpg");
+        File[] ef = photos("e.jpg", "f.jpg");
         MainActivityNew main = loginAsPatient();
         writeDiary(main, "原文");
         waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
-        String photo = diaries(uid).get(0).getAsJsonArray("multimediaList").toString();
+        JsonArray before = diaries(uid).get(0).getAsJsonArray("multimediaList");
         rowWith(feed(main), "原文").performClick();
         DiaryDetailActivity detail = open(main, DiaryDetailActivity.class);
         ((ViewGroup) detail.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         AddDiaryActivity edit = open(detail, AddDiaryActivity.class);
         ((EditText) edit.findViewById(R.id.et_content)).setText("改过的");
+        Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
+        ViewGroup grid = layout(edit.findViewById(R.id.recycler));
+        pick(edit, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_image), 2);
         ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
 
         waitUntil("the update", () -> diaries(uid).get(0).get("content").getAsString().equals("改过的"));
-        assertEquals(photo, diaries(uid).get(0).getAsJsonArray("multimediaList").toString());
+        JsonArray after = diaries(uid).get(0).getAsJsonArray("multimediaList");
+        assertEquals(3, after.size());
+        assertEquals(before.get(0), after.get(0));
+        assertEquals(before.get(1), after.get(1));
     }
 
     // ---- J8
@@ -290,19 +319,24 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         Intent addIntent = shadowOf(main).peekNextStartedActivity();
         AddDiaryActivity add = open(main, AddDiaryActivity.class);
         ((EditText) add.findViewById(R.id.et_content)).setText(text);
-        find(layout(add.findViewById(R.id.recycler)), R.id.iv_image).performClick();
-        Intent pickIntent = shadowOf(add).peekNextStartedActivity();
-        PictureSelectorActivity picker = open(add, PictureSelectorActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView files = (ListView) root.getChildAt(1);
-        for (int i = 0; i < files.getCount(); i++) files.setItemChecked(i, true);
-        root.getChildAt(2).performClick();
-        shadowOf(add).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(add, find(layout(add.findViewById(R.id.recycler)), R.id.iv_image), 0);
         ((ViewGroup) add.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
         waitUntil("the diary screen closes", add::isFinishing);
         // A finished screen is destroyed (its reply listeners go), as the system would.
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
         shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    /** Opens the picker from the add tile, checks its folder's files from row `from` on and hands the result back. */
+    private void pick(AddDiaryActivity add, View addTile, int from) {
+        addTile.performClick();
+        Intent pickIntent = shadowOf(add).peekNextStartedActivity();
+        PictureSelectorActivity picker = open(add, PictureSelectorActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) root.getChildAt(1);
+        for (int i = from; i < files.getCount(); i++) files.setItemChecked(i, true);
+        root.getChildAt(2).performClick();
+        shadowOf(add).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static void send(DiaryDetailActivity detail, String text) {

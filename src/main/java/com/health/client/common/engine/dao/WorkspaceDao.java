@@ -142,6 +142,13 @@ public class WorkspaceDao extends CommonBaseDao {
     }
 
     /**
+     * Deletes the local row of a diary that is not on the server yet (no workId), by its time.
+     */
+    public synchronized int deleteLocal(String updateTime) {
+        return delete(TABLE_NAME, "workId is null and updateTime=?", new String[]{updateTime});
+    }
+
+    /**
      * ids must hold exactly one value, matching the single placeholder.
      */
     public synchronized int delete(String[] ids) {
