@@ -451,6 +451,10 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 if (isMsgOK(msg)) {
                     BaseEngine.singleton().getAppointMgrNew()
                             .requestDoctorNearestAppointList(checkedDoctorId);
+                    // The own grid drops the cancelled booking too, as after an add or a change.
+                    if (cellsMe != null && cellsMe.size() > 0) {
+                        BaseEngine.singleton().getAppointMgrNew().requestBookingUserNearestShow("");
+                    }
                 } else if (isMsgError(msg)) {
                     hideWaitDialog();
                     Constant.showError(TableActivity.this, msg);

@@ -71,6 +71,8 @@ public class AppointmentTest extends AppTestCase {
 
     /** Picks the doctor on the doctor tab's picker and waits for the grid. */
     private void pickDoctor(TableActivity table, String name) {
+        // the picker is built from the departments the screen holds when it opens
+        waitUntil("the departments", () -> MyEngine.singleton().getDoctorMgr().getDeptInfoList() != null);
         click(table, R.id.btn1);
         click(table, R.id.btn1);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -213,6 +215,8 @@ public class AppointmentTest extends AppTestCase {
         waitUntil("the freed slots", () -> status(table, day(3), "10:00") == 0 && status(table, day(3), "10:30") == 0);
         String detail = sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null);
         assertTrue(detail, detail.contains("\"status\":5") && detail.contains("\"reason\":\"临时有事\""));
+        click(table, R.id.btn2);
+        waitUntil("the own grid frees the slot", () -> status(table, day(3), "10:00") == 0);
     }
 
     @Test
