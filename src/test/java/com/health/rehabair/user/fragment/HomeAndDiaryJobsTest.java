@@ -101,17 +101,8 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         String uid = patient("吴敏");
         photos("c.jpg");
         MainActivityNew main = loginAsPatient();
-        sServer.setUploadFails(true);
-        try {
-            writeDiary(main, "今天练了站立");
-            waitUntil("the failure banner", () -> texts(home(main).getView()).contains("1条记录上传失败"));
-        } finally {
-            sServer.setUploadFails(false);
-        }
+        UploadListActivity list = failedUpload(main, "今天练了站立");
         assertEquals(0, diaries(uid).size());
-
-        home(main).getView().getRootView().findViewById(R.id.rl_upload).performClick();
-        UploadListActivity list = open(main, UploadListActivity.class);
         ListView rows = list.findViewById(R.id.list);
         assertTrue(texts(layout(rows)), texts(rows).contains("上传失败|来自吴敏的空间|今天练了站立|"));
         find(rows, R.id.tv_upload_again).performClick();
@@ -128,17 +119,8 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         patient("郑洁");
         photos("d.jpg");
         MainActivityNew main = loginAsPatient();
-        sServer.setUploadFails(true);
-        try {
-            writeDiary(main, "没传上去的");
-            waitUntil("the failure banner", () -> texts(home(main).getView()).contains("1条记录上传失败"));
-        } finally {
-            sServer.setUploadFails(false);
-        }
+        UploadListActivity list = failedUpload(main, "没传上去的");
         waitUntil("the diary in the feed", () -> texts(feed(main)).contains("没传上去的"));
-
-        home(main).getView().getRootView().findViewById(R.id.rl_upload).performClick();
-        UploadListActivity list = open(main, UploadListActivity.class);
         find(layout((ListView) list.findViewById(R.id.list)), R.id.tv_delete).performClick();
         home(main).refreshing();
         home(main).refreshFinished();
@@ -325,6 +307,19 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         // A finished screen is destroyed (its reply listeners go), as the system would.
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
         shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    /** Writes a diary while the object store refuses uploads and opens the upload list from the failure banner. */
+    private UploadListActivity failedUpload(MainActivityNew main, String text) {
+        sServer.setUploadFails(true);
+        try {
+            writeDiary(main, text);
+            waitUntil("the failure banner", () -> texts(home(main).getView()).contains("1条记录上传失败"));
+        } finally {
+            sServer.setUploadFails(false);
+        }
+        home(main).getView().getRootView().findViewById(R.id.rl_upload).performClick();
+        return open(main, UploadListActivity.class);
     }
 
     /** Opens the picker from the add tile, checks its folder's files from row `from` on and hands the result back. */
