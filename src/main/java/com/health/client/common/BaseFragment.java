@@ -42,6 +42,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(setLayoutResourceId(), container, false);
+        if (mPtMsgListeners != null) {
+            onUnregisterMsgReceiver();
+        }
         mPtMsgListeners = new ArrayList<>();
         onRegisterMsgReceiver();//注册消息接收器
         initData(getArguments());
@@ -177,6 +180,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // Removes every listener this fragment registered, so the looper stops delivering to it.
         onUnregisterMsgReceiver();//注销消息接收器
-        AppManager.getInstance().finishActivity(mActivity);
+        if (mActivity.isFinishing()) {
+            AppManager.getInstance().finishActivity(mActivity);
+        }
     }
 }
