@@ -36,6 +36,7 @@ import com.health.client.common.view.GridSpacingItemDecoration;
 import com.health.client.common.view.SharePopupWindow;
 import com.health.client.common.view.TitleBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.People;
 import com.jalvofen.health.core.domain.diary.CommentInfo;
@@ -199,7 +200,7 @@ public class DiaryDetailActivity extends BaseActivity {
         mIvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(mEtCommentValue.getText().toString())) {
+                if (mCommentInfo != null && !TextUtils.isEmpty(mEtCommentValue.getText().toString())) {
                     mCommentInfo.setContent(mEtCommentValue.getText().toString());
                     mCommentInfoNew = new CommentInfo();
                     mCommentInfoNew.setPid(mCommentInfo.getPid());
@@ -434,7 +435,12 @@ public class DiaryDetailActivity extends BaseActivity {
                 mRvPhotos.setVisibility(View.GONE);
             } else {
                 mRvPhotos.setVisibility(View.VISIBLE);
-                shareBitmap = ImageLoader.getInstance().loadImageSync(imageInfoList.get(0).getUrl());
+                ImageLoader.getInstance().loadImage(imageInfoList.get(0).getUrl(), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        shareBitmap = loadedImage;
+                    }
+                });
             }
             for (MultimediaInfo image : imageInfoList) {
                 urlList.add(image.getUrl());
