@@ -46,6 +46,14 @@ public class NoteActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (subsLoading != null && !subsLoading.isUnsubscribed()) {
+			subsLoading.unsubscribe();
+		}
+		super.onDestroy();
+	}
+
 	private void intView() {
 		richTextView = (RichTextView) findViewById(R.id.tv_note_content);
 		tvNoData = (TextView) findViewById(R.id.tv_no_data);
