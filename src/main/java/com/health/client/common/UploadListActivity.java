@@ -80,6 +80,7 @@ public class UploadListActivity extends BaseListActivity implements
 	private void initViews() {
 		initTitle("上传记录");
 		mListView = (ListView) findViewById(R.id.list);
+		mEmpty = findViewById(R.id.empty);
 		userId = BaseEngine.singleton().getConfig().getUserInfo().getUserId();
 		uploadUtil = new UploadUtil();
 		uploadUtil.setOnUploadListener(this);
@@ -112,7 +113,7 @@ public class UploadListActivity extends BaseListActivity implements
 		if (mItems != null && mItems.size() > 0) {
 			setEmptyVisible(false, false);
 		} else {
-			setEmptyVisible(false, false);
+			setEmptyVisible(true, false);
 		}
 	}
 
@@ -230,23 +231,33 @@ public class UploadListActivity extends BaseListActivity implements
 					mediaInfo.getUrl(), mediaInfo);
 		}
 		// With nothing to upload, no upload callback will come, so an existing diary is updated
-		// here directly.
+		// here directly and a new one is added.
 		if (TextUtils.isEmpty(mOptionDiaryInfo.getId()) == false) {
 			if (needUploadCount == 0) {
 				mOptionDiaryInfo.setMultimediaList(mMultimediaList);
 				BaseEngine.singleton().getDiaryMgr()
 						.requestDiaryUpdate(mOptionDiaryInfo);
 			}
+		} else if (needUploadCount == 0) {
+			mOptionDiaryInfo.setMultimediaList(mMultimediaList);
+			BaseEngine.singleton().getDiaryMgr()
+					.requestDiaryAdd(mOptionDiaryInfo);
 		}
 	}
 
 	@Override
 	public synchronized void uploadSuccess(String folderName, String fileName,
 			Object otherData) {
-		// The first success of a batch starts a new list, and every uploaded item is appended to
-		// it with its server URL.
+		// The first success of a batch starts a new list holding the media already on the server,
+		// and every uploaded item is appended to it with its server URL.
 		if (uploadSuccessCount == 0) {
-			mMultimediaList = new ArrayList<MultimediaInfo>();
+			List<MultimediaInfo> uploadedList = new ArrayList<MultimediaInfo>();
+			for (MultimediaInfo info : mMultimediaList) {
+				if (info.getUrl().contains(BaseConstant.OSS_URL_DIARY_PHOTO)) {
+					uploadedList.add(info);
+				}
+			}
+			mMultimediaList = uploadedList;
 		}
 		uploadSuccessCount++;
 		MultimediaInfo mediaInfo = (MultimediaInfo) otherData;
