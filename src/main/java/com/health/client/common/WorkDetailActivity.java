@@ -193,7 +193,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         mRvDetail = (RecyclerView)findViewById(R.id.recycler);
         mTvLastRecord = (TextView)findViewById(R.id.tv_last_record);
         mTvWorkDesc = (TextView)findViewById(R.id.tv_work_desc);
-        mTvWorkDesc.setTag(R.mipmap.ic_work_desc);
+        mTvWorkDesc.setTag(taskInfo != null && TextUtils.isEmpty(taskInfo.getNotes()) ? R.mipmap.ic_work_desc_add : R.mipmap.ic_work_desc);
         mIvArrow.setOnClickListener(this);
         mTvLastRecord.setOnClickListener(this);
         mTvWorkDesc.setOnClickListener(this);
@@ -356,6 +356,9 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_CREATE_SUMMARY) {
+            mTvWorkDesc.setVisibility(View.VISIBLE);
+        }
 
         // Only a successful result for one of the two summary request codes, carrying data, is
         // considered.
