@@ -98,12 +98,12 @@ public class DeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 paramRangeName = range.getName();
                             }
                         }
-                        ((ValueViewHolder) holder).mTvValue.setText(paramRangeName + paramUnit);
+                        ((ValueViewHolder) holder).mTvValue.setText(paramRangeName == null ? "" : paramRangeName + paramUnit);
                     } else {
                         ((ValueViewHolder) holder).mTvValue.setText(value + paramUnit);
                     }
                 } else {
-                    ((ValueViewHolder) holder).mTvValue.setText(value + paramUnit);
+                    ((ValueViewHolder) holder).mTvValue.setText("");
                 }
             } else {
                 ((ValueViewHolder) holder).mTvValue.setText("");
