@@ -103,6 +103,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             case 1: // Child
                 final ChildViewHolder childViewHolder = (ChildViewHolder) holder;
+                childViewHolder.bindView(dataBeanList.get(position), position);
                 break;
         }
     }
@@ -240,7 +241,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         /**
-         * Views are looked up on every bind. All handlers capture pos, the position at bind time.
+         * Views are looked up on every bind. Item click handlers read the adapter position at click time.
          */
         public void bindView(final DataBean dataBean, final int pos, final ItemClickListener listener) {
             ivDeleteService = (ImageView) view.findViewById(R.id.iv_delete_service);
@@ -265,7 +266,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             // 根据展开状态设置箭头角度和虚线显示
             if (dataBean.isExpand()) {
-                expand.setRotation(90);
+                expand.setRotation(180);
                 parentDashedView.setVisibility(View.INVISIBLE);
             } else {
                 expand.setRotation(0);
@@ -278,7 +279,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 ivDeleteService.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListener.onItemDeleteServiceClick(view, pos);
+                        onItemClickListener.onItemDeleteServiceClick(view, getAdapterPosition());
                     }
                 });
             }
@@ -287,7 +288,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 ivEditParam.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListener.onItemEditParamClick(view, pos);
+                        onItemClickListener.onItemEditParamClick(view, getAdapterPosition());
                     }
                 });
             }
@@ -297,7 +298,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     @Override
                     public void onClick(View view) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemSelectServiceDurationClick(view, pos);
+                            onItemClickListener.onItemSelectServiceDurationClick(view, getAdapterPosition());
                         }
                     }
                 });
