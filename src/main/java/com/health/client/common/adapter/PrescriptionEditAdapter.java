@@ -82,8 +82,8 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
     }
 
     /**
-     * Only the removed row is notified. Rows after it keep the pos they captured in bindView until
-     * they are bound again.
+     * Only the removed row is notified. The row's click handlers read the position at click time,
+     * so rows after it report their new place without being bound again.
      */
     public void remove(int position) {
         lists.remove(position);
@@ -185,6 +185,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
             List<RehabSportInfo> sportList = itemInfo.getSportList();//运动项
             List<PrescriptionItemParam> prescriptionItemParamList = itemInfo.getPrescriptionItemParamList();
 
+            llDeviceParamContent.setVisibility(View.GONE);
             if (deviceList != null && deviceList.size() > 0) {
                 final List<DeviceParamItem> deviceParamNameList = new ArrayList<>();
                 for (int i = 0; i < deviceList.size(); i++) {
@@ -206,18 +207,15 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                 for (int a = 0; a < prescriptionItemParamList.size(); a++) {
                                     PrescriptionItemParam tmepPrescriptionItemParam = prescriptionItemParamList.get(a);
                                     String id = deviceRehabItemParam.getId();
-                                    // Every entry scanned up to and including the match is marked
-                                    // type 2, not just the matched one. The therapy loop below
-                                    // marks the entries it scans as type 1. So when both loops
-                                    // run, the therapy loop decides the type of any entry both of
-                                    // them scan.
-                                    tmepPrescriptionItemParam.setType(2);
+                                    // Only the matched entry is marked type 2. The therapy loop
+                                    // below marks its matched entries as type 1.
                                     Integer paramId = tmepPrescriptionItemParam.getParamId();
                                     // The parsed id is compared with paramId, which is unboxed. A
                                     // null paramId throws NullPointerException. The break keeps
                                     // the first matching prescription param.
                                     int i1 = Integer.parseInt(id);
                                     if (i1 == paramId) {
+                                        tmepPrescriptionItemParam.setType(2);
                                         bean.prescriptionItemParam = tmepPrescriptionItemParam;
                                         break;
                                     }
@@ -252,6 +250,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                 rvDeviceParamList.setAdapter(adapter);
             }
 
+            llTherapyParamContent.setVisibility(View.GONE);
             if (rehabItemParams != null && rehabItemParams.size() > 0) {
                 List<TherapyParamItem> therapyParmaNameList = new ArrayList<>();
                 for (int i = 0; i < rehabItemParams.size(); i++) {
@@ -266,12 +265,12 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                     PrescriptionItemParam tmepPrescriptionItemParam = prescriptionItemParamList.get(b);
                                     String id = rehabItemParam.getId();
                                     Integer paramId = tmepPrescriptionItemParam.getParamId();
-                                    // Unlike the device loop, this marks entries as type 1. Its
+                                    // Unlike the device loop, this marks the matched entry as type 1. Its
                                     // matching rules are the same: the first match wins, and
                                     // paramId must not be null.
-                                    tmepPrescriptionItemParam.setType(1);
                                     int i1 = Integer.parseInt(id);
                                     if (i1 == paramId) {
+                                        tmepPrescriptionItemParam.setType(1);
                                         bean.prescriptionItemParam = tmepPrescriptionItemParam;
                                         break;
                                     }
@@ -294,7 +293,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
             }
 
             if(sportList != null && sportList.size()>0){
-                llSportParamContent.setVisibility(View.GONE);
+                llSportParamContent.setVisibility(View.VISIBLE);
                 final List<SportParamItem> sportParamItems = new ArrayList<>();
                 for(int i = 0;i<sportList.size();i++){
                     RehabSportInfo rehabSportInfo = sportList.get(i);
@@ -356,8 +355,8 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                     @Override
                     public void onClick(View v) {
 
-                        // This uses pos captured at bind time, not the row's current position.
-                        onEditItemClickListener.onItemEditParamClick(v, pos);
+                        // The position is read when the click happens, not captured at bind time.
+                        onEditItemClickListener.onItemEditParamClick(v, EditViewHolder.this.getLayoutPosition());
                     }
                 });
             }
@@ -368,7 +367,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                     public void onClick(View v) {
                         // The icon and the parameter container are passed so the callback can
                         // change them for this row directly.
-                        onEditItemClickListener.onItemExpendViewClick(v, ivEditParam, llParamContent, pos);
+                        onEditItemClickListener.onItemExpendViewClick(v, ivEditParam, llParamContent, EditViewHolder.this.getLayoutPosition());
                     }
                 });
             }
@@ -380,7 +379,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                         // The listener field is read again at click time, because the listener can
                         // be replaced after binding.
                         if (onEditItemClickListener != null) {
-                            onEditItemClickListener.onItemSelectServiceDurationClick(v, pos);
+                            onEditItemClickListener.onItemSelectServiceDurationClick(v, EditViewHolder.this.getLayoutPosition());
                         }
                     }
                 });
