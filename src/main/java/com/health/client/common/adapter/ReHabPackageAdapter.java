@@ -47,6 +47,7 @@ public class ReHabPackageAdapter extends RecyclerView.Adapter {
         // A null status skips the badge and leaves it as it was.
         Integer status = rehabPackage.getStatus();
         if (status != null) {
+            mPackageViewHolder.ivPackageStatus.setVisibility(View.VISIBLE);
             if (status == BizConsts.RehabPackageStatusEnum.NOSTART.getValue()) {
                 mPackageViewHolder.ivPackageStatus.setImageResource(R.mipmap.ic_execution_non_right_top);
                 if (onItemClickListener != null) {
