@@ -1,7 +1,9 @@
 package com.health.client.common.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,6 +66,8 @@ public class RiskRemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!TextUtils.isEmpty(mRiskInfo.getName())) {
             RiskViewHolder screenViewHolder = (RiskViewHolder) holder;
             screenViewHolder.mTvContent.setText(mRiskInfo.getName());
+            screenViewHolder.mTvContent.setBackgroundDrawable(screenViewHolder.mDefaultBackground);
+            screenViewHolder.mTvContent.setTextColor(screenViewHolder.mDefaultTextColors);
 
             // Degree 2 gets the highlighted background and red text. Degree 1 and any other value
             // keep the layout's defaults.
@@ -105,12 +109,16 @@ public class RiskRemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     static class RiskViewHolder extends RecyclerView.ViewHolder {
 
         TextView mTvContent;
+        final Drawable mDefaultBackground;
+        final ColorStateList mDefaultTextColors;
 
         RiskViewHolder(View itemView) {
             super(itemView);
             // The root of risk_remind_item must itself be a TextView, or this cast throws
             // ClassCastException.
             this.mTvContent = (TextView) itemView;
+            this.mDefaultBackground = mTvContent.getBackground();
+            this.mDefaultTextColors = mTvContent.getTextColors();
         }
     }
 }
