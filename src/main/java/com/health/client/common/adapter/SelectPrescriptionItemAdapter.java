@@ -78,7 +78,7 @@ public class SelectPrescriptionItemAdapter extends RecyclerView.Adapter<SelectPr
         if (!TextUtils.isEmpty(categoryName)) {
             // Category "A" with regimen "B" shows "A/B". Without a category, only the regimen is
             // shown.
-            categorySubName = categoryName + "/" + regimenName;
+            categorySubName = TextUtils.isEmpty(regimenName) ? categoryName : categoryName + "/" + regimenName;
         } else {
             categorySubName = regimenName;
         }
