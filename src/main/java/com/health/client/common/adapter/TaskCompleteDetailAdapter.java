@@ -179,6 +179,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // Builds one full-width header row (type 0) per non-null device, followed by one
             // type-1 row per device parameter. The section is made visible once a non-null device
             // is found.
+            llDeviceParamContent.setVisibility(View.GONE);
             if (null != deviceList && deviceList.size() > 0) {   //设置设备训练参数
                 final List<DeviceParamItem> deviceParamNameList = new ArrayList<>();
                 for (int i = 0; i < deviceList.size(); i++) {
@@ -243,6 +244,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
 
+            llTherapyParamContent.setVisibility(View.GONE);
             if (null != paramList && paramList.size() > 0) {   //设置治疗训练参数
                 List<TherapyParamItem> therapyParamItemList = new ArrayList<>();
                 for (int m = 0; m < paramList.size(); m++) {
