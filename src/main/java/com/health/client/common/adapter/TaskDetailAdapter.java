@@ -166,6 +166,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             List<RehabItemParam> paramList = taskItemInfo.getParamList();
             List<TaskItemParam> taskItemParamList = taskItemInfo.getTaskItemParamList();
 
+            llDeviceParamContent.setVisibility(View.GONE);
             // One full-width header (type 0) per non-null device, then one type-1 row per device
             // parameter. The section is made visible once a non-null device is found.
             if (null != deviceList && deviceList.size() > 0) {   //设置设备训练参数
@@ -227,6 +228,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
+            llTherapyParamContent.setVisibility(View.GONE);
             if (null != paramList && paramList.size() > 0) {   //设置治疗训练参数
                 List<TherapyParamItem> therapyParamItemList = new ArrayList<>();
                 for (int m = 0; m < paramList.size(); m++) {
