@@ -109,14 +109,14 @@ public class TaskDeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 value = range.getName();
                             }
                         }
-                        ((ValueViewHolder) holder).mTvValue.setText(value + unit);
+                        ((ValueViewHolder) holder).mTvValue.setText(value != null ? value + unit : "");
 
 
                     } else {
                         ((ValueViewHolder) holder).mTvValue.setText(record + unit);
                     }
                 } else {
-                    ((ValueViewHolder) holder).mTvValue.setText(record + unit);
+                    ((ValueViewHolder) holder).mTvValue.setText("");
                 }
 
             } else {
