@@ -71,7 +71,7 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                     holder.setText(R.id.tv_param, record + unit);
                 }
             } else {
-                holder.setText(R.id.tv_param, record + unit);
+                holder.setText(R.id.tv_param, "");
             }
 
         } else {
