@@ -72,7 +72,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                     holder.setText(R.id.tv_param, record + unit);
                 }
             } else {
-                holder.setText(R.id.tv_param, record + unit);
+                holder.setText(R.id.tv_param, "");
             }
 
         } else {
