@@ -67,6 +67,9 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // When taskItemInfo is set, appointInfo must be set too, since its start time is read
         // without a null check.
+        bookStartTime = null;
+        serviceName = null;
+        serviceSite = null;
         if (taskItemInfo != null) {
             bookStartTime = appointInfo.getStartTime();
 
@@ -109,6 +112,8 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (duration != null && duration > 0) {
             workItemViewHolder.tvDurationPlan.setText(strExpectDuration + duration + context.getString(R.string.min_unit));
 
+        } else {
+            workItemViewHolder.tvDurationPlan.setText("");
         }
 
     }
