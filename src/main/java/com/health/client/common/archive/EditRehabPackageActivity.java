@@ -70,7 +70,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 	private void initView() {
 		initTitle(getString(R.string.edit_package));
 		TextView saveView = (TextView) mTitleBar.setRightTool(2);
-		if (BaseConfig.APP_CLIENT_TYPE != 3) {
+		if (BaseConfig.APP_CLIENT_TYPE == 3) {
 			saveView.setVisibility(View.GONE);
 		}
 		saveView.setText(getString(R.string.save));
@@ -393,6 +393,15 @@ public class EditRehabPackageActivity extends BaseActivity implements
 						// Empty input keeps both the shown value and the package value.
 						if (!TextUtils.isEmpty(inputContent)) {
 							
+							if (type != 1) {
+								try {
+									Integer.parseInt(inputContent);
+								} catch (NumberFormatException e) {
+									BaseConstant.showTipInfo(EditRehabPackageActivity.this,
+											"请输入有效的数字");
+									return;
+								}
+							}
 							tvContent.setText(inputContent);
 							
 							if (type == 1) { // 套餐名称
@@ -422,7 +431,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first ACTION_DOWN of Back is handled, so holding the key does not stack
-		// dialogs. The method returns true for every key, consuming it.
+		// dialogs. Back is always consumed; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
@@ -445,7 +454,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 接收返回消息
