@@ -66,9 +66,10 @@ public class PackageManagementListActivity extends BaseListActivity {
 
     private void initData() {
         List<RehabPackage> rehabPackageInfoList = BaseEngine.singleton().getRehabPackageMgr().getRehabPackageInfoList();
-        // Any non-null cached list, even an empty one, only sets the state here. The adapter is
-        // built when the API_REHAB_PACKAGE_SHOW reply arrives.
+        // Any non-null cached list, even an empty one, is drawn here. The adapter is built again
+        // when the API_REHAB_PACKAGE_SHOW reply arrives.
         if(rehabPackageInfoList != null && rehabPackageInfoList.size() >= 0){
+            updateList();
             setState(1, false, true);
         }else{
             updateList();
