@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -69,12 +70,26 @@ public class RiskEnterListActivity2 extends BaseListActivity implements View.OnC
             }
 
             @Override
-            public void onPageSelected(int position) {
-                // The background image is swapped while the dismiss animation starts. The show
-                // animation is then attached to the same view.
-                mImageView.startAnimation(AnimationUtils.loadAnimation(RiskEnterListActivity2.this,R.anim.anim_dismiss));
-                mImageView.setImageResource(mImageArray[position]);
-                mImageView.setAnimation(AnimationUtils.loadAnimation(RiskEnterListActivity2.this,R.anim.anim_show));
+            public void onPageSelected(final int position) {
+                // The dismiss animation plays first. When it ends, the background image is swapped
+                // and the show animation is started on the same view.
+                Animation dismiss = AnimationUtils.loadAnimation(RiskEnterListActivity2.this,R.anim.anim_dismiss);
+                dismiss.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        mImageView.setImageResource(mImageArray[position]);
+                        mImageView.startAnimation(AnimationUtils.loadAnimation(RiskEnterListActivity2.this,R.anim.anim_show));
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                mImageView.startAnimation(dismiss);
             }
 
             @Override
