@@ -178,21 +178,11 @@ public class MedicalRecordActivity extends BaseActivity {
                             //判断是否为上午（12:00 及之前）
                             if (aHour==12&&aMin==0||aHour<12){
 
-                                // Only the first day of the reply adds tasks to the morning and
-                                // afternoon lists. Tasks of later days are read but added to
-                                // neither.
-                                if (i==0){
-                                    amTaskItemList.add(info);//把上午数据保存
-                                }else{
-                                    if (amTaskItemList==null) {
-                                        amTaskItemList.size();
-                                    }
-                                    amTaskItemList.contains(info);
-                                }
+                                // Every day of the reply adds its tasks to the morning and
+                                // afternoon lists.
+                                amTaskItemList.add(info);//把上午数据保存
                             }else{
-                                if (i==0){
-                                    pmTaskItemList.add(info);//把下午数据保存
-                                }
+                                pmTaskItemList.add(info);//把下午数据保存
                             }
                         }
                     }
@@ -241,6 +231,15 @@ public class MedicalRecordActivity extends BaseActivity {
             bottomList.add(total);
         }
 
+        mRvTime.getAdapter().notifyDataSetChanged();
+        mRvDate.getAdapter().notifyDataSetChanged();
+        mRvContent.getAdapter().notifyDataSetChanged();
+        mRvBottom.getAdapter().notifyDataSetChanged();
+
+    }
+
+    private String labelAt(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : "";
     }
 
     /**
@@ -326,7 +325,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
             @Override
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_DOWN && mRvContent.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN && mRvBottom.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     mLastX = rv.getScrollX();
                     rv.addOnScrollListener(mRvBottomOSL);
                 } else if (e.getAction() == MotionEvent.ACTION_UP && rv.getScrollX() == mLastX) {
@@ -368,7 +367,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
                 int lastItemPosition = manager.findLastCompletelyVisibleItemPosition();
 
-                String txt = mData.get(lastItem) + " / " + mData.get(lastItemPosition);
+                String txt = labelAt(lastItem) + " / " + labelAt(lastItemPosition);
                 mTvText.setText(txt);
 
                 System.out.println(lastItem+"   "+firstItem);
@@ -403,7 +402,7 @@ public class MedicalRecordActivity extends BaseActivity {
                 int lastItem = manager.findLastVisibleItemPosition();
                 int firstItem = manager.findFirstVisibleItemPosition();
                 int lastItemPosition = manager.findLastCompletelyVisibleItemPosition();
-                String txt = mData.get(lastItem) + " / " + mData.get(lastItemPosition);
+                String txt = labelAt(lastItem) + " / " + labelAt(lastItemPosition);
                 mTvText.setText(txt);
 
                 System.out.println(lastItem+"   "+firstItem);
@@ -440,7 +439,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
                 int lastItemPosition = manager.findLastCompletelyVisibleItemPosition();
 
-                String txt = mData.get(lastItem) + " / " + mData.get(lastItemPosition);
+                String txt = labelAt(lastItem) + " / " + labelAt(lastItemPosition);
                 mTvText.setText(txt);
 
                 System.out.println(lastItem+"   "+firstItem);
