@@ -472,7 +472,9 @@ public class AppointMgrNew extends BaseMgr {
 						if(TextUtils.isEmpty(startIndex)) {
 							mMyHistoryBookingList = list;
 						} else {
-							if(list != null) {
+							if(list != null && mMyHistoryBookingList == null) {
+								mMyHistoryBookingList = list;
+							} else if(list != null) {
 								mMyHistoryBookingList.addAll(list);
 							}
 						}
@@ -516,7 +518,9 @@ public class AppointMgrNew extends BaseMgr {
 						if(TextUtils.isEmpty(startIndex)) {
 							mMyFutureBookingList = list;
 						} else {
-							if(list != null) {
+							if(list != null && mMyFutureBookingList == null) {
+								mMyFutureBookingList = list;
+							} else if(list != null) {
 								mMyFutureBookingList.addAll(list);
 							}
 						}
