@@ -69,8 +69,9 @@ public class BaseMsgLooper {
 		synchronized (mMsgLock) {
 			ArrayList<OnMsgListener> msgListenerList = mMsgReceiver.get(key);
 			if (msgListenerList != null) {
-				for (int i=0; i < msgListenerList.size(); ++i) {
-					OnMsgListener onMsgListener = msgListenerList.get(i);
+				ArrayList<OnMsgListener> snapshot = new ArrayList<OnMsgListener>(msgListenerList);
+				for (int i=0; i < snapshot.size(); ++i) {
+					OnMsgListener onMsgListener = snapshot.get(i);
 					if (onMsgListener != null) {
 						onMsgListener.onMsg(msg);
 					}
