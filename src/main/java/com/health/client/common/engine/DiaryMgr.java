@@ -284,7 +284,9 @@ public class DiaryMgr extends BaseMgr {
 						// Newly fetched comments go in front of an existing non-empty list. A null
 						// or empty list is replaced by the response list instead.
 						if (mUnreadCommentList != null && mUnreadCommentList.size() > 0) {
-							mUnreadCommentList.addAll(0, commentInfoListRes.getList());
+							if (commentInfoListRes.getList() != null) {
+								mUnreadCommentList.addAll(0, commentInfoListRes.getList());
+							}
 						} else {
 							mUnreadCommentList = commentInfoListRes.getList();
 						}
@@ -319,7 +321,7 @@ public class DiaryMgr extends BaseMgr {
 
 	/**
 	 * An empty startIndex replaces the history. Otherwise the page is appended to the list loaded
-	 * earlier, so the first page must be fetched before a later one.
+	 * earlier, or starts it when none is stored.
 	 */
 	public int requestCommentHistoryShow(final String startIndex) {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
@@ -335,6 +337,8 @@ public class DiaryMgr extends BaseMgr {
 					ListRes<CommentInfo> commentInfoListRes = (ListRes<CommentInfo>) data;
 					if (commentInfoListRes != null) {
 						if (TextUtils.isEmpty(startIndex)) {
+							mCommentHistoryList = commentInfoListRes.getList();
+						} else if (mCommentHistoryList == null) {
 							mCommentHistoryList = commentInfoListRes.getList();
 						} else {
 							if (commentInfoListRes.getList() != null) {
