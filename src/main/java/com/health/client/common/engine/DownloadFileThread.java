@@ -148,10 +148,11 @@ public class DownloadFileThread extends DownloadThread {
         if (!mDownloadBitmap) {
             try {
                 File file = new File(mTempFilename);
-                // An existing temp file is reused, and seek(0) makes writing start at its
-                // beginning.
+                // An existing temp file is reused: it is emptied, so no stale bytes from an
+                // earlier run stay behind, and writing starts at its beginning.
                 file.createNewFile();
                 mFile = new RandomAccessFile(file, "rw");
+                mFile.setLength(0);
                 mFile.seek(0);
             } catch (FileNotFoundException e) {
                 // For bitmaps, failing to open the temp file is not fatal; the stream is decoded
