@@ -52,9 +52,9 @@ public class DownloadMgr {
     }
 
     private void start() {
-        // Only one worker runs; stop() clears the field after join so downloadFile can start a new
-        // one.
-        if (mWorkerThread != null)
+        // Only one worker runs. After stop() a new one may be started at once: the stopping
+        // worker sees it is no longer mWorkerThread and exits.
+        if (mWorkerThread != null && !mStop)
             return;
 
         mStop = false;
@@ -69,14 +69,19 @@ public class DownloadMgr {
      * call back.
      */
     public void stop() {
+        Thread worker;
         synchronized (mLock) {
             mStop = true;
             mLock.notifyAll();
+            worker = mWorkerThread;
         }
-        if (mWorkerThread != null) {
+        if (worker != null) {
             try {
-                mWorkerThread.join();
-                mWorkerThread = null;
+                worker.join();
+                synchronized (mLock) {
+                    if (mWorkerThread == worker)
+                        mWorkerThread = null;
+                }
             } catch (InterruptedException ex) {
             }
         }
@@ -94,11 +99,10 @@ public class DownloadMgr {
             PTLog.e("DownLoadMgr", "sdcard invaild");
             return false;
         }
-        if (mWorkerThread == null) {
-            start();
-        }
-
         synchronized (mLock) {
+            if (mWorkerThread == null || mStop) {
+                start();
+            }
             DownloadItem item = new DownloadItem(url, filename, isBitmap,
                     listener);
             mWaitQueue.add(item);
@@ -129,10 +133,12 @@ public class DownloadMgr {
 
     public void cancelAll() {
         synchronized (mLock) {
-            // Running threads are not stopped. When they finish, their callbacks find no item, so
-            // the caller's listener is not called.
+            // Running threads are not stopped. Their items are marked cancelled and keep their
+            // slots until they finish, so the caller's listener is not called.
             mWaitQueue.clear();
-            mDownloadingQueue.clear();
+            for (DownloadItem running : mDownloadingQueue) {
+                running.mCancelled = true;
+            }
         }
     }
 
@@ -177,6 +183,8 @@ public class DownloadMgr {
 
         boolean mIsBitmap;
 
+        volatile boolean mCancelled;
+
         String mFilename;
 
         String mUrl;
@@ -194,7 +202,8 @@ public class DownloadMgr {
                 DownloadItem item = removeFromDownloadingQueue(url, filename);
                 if (item != null) {
 
-                    item.mlistener.onDownload(status, item.mIsBitmap, bitmap);
+                    if (!item.mCancelled)
+                        item.mlistener.onDownload(status, item.mIsBitmap, bitmap);
                     synchronized (mLock) {
                         mLock.notifyAll();
                     }
@@ -205,7 +214,7 @@ public class DownloadMgr {
             public void onProgress(String url, String filename,
                     int downloadedSize, int totalSize) {
                 DownloadItem item = getDownloadingItem(url, filename);
-                if (item != null) {
+                if (item != null && !item.mCancelled) {
                     item.mlistener.onProgress(filename, downloadedSize,
                             totalSize);
                 }
@@ -218,7 +227,7 @@ public class DownloadMgr {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             while (true) {
                 synchronized (mLock) {
-                    if (mStop) {
+                    if (mStop || mWorkerThread != Thread.currentThread()) {
                         break;
                     }
 
