@@ -32,7 +32,7 @@ public abstract class DownloadThread extends Thread {
 
     protected int mTotalSize = INVALID_SIZE;
 
-    protected int mStatus = ErrorCode.UNKNOWN_ERROR;
+    protected volatile int mStatus = ErrorCode.UNKNOWN_ERROR;
 
     public DownloadThread(String url) {
         mUrl = url;
@@ -64,9 +64,13 @@ public abstract class DownloadThread extends Thread {
             return;
         }
 
-        // Status stays UNKNOWN_ERROR on every early return unless a catch sets another code; only
-        // the full path sets OK.
-        mStatus = ErrorCode.UNKNOWN_ERROR;
+        // Status stays UNKNOWN_ERROR (or CANCELLED) on every early return unless a catch sets
+        // another code; only the full path sets OK.
+        synchronized (this) {
+            if (mStatus != ErrorCode.CANCELLED) {
+                mStatus = ErrorCode.UNKNOWN_ERROR;
+            }
+        }
 
         if (isCancelled()) {
             downloadNotify();
@@ -151,7 +155,7 @@ public abstract class DownloadThread extends Thread {
      * Only sets a flag; the download stops at the next isCancelled check between steps or per
      * chunk.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         mStatus = ErrorCode.CANCELLED;
     }
 }
