@@ -19,7 +19,7 @@ public class FileCacheMgr {
      */
     private static final long MAX_FILECACHESIZE = 256 * 1024 * 1024;
     
-    public static FileCacheMgr Instance() {
+    public static synchronized FileCacheMgr Instance() {
         if (mInstance == null) {
             mInstance = new FileCacheMgr();
         }
