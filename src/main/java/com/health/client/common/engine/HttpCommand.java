@@ -17,9 +17,11 @@ import com.health.client.common.utils.Utils;
 import com.jalvofen.health.core.domain.common.BaseRes;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.GenericSignatureFormatError;
 import java.lang.reflect.Type;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -124,6 +126,7 @@ public class HttpCommand {
         cancelAll();
         mWorkThread.setPriority(mWorkThread.getPriority() + 3);
         mWorkThread.stopRequest();
+        mWorkThread.interrupt();
         Thread.yield();
         try {
             mWorkThread.join();
@@ -154,6 +157,7 @@ public class HttpCommand {
         synchronized (mHttpClientLock) {
             if (mHttpClient != null) {
                 mHttpClient.getConnectionManager().shutdown();
+                mHttpClient = null;
             }
         }
     }
@@ -631,10 +635,10 @@ public class HttpCommand {
 
         } finally {
             // A canceled request, from cancel(), cancelAll() or an SSL failure, forces result -1
-            // and drops the client. The next execute() then builds a new one, since cancel has
-            // already shut this client's connection manager down.
+            // and shuts down and drops the client. The next execute() then builds a new one.
             synchronized (mHttpClientLock) {
                 if (mCurrentRequest != null && mCurrentRequest.canceled) {
+                    connectShutDown();
                     mHttpClient = null;
                     result = -1;
                 }
@@ -667,6 +671,10 @@ public class HttpCommand {
                     .getSocketFactory();
             mIsSslExpection = false;
             s.register(new Scheme("https", socketFactory, 443));
+            ClientConnectionManager oldManager = mHttpClient.getConnectionManager();
+            mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(
+                    mHttpParameters, s), mHttpParameters);
+            oldManager.shutdown();
 
             ArrayList<BasicHeader> headers = new ArrayList<BasicHeader>();
             if (Utils.is2GNetwork(mContext)) {
@@ -708,7 +716,7 @@ public class HttpCommand {
                     }
                 }
                 if (jsonEntity != null) {
-                    StringEntity stringEntity = new StringEntity(jsonEntity);
+                    StringEntity stringEntity = new StringEntity(jsonEntity, "UTF-8");
                     post.setEntity(stringEntity);
                 }
                 httpRequest = post;
@@ -733,6 +741,8 @@ public class HttpCommand {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -740,7 +750,7 @@ public class HttpCommand {
     /**
      * Builds the query string. Keys are sorted, and entries with null values are skipped. The
      * signature is taken over all entries including "body", but "body" never appears in the
-     * returned query. Only spaces are escaped, as %20, and only in the query, not in the signed
+     * returned query. Values are URL-encoded, spaces as %20, only in the query, not in the signed
      * text. Example: params {b=2, a="x y"} and no body sign over "a=x y&b=2" (after
      * SignUtil.getUnsignParams) and return "a=x%20y&b=2&sign=<hash>". With no non-null values the
      * result is just "sign=" plus the signature. If signing throws, sign stays "".
@@ -786,11 +796,11 @@ public class HttpCommand {
             String key = keyList.get(i);
             if (requestParam.get(key) != null) {
                 String value = requestParam.get(key).toString();
-                String encodeValue = requestParam.get(key).toString();
+                String encodeValue = encodeQueryValue(value);
 
                 if (value.contains(" ")) {
 
-                    encodeValue = value.replace(" ", "%20");
+                    encodeValue = encodeValue.replace("+", "%20");
 
                 }
 
@@ -886,6 +896,14 @@ public class HttpCommand {
             }
 
         });
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void sendHttpCommandMessage(String commandName, Message msg) {
