@@ -118,16 +118,18 @@ public class ImageCacheMgr {
 	 * 释放缓存空间的一半
 	 */
 	public void releaseHalfCache() {
-		// Drops the oldest entries until at least half is freed, so it can free more. Example:
-		// with 10 MB cached and entries of 3 MB each, two removals free 6 MB.
-		int releaseSize = totalCachedSize / 2;
-		while (releaseSize > 0 && imageCacheList != null
-				&& imageCacheList.size() != 0) {
-			CacheItem cacheItem = imageCacheList.remove(0);
-			if (cacheItem != null) {
-				int cacheSize = getBitmapCacheSize(cacheItem.getBitmap());
-				totalCachedSize -= cacheSize;
-				releaseSize -= cacheSize;
+		synchronized (imageCacheSoft) {
+			// Drops the oldest entries until at least half is freed, so it can free more. Example:
+			// with 10 MB cached and entries of 3 MB each, two removals free 6 MB.
+			int releaseSize = totalCachedSize / 2;
+			while (releaseSize > 0 && imageCacheList != null
+					&& imageCacheList.size() != 0) {
+				CacheItem cacheItem = imageCacheList.remove(0);
+				if (cacheItem != null) {
+					int cacheSize = getBitmapCacheSize(cacheItem.getBitmap());
+					totalCachedSize -= cacheSize;
+					releaseSize -= cacheSize;
+				}
 			}
 		}
 	}
@@ -254,7 +256,7 @@ public class ImageCacheMgr {
 	 * 清除缓存中已被回收的数据
 	 */
 	public void clearEmptyCache() {
-		// Keeps only entries whose bitmap has not been collected and swaps the new table in.
+		// Keeps only entries whose bitmap has not been collected and copies them back into the table.
 		Hashtable<String, SoftReference<Bitmap>> cacheSoft = new Hashtable<String, SoftReference<Bitmap>>();
 		synchronized (imageCacheSoft) {
 			Set<Map.Entry<String, SoftReference<Bitmap>>> entries = imageCacheSoft
@@ -278,7 +280,8 @@ public class ImageCacheMgr {
 					}
 				}
 			}
-			imageCacheSoft = cacheSoft;
+			imageCacheSoft.clear();
+			imageCacheSoft.putAll(cacheSoft);
 		}
 		System.gc();
 	}
