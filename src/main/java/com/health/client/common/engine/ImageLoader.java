@@ -748,6 +748,9 @@ public class ImageLoader {
                 }
                 PTLog.e(TAG, "decode failed! name = " + filename + ". re-download: url="
                         + item.mUrl);
+            } else if (!isThumbnail) {
+                item.mLoadedListener.onLoad(tag, filename, 0, null);
+                return;
             }
 
             // The bad file is deleted only when there is a URL to fetch it again; otherwise it is
@@ -954,20 +957,28 @@ public class ImageLoader {
             }
         };
 
-        // The item is registered only when DownloadMgr accepts the request. It joins an existing
-        // list when the same filename is already downloading.
-        if (mDownloadManager.downloadFile(filename, url, isThumbnail, downloadListener)) {
-            synchronized (mDownloadQueue) {
-                if (mDownloadQueue.containsKey(filename)) {
-                    mDownloadQueue.get(filename).add(item);
-                } else {
-                    ArrayList<LoadItem> itemList = new ArrayList<LoadItem>(1);
+        // The item is registered before the request and taken out again if DownloadMgr refuses
+        // it. It joins an existing list when the same filename is already downloading.
+        synchronized (mDownloadQueue) {
+            if (mDownloadQueue.containsKey(filename)) {
+                mDownloadQueue.get(filename).add(item);
+            } else {
+                ArrayList<LoadItem> itemList = new ArrayList<LoadItem>(1);
 
-                    itemList.add(item);
-                    mDownloadQueue.put(filename, itemList);
+                itemList.add(item);
+                mDownloadQueue.put(filename, itemList);
+            }
+        }
+        if (!mDownloadManager.downloadFile(filename, url, isThumbnail, downloadListener)) {
+            synchronized (mDownloadQueue) {
+                ArrayList<LoadItem> itemList = mDownloadQueue.get(filename);
+                if (itemList != null) {
+                    itemList.remove(item);
+                    if (itemList.isEmpty()) {
+                        mDownloadQueue.remove(filename);
+                    }
                 }
             }
-        } else {
             item.mLoadedListener.onLoad(tag, filename, 100, null);
         }
     }
