@@ -11,6 +11,7 @@ import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.user.UserInfo;
 import com.jalvofen.health.core.domain.workspace.WorkspaceInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,6 +98,9 @@ public class WorkspaceMgr extends BaseMgr {
 						if(TextUtils.isEmpty(startIndex)) {
 							mWorkspaceInfoList = response.getList();
 						}else if(response.getList() != null) {
+							if (mWorkspaceInfoList == null) {
+								mWorkspaceInfoList = new ArrayList<>();
+							}
 							mWorkspaceInfoList.addAll(response.getList());
 						}
 					}
