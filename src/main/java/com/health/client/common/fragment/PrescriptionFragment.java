@@ -133,6 +133,8 @@ public class PrescriptionFragment extends BaseListFragment {
             recyclerView.setAdapter(prescriptionItemAdapter);
         } else {
             addPrescriptionLayout.setVisibility(View.VISIBLE);
+            prescriptionItemAdapter = null;
+            recyclerView.setAdapter(null);
         }
         // The listener is set right after setAdapter. Rows are bound in the next layout pass, so
         // they pick it up. It indexes into this call's list, which is the one the adapter shows,
@@ -331,6 +333,7 @@ public class PrescriptionFragment extends BaseListFragment {
             // For itemNum 3 this reads "3个服务项".
             holder.tvServiceCount.setText(itemNum + "个服务项");
             // Only 0 and 1 choose an icon. Any other value hides it.
+            holder.ivUseState.setVisibility(View.VISIBLE);
             if (status == 0) {
                 // 0为无效
                 holder.ivUseState.setImageResource(R.mipmap.ic_use_disable);
