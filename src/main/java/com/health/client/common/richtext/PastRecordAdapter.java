@@ -151,6 +151,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
                 holder.mTvRealStartTime.setText(strRealStart);
             }
 
+            mActualDurationMin = 0;
             if (!TextUtils.isEmpty(actualStartTime) && !TextUtils.isEmpty(actualEndTime)) {//实际时长
                 // Integer division drops the remainder, for example 5430 / 60 = 90.
                 mActualDurationMin = TimeUtil.getTimeDifference(actualStartTime, actualEndTime) / 60;
@@ -172,7 +173,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
                 // On failure strTime stays null and the time field is cleared.
                 strTime = TimeUtil.getInterval(bookDay + " " + bookStartTime);
             } catch (Exception e) {
-                PTLog.e("获取时间间隔", e.getMessage().toString());
+                PTLog.e("获取时间间隔", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(strTime)) {
