@@ -47,6 +47,14 @@ public class ShowSummaryActivity extends BaseActivity {
         showData(taskInfo.getNotes());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subsLoading != null && !subsLoading.isUnsubscribed()) {
+            subsLoading.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         initTitle("作业说明");
         tvTaskContent = (RichTextView) findViewById(R.id.tv_task_content);
