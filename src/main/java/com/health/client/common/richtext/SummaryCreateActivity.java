@@ -50,6 +50,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -77,6 +79,8 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
     private List<LocalMedia> selectList = new ArrayList<>();//图片集合对象
     private ProgressDialog insertDialog;//插入图片时的弹框
     private Subscription subsLoading;
+    private boolean contentEmpty;//最近一次保存时内容是否为空
+    private final Queue<Boolean> loadedIsMedia = new ConcurrentLinkedQueue<>();//加载的每一段是否为多媒体
 
     /**
      * Request code passed with the storage permission request in verifyStoragePermissions.
@@ -145,6 +149,9 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                 // content when the request is sent. Flags 0 and 1 therefore need "task_info", and
                 // 2 and 3 need "rehab_summary".
                 saveNoteData();
+                if (contentEmpty) {
+                    return;
+                }
                 if (flag == 0 || flag == 1) {
                     //更新作业说明
                     BaseEngine.singleton().getSummaryMgr().requestTaskNotes(taskInfo);
@@ -242,7 +249,7 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                     public void onNext(String text) {
                         // Stored media come back only as URLs, so they are inserted with a fresh,
                         // empty LocalMedia.
-                        if (text.startsWith("http") || text.startsWith("https")) {
+                        if (Boolean.TRUE.equals(loadedIsMedia.poll())) {
                             etEditor.insertImageViewAtIndex(etEditor.getLastIndex(), new LocalMedia(), false, text);
                             Log.d("SummaryCreateActivity", "在指定位置添加图片");
                         } else {
@@ -266,12 +273,15 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                 if (text.startsWith("<img src=")) {
                     String json = StringUtils.getImgStr(text, "img", "src");
                     SEditorData editorData = new Gson().fromJson(json, SEditorData.class);
+                    loadedIsMedia.offer(true);
                     subscriber.onNext(editorData.getSrc());
                 } else if (text.startsWith("<video src=")) {
                     String json = StringUtils.getImgStr(text, "video", "src");
                     SEditorData editorData = new Gson().fromJson(json, SEditorData.class);
+                    loadedIsMedia.offer(true);
                     subscriber.onNext(editorData.getSrc());
                 } else {
+                    loadedIsMedia.offer(false);
                     subscriber.onNext(text);
                 }
             }
@@ -313,6 +323,7 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
 
         Intent resultData = new Intent();
         resultData.putExtra("content", encodeHtml);
+        contentEmpty = TextUtils.isEmpty(encodeHtml);
         // Encoded content is empty only when every item was skipped. The screen then stays open
         // and no field is changed.
         if (TextUtils.isEmpty(encodeHtml)) {
@@ -335,8 +346,10 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
         }
 
 
-        setResult(RESULT_OK, resultData);
-        finish();
+        if (flag != 2) {
+            setResult(RESULT_OK, resultData);
+            finish();
+        }
 
     }
 
@@ -452,9 +465,8 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                 etEditor.addImage(rehabPictUrl, media);
 
             } else if (mediaType == 2) {
-                // The video object name is the MD5 of the file name alone, so the same file name
-                // always maps to the same object.
-                String imgName = MD5Util.MD5Encode(getRealFilePath(this, Uri.parse(media.getPath()))) + ".mp4";
+                // The video object name is the MD5 of the timestamp, the index and the file name.
+                String imgName = MD5Util.MD5Encode(System.currentTimeMillis() + "" + i + getRealFilePath(this, Uri.parse(media.getPath()))) + ".mp4";
                 uploadUtil.uploadFileToOss(SummaryCreateActivity.this,
                         BaseConstant.OSS_URL_TASK_SUMMARY_VIDEO,
                         imgName, media.getPath(), media);
@@ -493,6 +505,7 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
 
         // Returns only the part after the last '/', and also keeps it in videoPath. For
         // "/a/b/c.mp4" this is "c.mp4".
+        if (data == null) return null;
         return videoPath = data.substring(data.lastIndexOf("/") + 1, data.length());
     }
 
@@ -545,6 +558,14 @@ public class SummaryCreateActivity extends BaseActivity implements UploadUtil.On
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subsLoading != null && !subsLoading.isUnsubscribed()) {
+            subsLoading.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
