@@ -49,7 +49,7 @@ public class RichTextView extends ScrollView {
         imageView.setAdjustViewBounds(true);
         imageView.setTag(url);
         mAllLayout.addView(imageView, index);
-        ImageLoader.getInstance().displayImage(url, imageView);
+        ImageLoader.getInstance().displayImage(url != null && url.startsWith("/") ? "file://" + url : url, imageView);
         return imageView;
     }
 }
