@@ -87,6 +87,13 @@ public class MD5Digest {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         byte[] bt = digest.digest();
         String strmd5 = "";
