@@ -36,8 +36,8 @@ public class AppointView extends RelativeLayout {
     public View mViewRight;
     private final int mCellWidth = (int) getResources().getDimension(R.dimen.cell_width);
     private final int mCellHeight = (int) getResources().getDimension(R.dimen.cell_height);
-    private int mTopMargin = mCellWidth;
-    private int mLeftMargin = mCellHeight;
+    private int mTopMargin = mCellHeight;
+    private int mLeftMargin = mCellWidth;
     private ImageView ivFlagNew;
     private ImageView ivFlagOverlap;
     private MyAppointInfo appointInfo;
@@ -88,10 +88,10 @@ public class AppointView extends RelativeLayout {
             String bookStartTime = appointInfo.getBookStartTime();
             String bookDay = appointInfo.getBookDay();
             int daySpace = DateUtils.compareStringDay(firstDay,bookDay);
-            // Only a positive difference is divided into slots, so a difference of 90 becomes row
-            // 6. A zero or negative difference is used as it is.
+            // The difference is divided into slots, so a difference of 90 becomes row 6 and a
+            // negative difference becomes a negative row.
             int hourSpace = DateUtils.compareStringTimeMin(firstMonth +":00", bookStartTime);
-            if (hourSpace > 0) {
+            if (hourSpace != 0) {
                 hourSpace = hourSpace / 15;
             }
             Integer bookDuration = appointInfo.getBookDuration();
@@ -119,9 +119,9 @@ public class AppointView extends RelativeLayout {
                 String expression = "";
                 if(isMyUser){
                     String userName = appointInfo.getDoctorName();
-                    expression = userName + " " + "\n" + (serviceDuration / 15) + "U";
+                    expression = userName + " " + "\n" + (serviceDuration != null ? String.valueOf(serviceDuration / 15) : "") + "U";
                 }else{
-                    expression = name + " " + "\n " + (serviceDuration / 15) + " U" + " " + "\n " + idCardNo+
+                    expression = name + " " + "\n " + (serviceDuration != null ? String.valueOf(serviceDuration / 15) : "") + " U" + " " + "\n " + idCardNo+
                             "\n+思飘扬、仙风举。星罗万卷，云驱千阵，飞毫海雨。长寿杯深，探春腔稳，江湖同赋。又看看、便系金狨莺晓，傍西湖路。";
                     mTvCell.setText(expression);
                 }
@@ -129,10 +129,9 @@ public class AppointView extends RelativeLayout {
 
             }
 
-             // The margins are multiplied in place, so each call scales the value left by the
-             // previous call.
-             mLeftMargin = mLeftMargin * daySpace;
-             mTopMargin = mTopMargin* hourSpace;
+             // The margins are computed from the cell size, so each call places the view afresh.
+             mLeftMargin = mCellWidth * daySpace;
+             mTopMargin = mCellHeight * hourSpace;
              LayoutParams layoutParams = new LayoutParams(mCellWidth -2, mCellHeight *count);
             layoutParams.setMargins(mLeftMargin, mTopMargin, 0, 0);
             setLayoutParams(layoutParams);
