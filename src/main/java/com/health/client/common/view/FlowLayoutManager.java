@@ -149,11 +149,19 @@ public class FlowLayoutManager extends FullyLinearLayoutManager {
             if (getChildCount() > 0) {
                 View lastView = getChildAt(getChildCount() - 1);
                 currentPos = getPosition(lastView) + 1;
-                // Filling resumes on the last child's row, using its top, its right edge and its
-                // height as the current row state.
-                currentTopBound = getDecoratedTop(lastView);
-                leftOffset = getDecoratedRight(lastView);
-                currentHeightBound = Math.max(0, getDecoratedMeasurementVertical(lastView));
+                // Filling resumes on the last child's row, using its stored top and right edge
+                // (margins included) and the tallest attached item of that row as the row state.
+                Rect lastRect = mItemRects.get(currentPos - 1);
+                currentTopBound = lastRect.top - mVerticalOffset;
+                leftOffset = lastRect.right;
+                currentHeightBound = 0;
+                for (int i = getChildCount() - 1; i >= 0; i--) {
+                    Rect rowRect = mItemRects.get(getPosition(getChildAt(i)));
+                    if (rowRect.top != lastRect.top) {
+                        break;
+                    }
+                    currentHeightBound = Math.max(currentHeightBound, rowRect.height());
+                }
             } else {
                 currentHeightBound = 0;
             }
