@@ -84,6 +84,7 @@ public class MainWorkView extends RelativeLayout {
         // below still passes it to compareTime.
         Date d = null;
         if(!TextUtils.isEmpty(appointInfo.getStartTime())){
+            mTvStartTimePlan.setText("");
             if(!TextUtils.isEmpty(appointInfo.getDay())) {
                 try {
                     String dTime = appointInfo.getDay() + " " + appointInfo.getStartTime();
@@ -113,6 +114,8 @@ public class MainWorkView extends RelativeLayout {
             // A zero or negative count hides the badge.
             if(count <= 0){
                 mTvStutas.setVisibility(GONE);
+            } else {
+                mTvStutas.setVisibility(VISIBLE);
             }
         } else {
             mTvStutas.setText("");
