@@ -287,6 +287,7 @@ public class RefreshableView extends LinearLayout {
             // While refreshing, the header moves only between hidden and fully shown, never past
             // margin 0.
             int showTop = Math.min(0, topMargin);
+            mTopMargin = Math.min(0f, mTopMargin);
             layoutParams.topMargin = Math.max(mRefreshTargetTop, showTop);
         } else {
             layoutParams.topMargin = Math.max(mRefreshTargetTop, topMargin);
