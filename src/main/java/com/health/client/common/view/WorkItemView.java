@@ -79,12 +79,14 @@ public class WorkItemView extends RelativeLayout {
                     // validates day and start time before showing the start time
                     sf1.parse(bookingInfo.getBookDay() + " " + bookingInfo.getBookStartTime());
                     // The first five characters are HH:mm, e.g. "09:30:00" becomes "09:30". A
-                    // shorter value throws here, is swallowed, and leaves the text unchanged.
+                    // shorter value throws here, is swallowed, and clears the text.
                     mTvStartTimePlan.setText("预期开始：" + bookingInfo.getBookStartTime().substring(0, 5));
                 } catch (Exception e) {
-
+                    mTvStartTimePlan.setText("");
                 }
 
+            } else {
+                mTvStartTimePlan.setText("");
             }
         } else {
             mTvStartTimePlan.setText("");
@@ -110,6 +112,8 @@ public class WorkItemView extends RelativeLayout {
                     mTvLocation.setText("未指定地址");
                 }
             }
+        } else {
+            mTvLocation.setText("");
         }
 
     }
