@@ -35,7 +35,7 @@ public class PDFViewPager extends ViewPager {
         @Override
         public void onPageTap(View pageView, float ratioX, float ratioY) {
             int index = getCurrentItem();
-            int count = getChildCount();
+            int count = getAdapter().getCount();
 
             // Taps in the middle band, from 0.33 up to 0.67, change nothing. The first page
             // ignores left taps.
