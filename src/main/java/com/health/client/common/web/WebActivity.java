@@ -2,6 +2,7 @@ package com.health.client.common.web;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -154,10 +155,14 @@ public class WebActivity extends BaseActivity implements
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                // Downloads go to whatever app handles ACTION_VIEW. If none does, startActivity
-                // throws ActivityNotFoundException.
+                // Downloads go to whatever app handles ACTION_VIEW. If none does, the download
+                // is skipped.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can view this link.
+                }
             }
         });
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
