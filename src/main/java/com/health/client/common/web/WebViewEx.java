@@ -240,37 +240,41 @@ public class WebViewEx extends WebView implements DownloadListener {
 				FileChooserParams fileChooserParams) {
 			if (mOnFileChoosedListener != null) {
 				mOnFileChoosedListener.onFileChoose(filePathCallback, fileChooserParams);
+				// Returning true means the WebView waits for filePathCallback. The listener must
+				// answer it, with null to cancel, or later chooser requests are not delivered.
+				return true;
 			}
-			// Returning true means the WebView waits for filePathCallback. The listener must
-			// answer it, with null to cancel, or later chooser requests are not delivered.
-			return true;
+			return false;
 		}
 
-		// JS对话框交给监听器处理，始终视为已处理
+		// JS对话框交给监听器处理；未设置监听器时由WebView默认处理
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			// Because true is returned, the WebView shows no dialog of its own. The listener must
 			// call confirm or cancel on result, or the page's script stays blocked.
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsAlert(WebViewEx.this, url, message, result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsConfirm(WebViewEx.this, url, message, result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 			if (mPTWebViewListener != null) {
 				mPTWebViewListener.onJsPrompt(WebViewEx.this, url, message, defaultValue, result);
+				return true;
 			}
-			return true;
+			return false;
 		}
 
 	}
