@@ -361,6 +361,8 @@ public class Launcher extends BaseActivity {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				starttodo() ;
+			} else {
+				finish();
 			}
 			return;
 		}
