@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				editEnd = mETPhone.getSelectionEnd();
 				if (s.length() > 11) {
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editEnd;
+					int tempSelection = editStart - 1;
 					mETPhone.setText(s);
 					mETPhone.setSelection(tempSelection);
 				}
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				editEnd = mETCode.getSelectionEnd();
 				if (s.length() > 4) {
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editEnd;
+					int tempSelection = editStart - 1;
 					mETCode.setText(s);
 					mETCode.setSelection(tempSelection);
 				}
