@@ -276,7 +276,7 @@ public class MainActivity extends BaseListActivity implements
         if (mItems != null && mItems.size() > 0) {
             setEmptyVisible(false, false);
         } else {
-            setEmptyVisible(false, false);
+            setEmptyVisible(true, false);
         }
     }
 
