@@ -85,12 +85,13 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable arg0) {
 				editStart = mNumber.getSelectionStart();
 				editEnd = mNumber.getSelectionEnd();
-				// Caps input at 11 characters by deleting the character just before the cursor,
-				// which is the one just typed. setText fires this watcher again, and then the
+				// Caps input at 11 characters by deleting the characters just before the cursor,
+				// which are the ones just typed. setText fires this watcher again, and then the
 				// length is within the cap.
 				if (arg0.length() > 11) {
-					arg0.delete(editStart - 1, editEnd);
-					int _index = editEnd;
+					int _extra = arg0.length() - 11;
+					int _index = Math.max(editStart - _extra, 0);
+					arg0.delete(_index, _index + _extra);
 					mNumber.setText(arg0);
 					mNumber.setSelection(_index);
 				}
@@ -130,8 +131,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				editEnd = mCode.getSelectionEnd();
 				// Caps the code at 4 characters, the same way the number field is capped.
 				if (arg0.length() > 4) {
-					arg0.delete(editStart - 1, editEnd);
-					int _index = editEnd;
+					int _extra = arg0.length() - 4;
+					int _index = Math.max(editStart - _extra, 0);
+					arg0.delete(_index, _index + _extra);
 					mCode.setText(arg0);
 					mCode.setSelection(_index);
 				}
@@ -237,6 +239,12 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			mHandler.sendMessageDelayed(_msg, 1000);
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onRegisterMsgReceiver() {
