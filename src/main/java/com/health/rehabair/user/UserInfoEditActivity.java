@@ -175,6 +175,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if (BaseActivity.isMsgOK(msg)) {
                     loadPatientInfo();
                 } else if (BaseActivity.isMsgError(msg)) {
+                    loadPatientInfo();
                     BaseConstant.showError(UserInfoEditActivity.this, msg);
                 }
             }
@@ -235,8 +236,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         calendar.set(Calendar.DAY_OF_MONTH, day);
                         //时间选择器
                         UserInfoEditActivity.this.birthday = dayFormatPoint.format(calendar.getTime());
-                        // The label updates before the server confirms, and a failed update still
-                        // leaves the new date visible.
+                        // The label updates before the server confirms, and a failed update
+                        // restores it from the cached user info.
                         mTvBirthday.setText(UserInfoEditActivity.this.birthday);
 
                         try {
