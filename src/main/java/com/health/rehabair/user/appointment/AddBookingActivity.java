@@ -99,12 +99,16 @@ public class AddBookingActivity extends BaseActivity implements RadioGroup.OnChe
                     break;
 
                 case R.id.btn_confirm:
-                    // These run before either branch. They replace the userId and type set by
-                    // handleLogic and the radio group with the logged-in user's values.
+                    // These run before either branch. They fall back to the logged-in user's
+                    // values only when handleLogic and the radio group left userId or type unset.
                     mBookingInfo.setDay(mCellData.getDay());
                     mBookingInfo.setId(mCellData.getBookingId());
-                    mBookingInfo.setUserId(userInfo.getUserId());
-                    mBookingInfo.setType(userInfo.getType());
+                    if (TextUtils.isEmpty(mBookingInfo.getUserId())) {
+                        mBookingInfo.setUserId(userInfo.getUserId());
+                    }
+                    if (mRgMedicalType.getCheckedRadioButtonId() == -1) {
+                        mBookingInfo.setType(userInfo.getType());
+                    }
                     mBookingInfo.setForcedFlag(0);
                     mBookingInfo.setTaskInfo(mCellData.getTaskInfo());
 
