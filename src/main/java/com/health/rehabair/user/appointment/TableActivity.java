@@ -74,6 +74,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
     private List<ColTitle> colTitlesMe; // 我的预约竖排标题
     private ArrayList<String> colStrings; //竖排标题,list
     private List<RowTitle> rowTitles;//横排标题,日期
+    private List<RowTitle> rowTitlesMe; // 我的预约横排标题
 
     /**
      * Indexed [dateIndex][slotIndex], matching rowTitles (dates) and colTitles (time slots). Cell
@@ -207,7 +208,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     mRb1.setTextColor(getResources().getColor(R.color.main_bg));
                     mRb2.setTextColor(Color.WHITE);
                     if (cellsMe != null && cellsMe.size() > 0) {
-                        updateData(rowTitles, colTitlesMe, cellsMe);
+                        updateData(rowTitlesMe, colTitlesMe, cellsMe);
                     } else {
                         MyEngine.singleton().getDoctorMgr().requestMyDoctorSchedulesShow();
                     }
@@ -290,9 +291,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     mWorkRestInfo = MyEngine.singleton().getDoctorMgr().getWorkRestInfo();
                     mSchedulesInfoList = MyEngine.singleton().getDoctorMgr().getSchedulesInfoList();
 
-                    // A missing work/rest info or an empty schedule list leaves the previous grid
-                    // in place.
+                    // A missing work/rest info or an empty schedule list clears the previous grid.
                     if (mWorkRestInfo == null || mSchedulesInfoList == null || mSchedulesInfoList.size() == 0) {
+                        rowTitles = new ArrayList<>();
+                        cells = new ArrayList<>();
+                        updateData(rowTitles, colTitles, cells);
                         hideWaitDialog();
 
                         return;
@@ -376,11 +379,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                     myNearestBookingList = BaseEngine.singleton().getAppointMgrNew()
                             .getMyNearestBookingList();
-                    updateCellAppoint(myNearestBookingList, rowTitles, colTitlesMe, cellsMe);
+                    updateCellAppoint(myNearestBookingList, rowTitlesMe, colTitlesMe, cellsMe);
                     // Repaints only while the "my schedule" tab is visible, so the doctor tab is
                     // not overwritten. The data stays in cellsMe for the next switch.
                     if (mTab.getCheckedRadioButtonId() == R.id.btn2) {
-                        updateData(rowTitles, colTitlesMe, cellsMe);
+                        updateData(rowTitlesMe, colTitlesMe, cellsMe);
                     }
                 } else if (isMsgError(msg)) {
 
@@ -480,15 +483,16 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                                 updateRowTitle(null);// 获取当前时间起30天
                             }
+                            rowTitlesMe = rowTitles;
 
                             colTitlesMe = new ArrayList<>();
                             colStrings = new ArrayList<>();
                             updateColumnTitle(mMyWorkRestInfo, colTitlesMe);// 获取当前时间间隔时间段
 
                             // A null schedule list makes every slot of this grid bookable.
-                            cellsMe = genCellData(null, rowTitles, colTitlesMe);
+                            cellsMe = genCellData(null, rowTitlesMe, colTitlesMe);
 
-                            updateData(rowTitles, colTitlesMe, cellsMe);
+                            updateData(rowTitlesMe, colTitlesMe, cellsMe);
 
                             BaseEngine.singleton().getAppointMgrNew().requestBookingUserNearestShow("");
                         } else if (isMsgError(msg)) {
@@ -904,7 +908,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     String uid = MyEngine.singleton().getUserMgr().getUid();
                     for (int j = 0; j < count; j++) {
                         if (index < 0) {
-                            return;
+                            break;
                         }
                         Cell cell = cells.get(index).get(i + j);
                         cell.setBeginTime(colTitle.getTime());
