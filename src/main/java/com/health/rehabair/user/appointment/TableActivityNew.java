@@ -293,12 +293,19 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     // Days are built before the grid. The slots append to colStrings, which is
                     // reset just below.
                     updateRowTitle(mSchedulesInfoList);
+                    // The own grid follows rowTitles, so it is built again for the new days.
+                    cellsMe = null;
+                    if (buttonPosition == 2) {
+                        MyEngine.singleton().getDoctorMgr().requestMyDoctorSchedulesShow();
+                    }
                     colTitles = new ArrayList<>();
                     colStrings = new ArrayList<>();
                     updateColumnTitle(mWorkRestInfo, colTitles);
                     cells = genCellData(mSchedulesInfoList, rowTitles, colTitles);
                     Log.e("-----------", "-----11111");
-                    updateData(rowTitles, colTitles, cells);
+                    if (buttonPosition == 1) {
+                        updateData(rowTitles, colTitles, cells);
+                    }
                     Log.e("-----------", "-----22222");
                     // Requested only after cells exists, because the occupancy handler writes into
                     // it.
@@ -317,7 +324,11 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                         // Failures here, such as an occupancy day or span outside the grid, are
                         // logged and end the wait dialog without a redraw.
                         updateCellOccupancy();
-                        updateData(rowTitles, colTitles, cells);
+                        if (buttonPosition == 1) {
+                            updateData(rowTitles, colTitles, cells);
+                        } else {
+                            hideWaitDialog();
+                        }
                     } catch (Exception e) {
                         Log.e("request_occupancy", e.toString());
                         hideWaitDialog();
@@ -713,7 +724,8 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
     /**
      * Paints bookings onto the given grid. It uses the same clearing and day/slot lookup rules as
-     * updateCellOccupancy, and also flags the first and last cell of each block. A null or empty
+     * updateCellOccupancy, but skips days and slots outside the grid, and also flags the first
+     * and last cell of each block. A null or empty
      * grid is left untouched.
      */
     private void updateCellAppoint(List<BookingInfo> mBookingInfoList, List<RowTitle> rowTitles, List<ColTitle> colTitles, List<List<Cell>> cells) {
@@ -742,6 +754,9 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     row = i;
                 }
             }
+            if (row == -1) {
+                continue;
+            }
             for (int i = 0; i < colTitles.size(); i++) {
                 ColTitle colTitle = colTitles.get(i);
                 if (colTitle.getTime().equals(begintime.substring(0, 5))) {
@@ -749,7 +764,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     // slot length.
                     int cellLen = intervalTime / this.intervalTime;
                     String uid = MyEngine.singleton().getUserMgr().getUid();
-                    for (int j = 0; j < cellLen; j++) {
+                    for (int j = 0; j < cellLen && i + j < cells.get(row).size(); j++) {
                         Cell cellData = cells.get(row).get(i + j);
                         cellData.setBeginTime(colTitle.getTime());
                         cellData.setIntervalTime(intervalTime);
