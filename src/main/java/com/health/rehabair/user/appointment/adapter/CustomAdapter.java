@@ -77,8 +77,10 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitle, Cel
       cellViewHolder.mTvCell.setText("");
       cellViewHolder.mTvCell.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
     } else if (data.getStatus() == 1) {
-      // A status-1 cell with no patientType gets no styling here.
+      // A status-1 cell with no patientType is left blank.
       if (patientType == null) {
+        cellViewHolder.mTvCell.setText("");
+        cellViewHolder.mTvCell.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
         return;
       }
       if (!TextUtils.isEmpty(data.getDoctorName())) {         //当存在姓名的时候
@@ -91,6 +93,7 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitle, Cel
             cellViewHolder.mTvCell.setBackgroundResource(R.drawable.bg_cell);
             cellViewHolder.mTvCell.setText(data.getDoctorName());
           } else {
+            Utils.setMargins(cellViewHolder.mTvCell, 0, 0, 0, 0);
             cellViewHolder.mTvCell.setBackgroundColor(Color.parseColor("#FFF7EE"));
             cellViewHolder.mTvCell.setText("");
           }
@@ -101,6 +104,7 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitle, Cel
             cellViewHolder.mTvCell.setBackgroundResource(R.drawable.bg_cell_green);
             cellViewHolder.mTvCell.setText(data.getDoctorName());
           } else {
+            Utils.setMargins(cellViewHolder.mTvCell, 0, 0, 0, 0);
             cellViewHolder.mTvCell.setBackgroundColor(Color.parseColor("#E8F6F3"));
             cellViewHolder.mTvCell.setText("");
           }
@@ -111,6 +115,8 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitle, Cel
         // top inset.
         if (data.isFirst()) {
           Utils.setMargins(cellViewHolder.mTvCell, Utils.dp2px(2, context), Utils.dp2px(2, context), Utils.dp2px(2, context), 0);
+        } else {
+          Utils.setMargins(cellViewHolder.mTvCell, 0, 0, 0, 0);
         }
         if (patientType == 2) {
           cellViewHolder.mTvCell.setBackgroundColor(Color.parseColor("#5ABE93"));
