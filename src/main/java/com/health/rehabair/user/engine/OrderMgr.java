@@ -12,6 +12,7 @@ import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.order.OrderInfo;
 import com.jalvofen.health.user.domain.OrderSignRes;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -145,12 +146,15 @@ public class OrderMgr extends BaseMgr {
                         // the first page replaces the list, later pages are appended
                         List<OrderInfo> list = res.getList();
                         // "0" replaces the list with the new page, which may be null. Any other
-                        // start appends, so later pages rely on a "0" page having been stored
-                        // first and must be requested in order.
+                        // start appends, starting an empty list if none is stored, so later
+                        // pages must be requested in order.
                         if (start.equals("0")) {
                             mOrderList =list;
                         } else {
                             if (list != null) {
+                                if (mOrderList == null) {
+                                    mOrderList = new ArrayList<>();
+                                }
                                 mOrderList.addAll(list);
                             }
                         }
