@@ -794,6 +794,8 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             // lastInfo is taken before blank entries are removed. The paging cursor therefore
             // follows the last raw entry of the page.
             WorkspaceInfo lastInfo = workspaceInfos.get(workspaceInfos.size() - 1);
+            // Pages hold 20 entries, matching the startIndex step in onMoreInfos.
+            hasMoreItem = workspaceInfos.size() >= 20;
             for (int i = 0; i < workspaceInfos.size(); i++) {
                 WorkspaceInfo info = workspaceInfos.get(i);
                 String s = info.getContent();
@@ -807,8 +809,6 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(lastInfo.getId())) {
                 mLastId = Long.parseLong(lastInfo.getId());
             }
-            // Pages hold 20 entries, matching the startIndex step in onMoreInfos.
-            hasMoreItem = workspaceInfos.size() >= 20;
             for (WorkspaceInfo info : workspaceInfos) {
                 String s = info.getContent();
                 if ("null".equals(s) || TextUtils.isEmpty(s)) {
@@ -843,8 +843,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                 // Any day change adds a header. Because oldDayView starts empty, the first row is
                 // always a TimeItem.
                 if (!oldDayView.equals(newDayView) ||
-                        (!hasMoreItem && tempItems.size() == 0 && newDayView.equals(lastInfo.getUpdateTime().substring(0, 10)))
-                        || (!hasMoreItem && newDayView.equals(lastInfo.getUpdateTime().substring(0, 10)) && tempItems.size() > 0 && (tempItems.get(tempItems.size() - 1).type != TYPE_WORK))) {
+                        (!hasMoreItem && tempItems.size() == 0 && newDayView.equals(lastInfo.getUpdateTime().substring(0, 10)))) {
                     tempItems.add(new TimeItem(newDayView, TYPE_TIME));
                     List<AppointInfo> appointInfoList = rehabPlanMap.get(newDayView);
                     if (appointInfoList != null && appointInfoList.size() > 0) {
@@ -903,6 +902,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         startIndex += 20;
         List<WorkspaceInfo> workspaceInfos = BaseEngine.singleton().getWorkspaceMgr().getWorkspaceListByLimit(startIndex, true);
         if (workspaceInfos != null && workspaceInfos.size() > 0) {
+            WorkspaceInfo lastInfo = workspaceInfos.get(workspaceInfos.size() - 1);
             for (int i = 0; i < workspaceInfos.size(); i++) {
                 WorkspaceInfo info = workspaceInfos.get(i);
                 String s = info.getContent();
@@ -911,11 +911,12 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     i--;
                 }
             }
-            mLastId = Long.parseLong(workspaceInfos.get(workspaceInfos.size() - 1).getId());
+            if (!TextUtils.isEmpty(lastInfo.getId())) {
+                mLastId = Long.parseLong(lastInfo.getId());
+            }
             for (WorkspaceInfo info : workspaceInfos) {
                 newDay = info.getUpdateTime().substring(0, 10);
-                if (!oldDay.equals(newDay) ||
-                        (!hasMoreItem && newDayView.equals(workspaceInfos.get(workspaceInfos.size() - 1).getUpdateTime().substring(0, 10)))) {
+                if (!oldDay.equals(newDay)) {
                     rehabPlanMap.put(oldDay, rehabPlanList);
                     rehabPlanList = new ArrayList<AppointInfo>();
                 }
@@ -925,7 +926,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     rehabPlanList.add(appointInfo);
                 }
             }
-            if (!hasMoreItem && newDay.equals(workspaceInfos.get(workspaceInfos.size() - 1).getUpdateTime().substring(0, 10))) {
+            if (!hasMoreItem && (workspaceInfos.isEmpty() || newDay.equals(workspaceInfos.get(workspaceInfos.size() - 1).getUpdateTime().substring(0, 10)))) {
                 rehabPlanMap.put(newDay, rehabPlanList);
             }
             // The previous page may have ended on a day header with no plan row, because that
@@ -939,10 +940,8 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             }
             for (WorkspaceInfo info : workspaceInfos) {
                 newDayView = info.getUpdateTime().substring(0, 10);
-                // && binds tighter than ||. A day change alone adds a header, and the "last row is
-                // not a plan row" check applies only to the no-more-pages clause.
-                if (!oldDayView.equals(newDayView) || (!hasMoreItem && newDayView.equals(workspaceInfos.get(workspaceInfos.size() - 1).getUpdateTime().substring(0, 10)))
-                        && (mItems.get(mItems.size() - 1).type != TYPE_WORK)) {
+                // A day change alone adds a header.
+                if (!oldDayView.equals(newDayView)) {
                     mItems.add(new TimeItem(newDayView, TYPE_TIME));
                     List<AppointInfo> appointInfoList = rehabPlanMap.get(newDayView);
                     if (appointInfoList != null && appointInfoList.size() > 0) {
