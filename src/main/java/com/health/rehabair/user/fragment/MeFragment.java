@@ -264,7 +264,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
             case R.id.rl_identity://选择身份
                 Intent intentIdentity = new Intent(mActivity, SelectIdentityActivity.class);
-                intentIdentity.putExtra("tag", mUserInfo.getRoleFlag());
+                intentIdentity.putExtra("tag", mUserInfo != null ? mUserInfo.getRoleFlag() : null);
                 startActivity(intentIdentity);
                 break;
 
