@@ -404,6 +404,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     List<CommentInfo> list = ((DiaryItem) mItems.get(commentConfig.circlePosition)).mDiaryInfo.getCommentList();
                     if (list == null) {
                         list = new ArrayList<>();
+                        ((DiaryItem) mItems.get(commentConfig.circlePosition)).mDiaryInfo.setCommentList(list);
                     }
                     list.add(mCommentInfo);
                     mAdapter.notifyDataSetChanged();
@@ -446,6 +447,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     List<PraiseInfo> list = ((DiaryItem) mItems.get(optionPosition)).mDiaryInfo.getPraiseList();
                     if (list == null) {
                         list = new ArrayList<>();
+                        ((DiaryItem) mItems.get(optionPosition)).mDiaryInfo.setPraiseList(list);
                     }
                     list.add(mPraiseInfo);
                     mAdapter.notifyDataSetChanged();
@@ -582,6 +584,10 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         nowDay = dayFormat.format(new Date());
         rehabPlanList = new ArrayList<>();
         rehabPlanMap = new HashMap<>();
+        oldDay = "";
+        newDay = "";
+        oldDayView = "";
+        newDayView = "";
         boolean isMore = false;
 
         if (list != null && list.size() > 0) {
@@ -613,11 +619,9 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
 
             for (WorkspaceInfo info : list) {
                 newDayView = info.getUpdateTime().substring(0, 10);
-                // Because && binds tighter than ||, this is true on a new day, or when all of the
-                // following hold: no more pages, the entry is on the last day, items is non-empty
-                // and the last item is not a work item. A time header is then followed by one plan
+                // This is true on a new day. A time header is then followed by one plan
                 // item summarising that day's first appointment and its count.
-                if (!oldDayView.equals(newDayView) || (!isMore && newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0, 10))) && items.size() > 0 && items.get(items.size() - 1).type != TYPE_WORK) {
+                if (!oldDayView.equals(newDayView)) {
                     items.add(new TimeItem(newDayView, 0));
                     List<AppointInfo> rehabPlanList = rehabPlanMap.get(newDayView);
                     if (rehabPlanList != null && rehabPlanList.size() > 0) {
@@ -679,7 +683,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
             mLastId = Long.parseLong(list.get(list.size() - 1).getId());
             for (WorkspaceInfo info : list) {
                 newDay = info.getUpdateTime().substring(0, 10);
-                if (!oldDay.equals(newDay) || (!more && newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0, 10)))) {
+                if (!oldDay.equals(newDay)) {
                     rehabPlanMap.put(oldDay, rehabPlanList);
                     rehabPlanList = new ArrayList<>();
                 }
@@ -708,7 +712,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                 newDayView = info.getUpdateTime().substring(0, 10);
                 // The same grouping as updateList, continuing from oldDayView left by the previous
                 // page.
-                if (!oldDayView.equals(newDayView) || (!more && newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0, 10))) && mItems.get(mItems.size() - 1).type != TYPE_WORK) {
+                if (!oldDayView.equals(newDayView)) {
                     mItems.add(new TimeItem(newDayView, 0));
                     List<AppointInfo> rehabPlanList = rehabPlanMap.get(newDayView);
                     if (rehabPlanList != null && rehabPlanList.size() > 0) {
@@ -1205,6 +1209,9 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     mListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (commentConfig == null) {
+                                return;
+                            }
                             // The + 1 skips the header view, as in
                             // measureCircleItemHighAndCommentItemOffset. The offset puts the
                             // selected entry just above the comment box and keyboard.
