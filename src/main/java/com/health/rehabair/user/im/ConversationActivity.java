@@ -345,6 +345,7 @@ public class ConversationActivity extends BaseListActivity implements RongIM.OnS
 		// The typing listener is held statically by RongIMClient, so clearing it stops callbacks
 		// into this finished activity.
 		RongIMClient.setTypingStatusListener(null);
+		RongIM.getInstance().setSendMessageListener(null);
 		super.onDestroy();
 	}
 
