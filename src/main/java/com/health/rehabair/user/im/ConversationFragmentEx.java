@@ -81,7 +81,7 @@ public class ConversationFragmentEx extends ConversationFragment {
 
 		// haveDone allows one load each time an edge is reached; it is cleared once the list no
 		// longer reaches the bottom.
-		if (firstVisibleItem == 0 && totalItemCount == view.getCount()&&!haveDone) {
+		if (firstVisibleItem == 0 && totalItemCount == view.getCount()&&totalItemCount>0&&!haveDone) {
 			isFirstRow=true;
 		}
 		if(firstVisibleItem+visibleItemCount==totalItemCount&&totalItemCount>0&&!haveDone){
