@@ -48,13 +48,15 @@ public class ShopMessageProvider extends IContainerItemProvider.MessageProvider<
         BaseItem baseItem = util.getBaseItemFromContent(shopMessage.getContent());
         ProductItem productItem;
         // If the content does not yield a ProductItem or the view has the wrong type, the error is
-        // printed and the row is left unfilled.
+        // printed and the row is hidden.
         try {
             productItem = (ProductItem) baseItem;
             ((IMShoppingMessageView) view).setInfo(productItem);
             ((IMShoppingMessageView) view).setImLocation(uiMessage.getMessageDirection() == Message.MessageDirection.SEND ? true : false);
+            view.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            view.setVisibility(View.GONE);
         }
 
     }
@@ -71,6 +73,7 @@ public class ShopMessageProvider extends IContainerItemProvider.MessageProvider<
 
         CustomMessageUtil util = new CustomMessageUtil();
         BaseItem baseItem = util.getBaseItemFromContent(shopMessage.getContent());
+        if (!(baseItem instanceof ProductItem)) return;
         ProductItem productItem = (ProductItem) baseItem;
         ProductInfo mProductInfo = productItem.mProductInfo;
         // Nothing opens when product info is null or its id is empty.
