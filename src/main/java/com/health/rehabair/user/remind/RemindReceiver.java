@@ -39,10 +39,10 @@ public class RemindReceiver extends BroadcastReceiver {
         Intent mintent = new Intent(context, Launcher.class);
         mintent.putExtra("PushJumpFlag", true);
         mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // This uses the same Launcher target and request code as the booking push, so
-        // FLAG_UPDATE_CURRENT gives that notification's tap these extras too.
+        // This uses the same Launcher target as the booking push but the reminder id as its
+        // request code, so FLAG_UPDATE_CURRENT leaves that notification's extras alone.
         mintent.putExtra("PushType", 99);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         Notification notification = builder.setTicker(
                 context.getString(R.string.app_name) + ":" + msg).setAutoCancel(true).setContentTitle(title).setContentText(msg)
