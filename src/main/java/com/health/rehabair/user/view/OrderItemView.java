@@ -115,7 +115,7 @@ public class OrderItemView extends LinearLayout {
                 mTvOrderStatus.setText(R.string.str_order_status_closed);
             }
 
-            if (orderInfo.getStatus() == BizConsts.PayStatusEnum.NOPAY.getValue()) {
+            if (orderInfo.getStatus() == BizConsts.OrderStatusEnum.CONFIRMED.getValue()) {
                 mTvOrderCancel.setVisibility(VISIBLE);
                 mTvOrderPay.setVisibility(VISIBLE);
             } else {
@@ -130,6 +130,9 @@ public class OrderItemView extends LinearLayout {
             }
         } else {
             mTvOrderStatus.setText("");
+            mTvOrderCancel.setVisibility(GONE);
+            mTvOrderPay.setVisibility(GONE);
+            mTvOrderDelete.setVisibility(GONE);
         }
 
         List<OrderProductInfo> productInfoList = orderInfo.getOrderProductList();
