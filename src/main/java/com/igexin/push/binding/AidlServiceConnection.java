@@ -57,6 +57,9 @@ class AidlServiceConnection implements ServiceConnection {
 		List<String> keys;
 		if (this.manager.state == PushState.active) {
 			disconnected = (AsnlConnection) this.manager.connections.get(this.serviceKey);
+			if (disconnected == null) {
+				return;
+			}
 			this.manager.connections.remove(this.serviceKey);
 			keys = this.manager.getKeysForTarget(disconnected.getTargetKey());
 			if (keys.size() != 0) {
