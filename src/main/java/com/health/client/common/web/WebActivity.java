@@ -3,6 +3,7 @@ package com.health.client.common.web;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.R;
@@ -127,15 +129,49 @@ public class WebActivity extends BaseActivity implements
 
             @Override
             public void onJsPrompt(WebViewEx view, String url, String message,
-                                   String defaultValue, JsPromptResult result) {
-
+                                   String defaultValue, final JsPromptResult result) {
+                // The page's script waits until the result is confirmed or cancelled.
+                final EditText input = new EditText(WebActivity.this);
+                input.setText(defaultValue);
+                new AlertDialog.Builder(WebActivity.this)
+                        .setMessage(message)
+                        .setView(input)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.confirm(input.getText().toString());
+                            }
+                        })
+                        .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
+                            }
+                        })
+                        .show();
             }
 
             @Override
             public void onJsConfirm(WebViewEx view, String url, String message,
-                                    JsResult result) {
-
-
+                                    final JsResult result) {
+                // The page's script waits until the result is confirmed or cancelled.
+                new AlertDialog.Builder(WebActivity.this)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.confirm();
+                            }
+                        })
+                        .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
+                            }
+                        })
+                        .show();
             }
 
             @Override
@@ -342,14 +378,16 @@ public class WebActivity extends BaseActivity implements
         return "";
     }
 
+    // No file is picked here: the request is answered with null (cancelled), so the WebView
+    // delivers later chooser requests.
     @Override
     public void onFileChoose(ValueCallback<Uri> callback, String acceptType) {
-
+        callback.onReceiveValue(null);
     }
 
     @Override
     public void onFileChoose(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-
+        filePathCallback.onReceiveValue(null);
     }
 
 
