@@ -18,6 +18,8 @@ import com.jalvofen.health.core.domain.rehab.RehabSummary;
 import com.jalvofen.health.core.domain.task.TaskInfo;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.Observable;
 import rx.Observer;
@@ -36,6 +38,7 @@ public class NoteActivity extends BaseActivity {
 	private TextView tvRightEdit;
 	private TextView tvNoData;
 	private Subscription subsLoading;
+	private final Queue<Boolean> loadedIsMedia = new ConcurrentLinkedQueue<>();//加载的每一段是否为多媒体
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,9 +148,9 @@ public class NoteActivity extends BaseActivity {
 
 					@Override
 					public void onNext(String url) {
-						// Any segment starting with "http" becomes an image view, including plain
-						// text that happens to begin with it.
-						if (url.startsWith("http") || url.startsWith("https")) {
+						// Only img and video segments become image views; text stays text, even when
+						// it begins with a link.
+						if (Boolean.TRUE.equals(loadedIsMedia.poll())) {
 							richTextView.addImageViewAtIndex(
 									richTextView.getLastIndex(), url);
 						} else {
@@ -173,13 +176,16 @@ public class NoteActivity extends BaseActivity {
 					String Str = StringUtils.getImgStr(text, "img", "src");
 					Gson gson = new Gson();
 					SEditorData jsonBean = gson.fromJson(Str, SEditorData.class);
+					loadedIsMedia.offer(true);
 					subscriber.onNext(jsonBean.getSrc());
 				} else if (text.startsWith("<video src=")) {// 视频
 					String Str = StringUtils.getImgStr(text, "video", "src");
 					Gson gson = new Gson();
 					SEditorData jsonBean = gson.fromJson(Str, SEditorData.class);
+					loadedIsMedia.offer(true);
 					subscriber.onNext(jsonBean.getSrc());
 				} else {
+					loadedIsMedia.offer(false);
 					subscriber.onNext(text);
 				}
 			}
