@@ -17,6 +17,8 @@ import com.jalvofen.health.core.domain.task.TaskInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.Observable;
 import rx.Observer;
@@ -34,6 +36,7 @@ public class ShowSummaryActivity extends BaseActivity {
     private RichTextView tvTaskContent; // 作业说明内容
     private RehabSummary rehabSummary;
     private Subscription subsLoading;
+    private final Queue<Boolean> loadedIsMedia = new ConcurrentLinkedQueue<>();//加载的每一段是否为多媒体
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,9 +112,9 @@ public class ShowSummaryActivity extends BaseActivity {
 
                     @Override
                     public void onNext(String text) {
-                        // A piece counts as a media URL only by its "http" prefix, and video URLs
-                        // get an image view too. Everything else becomes text.
-                        if (text.startsWith("http") || text.startsWith("https")) {
+                        // Only img and video pieces count as media (video URLs get an image view
+                        // too). Everything else becomes text, even when it begins with a link.
+                        if (Boolean.TRUE.equals(loadedIsMedia.poll())) {
                             tvTaskContent.addImageViewAtIndex(tvTaskContent.getLastIndex(), text);
                         } else {
                             tvTaskContent.addTextViewAtIndex(tvTaskContent.getLastIndex(), text);
@@ -132,12 +135,15 @@ public class ShowSummaryActivity extends BaseActivity {
                 if (text.startsWith("<img src=")) {
                     String json = StringUtils.getImgStr(text, "img", "src");
                     SEditorData editorData = new Gson().fromJson(json, SEditorData.class);
+                    loadedIsMedia.offer(true);
                     subscriber.onNext(editorData.getSrc());
                 } else if (text.startsWith("<video src=")) {
                     String json = StringUtils.getImgStr(text, "video", "src");
                     SEditorData editorData = new Gson().fromJson(json, SEditorData.class);
+                    loadedIsMedia.offer(true);
                     subscriber.onNext(editorData.getSrc());
                 } else {
+                    loadedIsMedia.offer(false);
                     subscriber.onNext(text);
                 }
             }
