@@ -450,6 +450,14 @@ public class NewNoteActivity extends BaseActivity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subsLoading != null && !subsLoading.isUnsubscribed()) {
+            subsLoading.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sequence: gallery result, then initOss, then the token message here, then updateFiles. On
      * error only the wait dialog is hidden and the selection is not uploaded.
