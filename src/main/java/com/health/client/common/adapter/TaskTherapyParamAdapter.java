@@ -65,7 +65,7 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                             value = range.getName();
                         }
                     }
-                    holder.setText(R.id.tv_param, value + unit);
+                    holder.setText(R.id.tv_param, value != null ? value + unit : "");
 
                 } else {
                     holder.setText(R.id.tv_param, record + unit);
