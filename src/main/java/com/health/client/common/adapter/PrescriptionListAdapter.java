@@ -230,6 +230,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
             List<PrescriptionItemParam> prescriptionItemParamList = prescriptionItemInfo.getPrescriptionItemParamList();
 
             //设备项目
+            llDeviceParamContent.setVisibility(View.GONE);
             if (deviceList != null && deviceList.size() > 0) {
                 // Flattened list for the device grid: one type 0 header per device, followed by a
                 // type 1 cell for each of its parameters.
@@ -303,6 +304,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
 
 
             //治疗参数
+            llTherapyParamContent.setVisibility(View.GONE);
             if (paramList != null && paramList.size() > 0) {
                 // Every therapy cell is type 0 and, with no span lookup, takes one of the two
                 // columns.
@@ -342,7 +344,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
 
             //运动方案
             if (sportList != null && sportList.size() > 0) {
-                llSportParamContent.setVisibility(View.GONE);
+                llSportParamContent.setVisibility(View.VISIBLE);
                 List<SportParamItem> sportParamNameList = new ArrayList<>();
                 for (int i = 0; i < sportList.size(); i++) {
                     RehabSportInfo rehabSportInfo = sportList.get(i);
