@@ -189,6 +189,8 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
             // "B" shows "A / B".
             if (!TextUtils.isEmpty(regimenName)) {
                 regimenName = " / " + regimenName;
+            } else {
+                regimenName = "";
             }
 
 
