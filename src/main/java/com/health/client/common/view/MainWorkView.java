@@ -142,7 +142,8 @@ public class MainWorkView extends RelativeLayout {
         }
 
         // Location comes from the first task item only. With no task info or an empty list, the
-        // location text is left as it was.
+        // location text is cleared.
+        mTvLocation.setText("");
         TaskInfo taskInfo = appointInfo.getTaskInfo();
         if(taskInfo != null){
             List<TaskItemInfo> itemList = taskInfo.getTaskItemList();
