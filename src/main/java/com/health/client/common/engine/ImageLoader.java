@@ -284,8 +284,8 @@ public class ImageLoader {
                              OnLoadedListener loadedListener,
                              boolean cached, Object tag,
                              boolean isThumbnail) {
-        // Restarts the worker when stop() has cleared it, so requests made after stop() still run.
-        if (mWorkerThread == null) {
+        // Restarts the worker after stop(), so requests made after stop() still run.
+        if (mWorkerThread == null || mStop) {
             this.start();
         }
 
@@ -316,7 +316,7 @@ public class ImageLoader {
                              int type, long oid,
                              OnLoadedListener loadedListener, Object tag,
                              boolean isThumbnail) {
-        if (mWorkerThread == null) {
+        if (mWorkerThread == null || mStop) {
             this.start();
         }
 
@@ -1002,10 +1002,11 @@ public class ImageLoader {
     }
 
     /**
-     * Does nothing when a worker already exists, so repeated calls start at most one thread.
+     * Does nothing when a running worker exists, so repeated calls start at most one thread. A
+     * stopping worker exits once it is no longer mWorkerThread.
      */
     private void start() {
-        if (mWorkerThread != null) {
+        if (mWorkerThread != null && !mStop) {
             return;
         }
 
@@ -1018,18 +1019,24 @@ public class ImageLoader {
     /**
      * Stops downloads first, then sets the flag under the queue lock so a waiting worker wakes and
      * sees it. join waits for the current loadBitmap call to finish. Queued items are kept. If the
-     * join is interrupted, mWorkerThread stays set and start() will not create a second thread.
+     * join is interrupted, the next request starts a new worker.
      */
     public void stop() {
         mDownloadManager.stop();
+        Thread worker;
         synchronized (mQueue) {
             mStop = true;
             mQueue.notifyAll();
+            worker = mWorkerThread;
         }
-        if (mWorkerThread != null) {
+        if (worker != null) {
             try {
-                mWorkerThread.join();
-                mWorkerThread = null;
+                worker.join();
+                synchronized (mQueue) {
+                    if (mWorkerThread == worker) {
+                        mWorkerThread = null;
+                    }
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1050,7 +1057,7 @@ public class ImageLoader {
             while (true) {
                 LoadItem item;
                 synchronized (mQueue) {
-                    if (mStop) {
+                    if (mStop || mWorkerThread != Thread.currentThread()) {
                         return;
                     }
                     if (mQueue.isEmpty()) {
