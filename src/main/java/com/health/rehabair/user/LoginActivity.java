@@ -151,14 +151,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			private int editStart;
 			private int editEnd;
 
-			// Caps the number at 11 characters by deleting the character before the cursor. The
+			// Caps the number at 11 characters by deleting the characters before the cursor. The
 			// code button is enabled only at exactly 11 characters.
 			public void afterTextChanged(Editable s) {
 				editStart = mETPhone.getSelectionStart();
 				editEnd = mETPhone.getSelectionEnd();
 				if (s.length() > 11) {
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart - 1;
+					int extra = s.length() - 11;
+					int tempSelection = Math.max(editStart - extra, 0);
+					s.delete(tempSelection, tempSelection + extra);
 					mETPhone.setText(s);
 					mETPhone.setSelection(tempSelection);
 				}
