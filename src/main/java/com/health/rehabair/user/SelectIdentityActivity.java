@@ -79,11 +79,14 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
         registerMsgReceiver("/user/info/update", new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
-                // The dialog is hidden on any reply, but the screen closes only on success.
+                // The dialog is hidden on any reply, but the screen closes only on success. A
+                // failure restores the marks of the role the screen was opened with.
                 hideWaitDialog();
                 if (isMsgOK(msg)) {
                     BaseConstant.showTipInfo(SelectIdentityActivity.this, R.string.change_success);
                     finish();
+                } else if (isMsgError(msg)) {
+                    initData();
                 }
             }
         });
@@ -119,8 +122,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
             mIvUser.setVisibility(View.GONE);
             identityFlag = BizConsts.AppUserRoleEnum.FRIEND.getValue();
         }
-        // The mark changes before the server confirms. A failed update leaves it showing the new
-        // choice.
+        // The mark changes before the server confirms. A failed update restores the old one.
         MyEngine.singleton().getUserMgr().updateUserInfo(null, 0, null, identityFlag);
         showWaitDialog();
     }
