@@ -292,10 +292,13 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     mSchedulesInfoList = MyEngine.singleton().getDoctorMgr().getSchedulesInfoList();
 
                     // A missing work/rest info or an empty schedule list clears the previous grid.
+                    // The doctor's grid is painted only while the doctor tab is shown.
                     if (mWorkRestInfo == null || mSchedulesInfoList == null || mSchedulesInfoList.size() == 0) {
                         rowTitles = new ArrayList<>();
                         cells = new ArrayList<>();
-                        updateData(rowTitles, colTitles, cells);
+                        if (mTab.getCheckedRadioButtonId() == R.id.btn1) {
+                            updateData(rowTitles, colTitles, cells);
+                        }
                         hideWaitDialog();
 
                         return;
@@ -312,7 +315,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     cells = genCellData(mSchedulesInfoList, rowTitles, colTitles);
 
                     Log.d("TableActivity", "System.currentTimeMillis():" + (System.currentTimeMillis() - startTime));
-                    updateData(rowTitles, colTitles, cells);
+                    if (mTab.getCheckedRadioButtonId() == R.id.btn1) {
+                        updateData(rowTitles, colTitles, cells);
+                    } else {
+                        hideWaitDialog();
+                    }
                     // Appointments and occupancies are painted on top of the fresh grid by their
                     // own receivers, so both are requested only after the grid exists.
                     BaseEngine.singleton().getAppointMgrNew()
@@ -335,7 +342,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                     try {
                         updateCellOccupancy();
-                        updateData(rowTitles, colTitles, cells);
+                        if (mTab.getCheckedRadioButtonId() == R.id.btn1) {
+                            updateData(rowTitles, colTitles, cells);
+                        } else {
+                            hideWaitDialog();
+                        }
                     } catch (Exception e) {
                         Log.e("request_occupancy", e.toString());
                         hideWaitDialog();
@@ -358,7 +369,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                                 .getMyAppointInfoList();
                         updateCellAppoint(myAppointInfoList, rowTitles, colTitles, cells);
 
-                        updateData(rowTitles, colTitles, cells);
+                        if (mTab.getCheckedRadioButtonId() == R.id.btn1) {
+                            updateData(rowTitles, colTitles, cells);
+                        } else {
+                            hideWaitDialog();
+                        }
 
                     } catch (Exception e) {
                         Log.e("request_booking", e.toString());
@@ -842,8 +857,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     int count = duration / intervalTime;// 一共占了多少col
                     for (int j = 0; j < count; j++) {
 
-                        // An occupancy whose day is not in rowTitles (index -1), or whose span
-                        // runs past the last slot, throws here. The receiver's catch logs it.
+                        // An occupancy whose day is not in rowTitles (index -1) is skipped, and
+                        // a span that runs past the last slot stops there.
+                        if (index < 0 || i + j >= cells.get(index).size()) {
+                            break;
+                        }
                         Cell cell = cells.get(index).get(i + j);
                         cell.setBeginTime(colTitle.getTime());
                         cell.setIntervalTime(duration);
@@ -907,7 +925,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                     String uid = MyEngine.singleton().getUserMgr().getUid();
                     for (int j = 0; j < count; j++) {
-                        if (index < 0) {
+                        if (index < 0 || i + j >= cells.get(index).size()) {
                             break;
                         }
                         Cell cell = cells.get(index).get(i + j);
