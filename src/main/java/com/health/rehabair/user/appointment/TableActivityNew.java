@@ -285,8 +285,12 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     mWorkRestInfo = MyEngine.singleton().getDoctorMgr().getWorkRestInfo();
                     mSchedulesInfoList = MyEngine.singleton().getDoctorMgr().getSchedulesInfoList();
                     // Without work hours or schedule days there is nothing to draw, and the
-                    // previous grid stays.
+                    // previous doctor's grid is cleared.
                     if (mWorkRestInfo == null || mSchedulesInfoList == null || mSchedulesInfoList.size() == 0) {
+                        cells = new ArrayList<>();
+                        if (buttonPosition == 1) {
+                            updateData(rowTitles, colTitles, cells);
+                        }
                         hideWaitDialog();
                         return;
                     }
@@ -321,8 +325,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)) {
                     try {
-                        // Failures here, such as an occupancy day or span outside the grid, are
-                        // logged and end the wait dialog without a redraw.
+                        // Failures here are logged and end the wait dialog without a redraw.
                         updateCellOccupancy();
                         if (buttonPosition == 1) {
                             updateData(rowTitles, colTitles, cells);
@@ -686,14 +689,16 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             String begintime = occupancyInfo.getOccupyStartTime();
             String endTime = occupancyInfo.getOccupyEndTime();
             int intervalTime = occupancyInfo.getOccupyDuration();
-            // The last matching day wins. If the day is not among rowTitles, row stays -1 and
-            // cells.get(-1) throws; the message handler's catch logs it and the remaining
-            // occupancies are skipped.
+            // The last matching day wins. An occupancy whose day is not among rowTitles is
+            // skipped.
             int row = -1;
             for (int i = 0; i < rowTitles.size(); i++) {
                 if (rowTitles.get(i).getDateString().equals(day)) {
                     row = i;
                 }
+            }
+            if (row == -1) {
+                continue;
             }
             for (int i = 0; i < colTitles.size(); i++) {
                 ColTitle colTitle = colTitles.get(i);
@@ -705,9 +710,8 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     // this.intervalTime, the interval from whichever updateColumnTitle call ran
                     // last, because the local intervalTime shadows the field.
                     int cellLen = intervalTime / this.intervalTime;
-                    for (int j = 0; j < cellLen; j++) {
-                        // i + j has to stay within the day's slots; a span running past the last
-                        // slot throws.
+                    // A span running past the last slot stops there.
+                    for (int j = 0; j < cellLen && i + j < cells.get(row).size(); j++) {
                         Cell cellData = cells.get(row).get(i + j);
                         cellData.setBeginTime(colTitle.getTime());
                         cellData.setIntervalTime(intervalTime);
