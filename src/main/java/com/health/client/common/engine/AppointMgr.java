@@ -328,9 +328,9 @@ public class AppointMgr extends BaseMgr {
                         if (TextUtils.isEmpty(startIndex)) {
                             mMyHistoryBookingList = list;
                         } else {
-                            // Appending needs the cached list to exist already. A later page must
-                            // therefore follow a first-page load whose list was not null.
-                            if (list != null) mMyHistoryBookingList.addAll(list);
+                            // A later page starts the cached list when no first page was stored.
+                            if (list != null && mMyHistoryBookingList == null) mMyHistoryBookingList = list;
+                            else if (list != null) mMyHistoryBookingList.addAll(list);
                         }
                     }
                 }
@@ -373,9 +373,9 @@ public class AppointMgr extends BaseMgr {
                         if (TextUtils.isEmpty(startIndex)) {
                             mMyFutureBookingList = list;
                         } else {
-                            // As with history, the appended page needs an existing future list
-                            // from an earlier first-page load.
-                            if (list != null) mMyFutureBookingList.addAll(list);
+                            // As with history, a later page starts the list when none is stored.
+                            if (list != null && mMyFutureBookingList == null) mMyFutureBookingList = list;
+                            else if (list != null) mMyFutureBookingList.addAll(list);
                         }
                     }
                 }
