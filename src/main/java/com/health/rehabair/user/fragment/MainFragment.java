@@ -1289,6 +1289,9 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                             mListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (commentConfig == null) {
+                                        return;
+                                    }
                                     // The + 1 skips the header view, as in
                                     // measureCircleItemHighAndCommentItemOffset. The offset puts
                                     // the selected item so its bottom, or the reply's bottom, sits
