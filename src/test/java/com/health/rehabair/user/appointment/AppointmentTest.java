@@ -235,6 +235,35 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
+    public void j10_anHourFromTheLastSlotShowsInTheOwnGrid() {
+        TableActivity table = openGrid(outpatient());
+        pickDoctor(table, "王建国");
+
+        // the grid's last day and slot: an hour runs past its end
+        AddBookingActivity booking = tap(table, day(13), "17:00");
+        click(booking, R.id.tv_select_appoint_duration);
+        pick("60");
+        click(booking, R.id.btn_confirm);
+        waitUntil("the own booking on the doctor's grid", () -> status(table, day(13), "17:00") == 1);
+        click(table, R.id.btn2);
+        waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0 && status(table, day(13), "17:00") == 1);
+    }
+
+    @Test
+    public void j10_theInpatientChoiceIsTheBookingsType() {
+        TableActivity table = openGrid(outpatient());
+        pickDoctor(table, "王建国");
+
+        AddBookingActivity booking = tap(table, day(5), "11:00");
+        click(booking, R.id.rb_inpatient);
+        click(booking, R.id.btn_confirm);
+        waitUntil("the own booking on the doctor's grid", () -> status(table, day(5), "11:00") == 1);
+        String id = ((Cell) cell(table, day(5), "11:00").getTag()).getBookingId();
+        String detail = sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null);
+        assertTrue(detail, detail.contains("\"duration\":30,\"type\":1,"));
+    }
+
+    @Test
     public void j11_recentWorkListPages() {
         MainActivityNew main = outpatient();
         for (int i = 0; i < 25; i++) {
