@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.health.rehabair.user.engine.MyEngine;
@@ -20,6 +24,8 @@ import com.health.rehabair.user.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +54,23 @@ public class StartTest extends AppTestCase {
         } finally {
             sServer.setUpdateFlag(0);
         }
+    }
+
+    @Test
+    public void j1_deniedStoragePermissionClosesTheSplash() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Intent ask = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
@@ -89,6 +112,17 @@ public class StartTest extends AppTestCase {
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(MyEngine.singleton().getConfig().isLogout());
+    }
+
+    @Test
+    public void j2_pastedLongerPhoneIsCutToElevenCharacters() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        waitUntil("the login screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        LoginActivity login = startedActivity(launcher, LoginActivity.class);
+
+        type(login, R.id.user_edittext, "138-0013-8000");
+
+        assertEquals(11, ((EditText) login.findViewById(R.id.user_edittext)).length());
     }
 
     @Test
