@@ -69,6 +69,18 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         assertTrue(feed, feed.contains("2024.06.01|李梅|10:00|扶着走了十步|"));
     }
 
+    @Test
+    public void j6_twoDiariesOfOneDayShareItsHeader() {
+        String uid = patient("王芳");
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"上午抬腿\",\"happenTime\":\"2024-06-02 09:00:00\",\"type\":1}");
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"下午走路\",\"happenTime\":\"2024-06-02 15:00:00\",\"type\":1}");
+        MainActivityNew main = loginAsPatient();
+
+        waitUntil("the feed", () -> texts(feed(main)).contains("上午抬腿"));
+        String feed = texts(feed(main));
+        assertTrue(feed, feed.contains("2024.06.02|王芳|15:00|下午走路|王芳|09:00|上午抬腿|"));
+    }
+
     // ---- J7
 
     @Test
@@ -122,6 +134,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         UploadListActivity list = failedUpload(main, "没传上去的");
         waitUntil("the diary in the feed", () -> texts(feed(main)).contains("没传上去的"));
         find(layout((ListView) list.findViewById(R.id.list)), R.id.tv_delete).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
         home(main).refreshing();
         home(main).refreshFinished();
         waitUntil("the feed without it", () -> !texts(feed(main)).contains("没传上去的"));
@@ -135,22 +148,29 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         writeDiary(main, "原文");
         waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
         JsonArray before = diaries(uid).get(0).getAsJsonArray("multimediaList");
-        rowWith(feed(main), "原文").performClick();
-        DiaryDetailActivity detail = open(main, DiaryDetailActivity.class);
-        ((ViewGroup) detail.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        AddDiaryActivity edit = open(detail, AddDiaryActivity.class);
-        ((EditText) edit.findViewById(R.id.et_content)).setText("改过的");
         Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
-        ViewGroup grid = layout(edit.findViewById(R.id.recycler));
-        pick(edit, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_image), 2);
-        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        editDiary(main, "原文", "改过的");
 
         waitUntil("the update", () -> diaries(uid).get(0).get("content").getAsString().equals("改过的"));
         JsonArray after = diaries(uid).get(0).getAsJsonArray("multimediaList");
         assertEquals(3, after.size());
         assertEquals(before.get(0), after.get(0));
         assertEquals(before.get(1), after.get(1));
+    }
+
+    @Test
+    public void j7_reuploadOfAFailedEditKeepsThePhotosOnTheServer() throws Exception {
+        String uid = patient("钱芳");
+        File[] ef = photos("e.jpg", "f.jpg");
+        MainActivityNew main = loginAsPatient();
+        writeDiary(main, "原文");
+        waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
+        Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
+        UploadListActivity list = failedUpload(main, () -> editDiary(main, "原文", "改过的"));
+        find(layout((ListView) list.findViewById(R.id.list)), R.id.tv_upload_again).performClick();
+
+        waitUntil("the update", () -> diaries(uid).get(0).get("content").getAsString().equals("改过的"));
+        assertEquals(3, diaries(uid).get(0).getAsJsonArray("multimediaList").size());
     }
 
     // ---- J8
@@ -209,6 +229,31 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         CommentListActivity list = open(main, CommentListActivity.class);
         waitUntil("the unread comment", () -> texts(layout(list.findViewById(R.id.recycler))).matches("冯子\\|[-0-9: ]+\\|真棒\\|"));
         assertEquals("0", info(sServer.callAs(uid, "/comment/unread/count/get", null)).getAsString());
+    }
+
+    @Test
+    public void j9_sendBeforeTheDiaryArrivesThenComment() {
+        String uid = patient("卫红");
+        String friend = sServer.addUser(newPhone(), "卫东");
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"能扶墙走了\",\"happenTime\":\"2024-06-05 08:00:00\",\"type\":1}");
+        String diaryId = diaries(uid).get(0).get("id").getAsString();
+        sServer.callAs(friend, "/comment/add", "{\"diaryId\":\"" + diaryId + "\",\"type\":1,\"content\":\"好样的\"}");
+        MainActivityNew main = loginAsPatient();
+        waitUntil("the unread line", () -> texts(feed(main)).contains("1条未读消息"));
+        find(feed(main), R.id.tv_new_msg).performClick();
+        CommentListActivity list = open(main, CommentListActivity.class);
+        waitUntil("the unread comment", () -> texts(layout(list.findViewById(R.id.recycler))).contains("好样的"));
+
+        DiaryDetailActivity detail;
+        // The stand-in answers under its lock: while the test holds it, the diary's reply cannot come.
+        synchronized (sServer) {
+            find(layout(list.findViewById(R.id.recycler)), R.id.rl_root).performClick();
+            detail = open(list, DiaryDetailActivity.class);
+            send(detail, "先发的");
+        }
+        waitUntil("the diary", () -> texts(detail.findViewById(R.id.tv_content)).contains("能扶墙走了"));
+        send(detail, "后发的");
+        waitUntil("the comment", () -> comments(uid, diaryId).contains("卫红:1:后发的"));
     }
 
     // ---- J4
@@ -309,11 +354,35 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
     }
 
+    /** Edits the feed's diary with this text from its detail screen: the new text, the picker's third photo added, upload. */
+    private void editDiary(MainActivityNew main, String text, String newText) {
+        // Until the feed holds the diary's server id, a tap only shows a tip: tap again.
+        waitUntil("the diary's detail", () -> {
+            rowWith(feed(main), text).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        DiaryDetailActivity detail = open(main, DiaryDetailActivity.class);
+        ((ViewGroup) detail.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AddDiaryActivity edit = open(detail, AddDiaryActivity.class);
+        ((EditText) edit.findViewById(R.id.et_content)).setText(newText);
+        ViewGroup grid = layout(edit.findViewById(R.id.recycler));
+        pick(edit, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_image), 2);
+        ((ViewGroup) edit.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        waitUntil("the diary screen closes", edit::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(edit);
+    }
+
     /** Writes a diary while the object store refuses uploads and opens the upload list from the failure banner. */
     private UploadListActivity failedUpload(MainActivityNew main, String text) {
+        return failedUpload(main, () -> writeDiary(main, text));
+    }
+
+    /** Uploads while the object store refuses them and opens the upload list from the failure banner. */
+    private UploadListActivity failedUpload(MainActivityNew main, Runnable upload) {
         sServer.setUploadFails(true);
         try {
-            writeDiary(main, text);
+            upload.run();
             waitUntil("the failure banner", () -> texts(home(main).getView()).contains("1条记录上传失败"));
         } finally {
             sServer.setUploadFails(false);
