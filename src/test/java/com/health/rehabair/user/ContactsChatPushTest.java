@@ -1,6 +1,7 @@
 package com.health.rehabair.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.jalvofen.health.core.domain.product.ProductInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -139,6 +141,22 @@ public class ContactsChatPushTest extends AppTestCase {
         waitUntil("history shown", () -> texts(rows).contains("好的"));
         String seen = texts(rows);
         assertTrue(seen, seen.indexOf("记得冰敷") < seen.indexOf("好的"));
+    }
+
+    @Test
+    public void j20_emptyHistoryOutlivesAScrollEnd() {
+        MainActivityNew main = loginToMain(newPhone());
+        ConversationActivity chat = chatWithDoctor(main);
+
+        ((ViewGroup) chat.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        HistoryMessageActivity history = startedActivity(chat, HistoryMessageActivity.class);
+        String none = history.getString(R.string.str_history_message_nomore);
+        waitUntil("no history", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+        // A touch drag does not scroll an empty list; its fling ends the way a drag does, in IDLE.
+        ListView rows = (ListView) history.getWindow().getDecorView().findViewWithTag("rc_list");
+        rows.fling(-2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(history.isFinishing());
     }
 
     @Test
