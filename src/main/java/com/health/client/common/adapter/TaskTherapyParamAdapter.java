@@ -65,13 +65,13 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                             value = range.getName();
                         }
                     }
-                    holder.setText(R.id.tv_param, value + unit);
+                    holder.setText(R.id.tv_param, value != null ? value + unit : "");
 
                 } else {
                     holder.setText(R.id.tv_param, record + unit);
                 }
             } else {
-                holder.setText(R.id.tv_param, record + unit);
+                holder.setText(R.id.tv_param, "");
             }
 
         } else {

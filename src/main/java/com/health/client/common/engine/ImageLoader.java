@@ -284,8 +284,8 @@ public class ImageLoader {
                              OnLoadedListener loadedListener,
                              boolean cached, Object tag,
                              boolean isThumbnail) {
-        // Restarts the worker when stop() has cleared it, so requests made after stop() still run.
-        if (mWorkerThread == null) {
+        // Restarts the worker after stop(), so requests made after stop() still run.
+        if (mWorkerThread == null || mStop) {
             this.start();
         }
 
@@ -316,7 +316,7 @@ public class ImageLoader {
                              int type, long oid,
                              OnLoadedListener loadedListener, Object tag,
                              boolean isThumbnail) {
-        if (mWorkerThread == null) {
+        if (mWorkerThread == null || mStop) {
             this.start();
         }
 
@@ -748,6 +748,9 @@ public class ImageLoader {
                 }
                 PTLog.e(TAG, "decode failed! name = " + filename + ". re-download: url="
                         + item.mUrl);
+            } else if (!isThumbnail) {
+                item.mLoadedListener.onLoad(tag, filename, 0, null);
+                return;
             }
 
             // The bad file is deleted only when there is a URL to fetch it again; otherwise it is
@@ -954,20 +957,28 @@ public class ImageLoader {
             }
         };
 
-        // The item is registered only when DownloadMgr accepts the request. It joins an existing
-        // list when the same filename is already downloading.
-        if (mDownloadManager.downloadFile(filename, url, isThumbnail, downloadListener)) {
-            synchronized (mDownloadQueue) {
-                if (mDownloadQueue.containsKey(filename)) {
-                    mDownloadQueue.get(filename).add(item);
-                } else {
-                    ArrayList<LoadItem> itemList = new ArrayList<LoadItem>(1);
+        // The item is registered before the request and taken out again if DownloadMgr refuses
+        // it. It joins an existing list when the same filename is already downloading.
+        synchronized (mDownloadQueue) {
+            if (mDownloadQueue.containsKey(filename)) {
+                mDownloadQueue.get(filename).add(item);
+            } else {
+                ArrayList<LoadItem> itemList = new ArrayList<LoadItem>(1);
 
-                    itemList.add(item);
-                    mDownloadQueue.put(filename, itemList);
+                itemList.add(item);
+                mDownloadQueue.put(filename, itemList);
+            }
+        }
+        if (!mDownloadManager.downloadFile(filename, url, isThumbnail, downloadListener)) {
+            synchronized (mDownloadQueue) {
+                ArrayList<LoadItem> itemList = mDownloadQueue.get(filename);
+                if (itemList != null) {
+                    itemList.remove(item);
+                    if (itemList.isEmpty()) {
+                        mDownloadQueue.remove(filename);
+                    }
                 }
             }
-        } else {
             item.mLoadedListener.onLoad(tag, filename, 100, null);
         }
     }
@@ -991,10 +1002,11 @@ public class ImageLoader {
     }
 
     /**
-     * Does nothing when a worker already exists, so repeated calls start at most one thread.
+     * Does nothing when a running worker exists, so repeated calls start at most one thread. A
+     * stopping worker exits once it is no longer mWorkerThread.
      */
     private void start() {
-        if (mWorkerThread != null) {
+        if (mWorkerThread != null && !mStop) {
             return;
         }
 
@@ -1007,18 +1019,24 @@ public class ImageLoader {
     /**
      * Stops downloads first, then sets the flag under the queue lock so a waiting worker wakes and
      * sees it. join waits for the current loadBitmap call to finish. Queued items are kept. If the
-     * join is interrupted, mWorkerThread stays set and start() will not create a second thread.
+     * join is interrupted, the next request starts a new worker.
      */
     public void stop() {
         mDownloadManager.stop();
+        Thread worker;
         synchronized (mQueue) {
             mStop = true;
             mQueue.notifyAll();
+            worker = mWorkerThread;
         }
-        if (mWorkerThread != null) {
+        if (worker != null) {
             try {
-                mWorkerThread.join();
-                mWorkerThread = null;
+                worker.join();
+                synchronized (mQueue) {
+                    if (mWorkerThread == worker) {
+                        mWorkerThread = null;
+                    }
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1039,7 +1057,7 @@ public class ImageLoader {
             while (true) {
                 LoadItem item;
                 synchronized (mQueue) {
-                    if (mStop) {
+                    if (mStop || mWorkerThread != Thread.currentThread()) {
                         return;
                     }
                     if (mQueue.isEmpty()) {

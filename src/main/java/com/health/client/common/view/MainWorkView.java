@@ -84,6 +84,7 @@ public class MainWorkView extends RelativeLayout {
         // below still passes it to compareTime.
         Date d = null;
         if(!TextUtils.isEmpty(appointInfo.getStartTime())){
+            mTvStartTimePlan.setText("");
             if(!TextUtils.isEmpty(appointInfo.getDay())) {
                 try {
                     String dTime = appointInfo.getDay() + " " + appointInfo.getStartTime();
@@ -113,6 +114,8 @@ public class MainWorkView extends RelativeLayout {
             // A zero or negative count hides the badge.
             if(count <= 0){
                 mTvStutas.setVisibility(GONE);
+            } else {
+                mTvStutas.setVisibility(VISIBLE);
             }
         } else {
             mTvStutas.setText("");
@@ -139,7 +142,8 @@ public class MainWorkView extends RelativeLayout {
         }
 
         // Location comes from the first task item only. With no task info or an empty list, the
-        // location text is left as it was.
+        // location text is cleared.
+        mTvLocation.setText("");
         TaskInfo taskInfo = appointInfo.getTaskInfo();
         if(taskInfo != null){
             List<TaskItemInfo> itemList = taskInfo.getTaskItemList();

@@ -285,20 +285,31 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     mWorkRestInfo = MyEngine.singleton().getDoctorMgr().getWorkRestInfo();
                     mSchedulesInfoList = MyEngine.singleton().getDoctorMgr().getSchedulesInfoList();
                     // Without work hours or schedule days there is nothing to draw, and the
-                    // previous grid stays.
+                    // previous doctor's grid is cleared.
                     if (mWorkRestInfo == null || mSchedulesInfoList == null || mSchedulesInfoList.size() == 0) {
+                        cells = new ArrayList<>();
+                        if (buttonPosition == 1) {
+                            updateData(rowTitles, colTitles, cells);
+                        }
                         hideWaitDialog();
                         return;
                     }
                     // Days are built before the grid. The slots append to colStrings, which is
                     // reset just below.
                     updateRowTitle(mSchedulesInfoList);
+                    // The own grid follows rowTitles, so it is built again for the new days.
+                    cellsMe = null;
+                    if (buttonPosition == 2) {
+                        MyEngine.singleton().getDoctorMgr().requestMyDoctorSchedulesShow();
+                    }
                     colTitles = new ArrayList<>();
                     colStrings = new ArrayList<>();
                     updateColumnTitle(mWorkRestInfo, colTitles);
                     cells = genCellData(mSchedulesInfoList, rowTitles, colTitles);
                     Log.e("-----------", "-----11111");
-                    updateData(rowTitles, colTitles, cells);
+                    if (buttonPosition == 1) {
+                        updateData(rowTitles, colTitles, cells);
+                    }
                     Log.e("-----------", "-----22222");
                     // Requested only after cells exists, because the occupancy handler writes into
                     // it.
@@ -314,10 +325,13 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)) {
                     try {
-                        // Failures here, such as an occupancy day or span outside the grid, are
-                        // logged and end the wait dialog without a redraw.
+                        // Failures here are logged and end the wait dialog without a redraw.
                         updateCellOccupancy();
-                        updateData(rowTitles, colTitles, cells);
+                        if (buttonPosition == 1) {
+                            updateData(rowTitles, colTitles, cells);
+                        } else {
+                            hideWaitDialog();
+                        }
                     } catch (Exception e) {
                         Log.e("request_occupancy", e.toString());
                         hideWaitDialog();
@@ -675,14 +689,16 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             String begintime = occupancyInfo.getOccupyStartTime();
             String endTime = occupancyInfo.getOccupyEndTime();
             int intervalTime = occupancyInfo.getOccupyDuration();
-            // The last matching day wins. If the day is not among rowTitles, row stays -1 and
-            // cells.get(-1) throws; the message handler's catch logs it and the remaining
-            // occupancies are skipped.
+            // The last matching day wins. An occupancy whose day is not among rowTitles is
+            // skipped.
             int row = -1;
             for (int i = 0; i < rowTitles.size(); i++) {
                 if (rowTitles.get(i).getDateString().equals(day)) {
                     row = i;
                 }
+            }
+            if (row == -1) {
+                continue;
             }
             for (int i = 0; i < colTitles.size(); i++) {
                 ColTitle colTitle = colTitles.get(i);
@@ -694,9 +710,8 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     // this.intervalTime, the interval from whichever updateColumnTitle call ran
                     // last, because the local intervalTime shadows the field.
                     int cellLen = intervalTime / this.intervalTime;
-                    for (int j = 0; j < cellLen; j++) {
-                        // i + j has to stay within the day's slots; a span running past the last
-                        // slot throws.
+                    // A span running past the last slot stops there.
+                    for (int j = 0; j < cellLen && i + j < cells.get(row).size(); j++) {
                         Cell cellData = cells.get(row).get(i + j);
                         cellData.setBeginTime(colTitle.getTime());
                         cellData.setIntervalTime(intervalTime);
@@ -713,7 +728,8 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
     /**
      * Paints bookings onto the given grid. It uses the same clearing and day/slot lookup rules as
-     * updateCellOccupancy, and also flags the first and last cell of each block. A null or empty
+     * updateCellOccupancy, but skips days and slots outside the grid, and also flags the first
+     * and last cell of each block. A null or empty
      * grid is left untouched.
      */
     private void updateCellAppoint(List<BookingInfo> mBookingInfoList, List<RowTitle> rowTitles, List<ColTitle> colTitles, List<List<Cell>> cells) {
@@ -742,6 +758,9 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     row = i;
                 }
             }
+            if (row == -1) {
+                continue;
+            }
             for (int i = 0; i < colTitles.size(); i++) {
                 ColTitle colTitle = colTitles.get(i);
                 if (colTitle.getTime().equals(begintime.substring(0, 5))) {
@@ -749,7 +768,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     // slot length.
                     int cellLen = intervalTime / this.intervalTime;
                     String uid = MyEngine.singleton().getUserMgr().getUid();
-                    for (int j = 0; j < cellLen; j++) {
+                    for (int j = 0; j < cellLen && i + j < cells.get(row).size(); j++) {
                         Cell cellData = cells.get(row).get(i + j);
                         cellData.setBeginTime(colTitle.getTime());
                         cellData.setIntervalTime(intervalTime);
