@@ -20,11 +20,11 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J17: the daily bills from the Me tab, and a bill's PDF from the server stand-in. */
+/** The daily bills from the Me tab, and a bill's PDF from the server stand-in. */
 public class DailyBillsTest extends AppTestCase {
 
     @Test
-    public void j17_billListShowsTheServersBillsAndTheDetailShowsItsPdf() throws Exception {
+    public void billListShowsTheServersBillsAndTheDetailShowsItsPdf() throws Exception {
         MainActivityNew main = loginToMain(newPhone());
         main.getFragment().get(3).getView().findViewById(R.id.rl_day_bill).performClick();
         DailyBillsListActivity bills = startedActivity(main, DailyBillsListActivity.class);

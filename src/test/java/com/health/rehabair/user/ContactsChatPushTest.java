@@ -52,12 +52,12 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 import server.ServerStub;
 
-/** Contacts, chat with doctors and push notifications (jobs J19, J20, J21). */
+/** Contacts, chat with doctors and push notifications. */
 public class ContactsChatPushTest extends AppTestCase {
     private static final String DOCTOR = "d501";
 
     @Test
-    public void j19_contactsTabListsDoctorsAndFriendsAndAddsOne() {
+    public void contactsTabListsDoctorsAndFriendsAndAddsOne() {
         MainActivityNew main = loginToMain(newPhone());
         RecyclerView list = contacts(main);
         String seen = texts(list);
@@ -76,7 +76,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j19_doctorAndFriendPagesShowTheirData() {
+    public void doctorAndFriendPagesShowTheirData() {
         String phone = newPhone(), myPhone = newPhone();
         String friendUid = sServer.addUser(phone, "钱芳");
         sServer.callAs(friendUid, "/user/info/update", "{\"roleFlag\":0}");
@@ -98,7 +98,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j19_boundPatientPageShowsTheirFeed() {
+    public void boundPatientPageShowsTheirFeed() {
         MainActivityNew main = loginToMain(newPhone());
         row(contacts(main), "张华").performClick();
         UserInfoActivity page = startedActivity(main, UserInfoActivity.class);
@@ -108,7 +108,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j20_textReachesDoctorAndReplyShows() {
+    public void textReachesDoctorAndReplyShows() {
         MainActivityNew main = loginToMain(newPhone());
         ImServer.Session doctor = ImServer.connect(DOCTOR + "@0a", null);
         ConversationActivity chat = chatWithDoctor(main);
@@ -128,7 +128,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j20_historyShowsServerHistory() {
+    public void historyShowsServerHistory() {
         MainActivityNew main = loginToMain(newPhone());
         String me = MyEngine.singleton().getConfig().getIMUserInfo().getImUserId();
         ServerStub.addImMessage(DOCTOR, me, imMessage(DOCTOR, me, "记得冰敷", "2024-05-01 10:00:00"));
@@ -144,7 +144,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j20_emptyHistoryOutlivesAScrollEnd() {
+    public void emptyHistoryOutlivesAScrollEnd() {
         MainActivityNew main = loginToMain(newPhone());
         ConversationActivity chat = chatWithDoctor(main);
 
@@ -160,7 +160,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j20_sharedProductArrivesAsShopCardThatOpensStore() {
+    public void sharedProductArrivesAsShopCardThatOpensStore() {
         MainActivityNew main = loginToMain(newPhone());
         ImServer.Session doctor = ImServer.connect(DOCTOR + "@0a", null);
         String me = MyEngine.singleton().getConfig().getIMUserInfo().getImUserId();
@@ -191,7 +191,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j21_pushClientIdReachesServer() {
+    public void pushClientIdReachesServer() {
         loginToMain(newPhone());
         Context app = RuntimeEnvironment.getApplication();
         String getuiId = PushManager.getInstance().getClientid(app);
@@ -206,7 +206,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j21_dailyBillPushOpensDailyBills() {
+    public void dailyBillPushOpensDailyBills() {
         loginToMain(newPhone());
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, MyGTReceiver.class).putExtra(MyGTReceiver.EXTRA_PAYLOAD,
@@ -222,7 +222,7 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
-    public void j20_kickedOfflineLogsOut() {
+    public void kickedOfflineLogsOut() {
         MainActivityNew main = loginToMain(newPhone());
         waitUntil("IM connected", () -> RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         ImServer.connect(MyEngine.singleton().getConfig().getIMToken(), null);

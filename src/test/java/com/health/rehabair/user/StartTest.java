@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest extends AppTestCase {
 
     @Test
-    public void j1_startWithoutTokenGetsOneAndReachesLogin() {
+    public void startWithoutTokenGetsOneAndReachesLogin() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         waitUntil("the login screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
 
@@ -41,7 +40,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j1_forcedUpdateStaysOnTheSplash() {
+    public void forcedUpdateStaysOnTheSplash() {
         sServer.setUpdateFlag(3);
         try {
             Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
@@ -57,8 +56,8 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j1_deniedStoragePermissionClosesTheSplash() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(
+    public void deniedStoragePermissionClosesTheSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent ask = shadowOf(launcher).getNextStartedActivity();
@@ -74,7 +73,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j2_loginReachesTheHomeTab() {
+    public void loginReachesTheHomeTab() {
         String phone = newPhone();
         MainActivityNew main = loginToMain(phone);
 
@@ -91,7 +90,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j2_wrongCodeOrEmptyPhoneShowsItsMessageAndStays() {
+    public void wrongCodeOrEmptyPhoneShowsItsMessageAndStays() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         waitUntil("the login screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
         LoginActivity login = startedActivity(launcher, LoginActivity.class);
@@ -115,7 +114,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j2_pastedLongerPhoneIsCutToElevenCharacters() {
+    public void pastedLongerPhoneIsCutToElevenCharacters() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         waitUntil("the login screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
         LoginActivity login = startedActivity(launcher, LoginActivity.class);
@@ -126,7 +125,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void j5_invalidTokenLogsOutToLogin() {
+    public void invalidTokenLogsOutToLogin() {
         MainActivityNew main = loginToMain(newPhone());
         sServer.dropTokens();
         int logouts = sServer.calls("/account/logout");

@@ -22,7 +22,7 @@ import com.health.rehabair.user.engine.MyEngine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the rehab archive, from the home tab's "recovered" button. */
+/** The rehab archive, from the home tab's "recovered" button. */
 public class ArchiveTest extends AppTestCase {
 
     /** Logs in and opens the archive from the home tab. */
@@ -45,7 +45,7 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void j13_riskListShowsTheUsersRisks() {
+    public void riskListShowsTheUsersRisks() {
         RiskListManageActivity risks = openRow(openArchive(), 0, RiskListManageActivity.class);
         RecyclerView list = (RecyclerView) risks.findViewById(R.id.risk_recycle_list);
         waitUntil("the risks", () -> list.getChildCount() == 2);
@@ -60,7 +60,7 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void j13_packageListOpensAPackageReadOnly() {
+    public void packageListOpensAPackageReadOnly() {
         PackageManagementListActivity packages = openRow(openArchive(), 1, PackageManagementListActivity.class);
         RecyclerView list = (RecyclerView) packages.findViewById(R.id.recycle_view_package_list);
         waitUntil("the packages", () -> list.getChildCount() == 1);
@@ -76,7 +76,7 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void j13_summaryListOpensASummaryAsRichText() {
+    public void summaryListOpensASummaryAsRichText() {
         TaskSummaryListActivity summaries = openRow(openArchive(), 2, TaskSummaryListActivity.class);
         RecyclerView list = (RecyclerView) summaries.findViewById(R.id.id_task_list);
         waitUntil("the summaries", () -> list.getChildCount() == 1);
@@ -93,7 +93,7 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void j13_emptySummaryListShowsTheEmptyState() {
+    public void emptySummaryListShowsTheEmptyState() {
         RiskEnterListActivity archive = openArchive();
         sServer.clearOwn("summaries", uid());
         TaskSummaryListActivity summaries = openRow(archive, 2, TaskSummaryListActivity.class);

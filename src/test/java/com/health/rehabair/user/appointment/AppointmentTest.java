@@ -118,7 +118,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_doctorGridShowsScheduleWithTakenSlots() {
+    public void doctorGridShowsScheduleWithTakenSlots() {
         TableActivity table = openGrid(outpatient());
         // it opens on the own schedule, with the own doctor's tab
         waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0);
@@ -145,7 +145,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_bookingAFreeSlotShowsInTheOwnGridAndTheFeed() {
+    public void bookingAFreeSlotShowsInTheOwnGridAndTheFeed() {
         MainActivityNew main = outpatient();
         TableActivity table = openGrid(main);
         pickDoctor(table, "王建国");
@@ -187,7 +187,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_changingAndCancellingReachTheServer() {
+    public void changingAndCancellingReachTheServer() {
         MainActivityNew main = outpatient();
         appointment("501", 3, "10:00");
         TableActivity table = openGrid(main);
@@ -220,7 +220,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_aSlotTheServerRefusesShowsItsDescrAndAddsNothing() {
+    public void aSlotTheServerRefusesShowsItsDescrAndAddsNothing() {
         TableActivity table = openGrid(outpatient());
         pickDoctor(table, "王建国");
 
@@ -235,7 +235,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_anHourFromTheLastSlotShowsInTheOwnGrid() {
+    public void anHourFromTheLastSlotShowsInTheOwnGrid() {
         TableActivity table = openGrid(outpatient());
         pickDoctor(table, "王建国");
 
@@ -250,7 +250,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j10_theInpatientChoiceIsTheBookingsType() {
+    public void theInpatientChoiceIsTheBookingsType() {
         TableActivity table = openGrid(outpatient());
         pickDoctor(table, "王建国");
 
@@ -264,7 +264,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j11_recentWorkListPages() {
+    public void recentWorkListPages() {
         MainActivityNew main = outpatient();
         for (int i = 0; i < 25; i++) {
             appointment("502", 1 + i % 13, i < 13 ? "08:00" : "09:00");
@@ -289,7 +289,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void j11_workDetailShowsTheTasksAndRisks() {
+    public void workDetailShowsTheTasksAndRisks() {
         String phone = newPhone();
         mUid = sServer.addUser(phone, "Patient " + phone.substring(7));
         appointment("501", 2, "10:00");
@@ -321,7 +321,7 @@ public class AppointmentTest extends AppTestCase {
     }
 
     @Test
-    public void j12_aBookingReminderOpensLauncher() {
+    public void aBookingReminderOpensLauncher() {
         String phone = newPhone();
         mUid = sServer.addUser(phone, "Patient " + phone.substring(7));
         appointment("501", 1, "10:00");

@@ -47,14 +47,14 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home tab and the diaries (jobs J4, J6 to J9), from MainActivityNew after login. */
+/** The home tab, the first profile and the diaries, from MainActivityNew after login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndDiaryJobsTest extends AppTestCase {
 
-    // ---- J6
+    // ---- the feed
 
     @Test
-    public void j6_feedListsAppointmentAndDiary() {
+    public void feedListsAppointmentAndDiary() {
         String uid = patient("李梅");
         String booked = sServer.callAs(uid, "/appoint/add", "{\"doctorId\":\"502\",\"day\":\"" + LocalDate.now().plusDays(1)
                 + "\",\"startTime\":\"16:30:00\",\"duration\":30,\"type\":1}");
@@ -70,7 +70,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j6_twoDiariesOfOneDayShareItsHeader() {
+    public void twoDiariesOfOneDayShareItsHeader() {
         String uid = patient("王芳");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"上午抬腿\",\"happenTime\":\"2024-06-02 09:00:00\",\"type\":1}");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"下午走路\",\"happenTime\":\"2024-06-02 15:00:00\",\"type\":1}");
@@ -81,10 +81,10 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         assertTrue(feed, feed.contains("2024.06.02|王芳|15:00|下午走路|王芳|09:00|上午抬腿|"));
     }
 
-    // ---- J7
+    // ---- writing and editing a diary, the upload list
 
     @Test
-    public void j7_addDiaryWithTwoPhotosUploadsThemAndFeedShowsIt() throws Exception {
+    public void addDiaryWithTwoPhotosUploadsThemAndFeedShowsIt() throws Exception {
         String uid = patient("周强");
         File[] ab = photos("a.jpg", "b.jpg");
         MainActivityNew main = loginAsPatient();
@@ -109,7 +109,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_failedUploadStaysInListAsFailedAndReuploads() throws Exception {
+    public void failedUploadStaysInListAsFailedAndReuploads() throws Exception {
         String uid = patient("吴敏");
         photos("c.jpg");
         MainActivityNew main = loginAsPatient();
@@ -127,7 +127,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_deletedFailedUploadLeavesTheFeed() throws Exception {
+    public void deletedFailedUploadLeavesTheFeed() throws Exception {
         patient("郑洁");
         photos("d.jpg");
         MainActivityNew main = loginAsPatient();
@@ -141,7 +141,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_editDiaryKeepsItsPhotosAndAddsOne() throws Exception {
+    public void editDiaryKeepsItsPhotosAndAddsOne() throws Exception {
         String uid = patient("孙伟");
         File[] ef = photos("e.jpg", "f.jpg");
         MainActivityNew main = loginAsPatient();
@@ -159,7 +159,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_reuploadOfAFailedEditKeepsThePhotosOnTheServer() throws Exception {
+    public void reuploadOfAFailedEditKeepsThePhotosOnTheServer() throws Exception {
         String uid = patient("钱芳");
         File[] ef = photos("e.jpg", "f.jpg");
         MainActivityNew main = loginAsPatient();
@@ -173,10 +173,10 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         assertEquals(3, diaries(uid).get(0).getAsJsonArray("multimediaList").size());
     }
 
-    // ---- J8
+    // ---- a diary's detail
 
     @Test
-    public void j8_detailLikeCommentReplyDeleteCommentAndDiary() {
+    public void detailLikeCommentReplyDeleteCommentAndDiary() {
         String uid = patient("郑亮");
         String friend = sServer.addUser(newPhone(), "郑妻");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"复健第三天\",\"happenTime\":\"2024-06-03 08:00:00\",\"type\":1}");
@@ -213,10 +213,10 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         waitUntil("the detail closes", detail::isFinishing);
     }
 
-    // ---- J9
+    // ---- unread comments
 
     @Test
-    public void j9_unreadCommentsList() {
+    public void unreadCommentsList() {
         String uid = patient("冯兰");
         String friend = sServer.addUser(newPhone(), "冯子");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"能握笔了\",\"happenTime\":\"2024-06-04 08:00:00\",\"type\":1}");
@@ -232,7 +232,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j9_sendBeforeTheDiaryArrivesThenComment() {
+    public void sendBeforeTheDiaryArrivesThenComment() {
         String uid = patient("卫红");
         String friend = sServer.addUser(newPhone(), "卫东");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"能扶墙走了\",\"happenTime\":\"2024-06-05 08:00:00\",\"type\":1}");
@@ -256,10 +256,10 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         waitUntil("the comment", () -> comments(uid, diaryId).contains("卫红:1:后发的"));
     }
 
-    // ---- J4
+    // ---- the first profile
 
     @Test
-    public void j4_firstProfileAfterLoginWithEmptyName() {
+    public void firstProfileAfterLoginWithEmptyName() {
         MainActivityNew main = open(login(newPhone()), MainActivityNew.class);
         UserInfoAddActivity add = open(main, UserInfoAddActivity.class);
         ((EditText) add.findViewById(R.id.tv_name_value)).setText("陈静");
@@ -285,7 +285,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j4_emptyNameIsRefused() {
+    public void emptyNameIsRefused() {
         MainActivityNew main = open(login(newPhone()), MainActivityNew.class);
         UserInfoAddActivity add = open(main, UserInfoAddActivity.class);
         add.findViewById(R.id.tv_birthday_value).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 store and J16 orders, the shop page played through its JS bridge `callback`. */
+/** The store and the orders, the shop page played through its JS bridge `callback`. */
 public class StoreTest extends AppTestCase {
 
     private static final String ORDER = "{\"consignee\":\"Li Lei\",\"consigneePhone\":\"13900000009\","
@@ -83,7 +82,7 @@ public class StoreTest extends AppTestCase {
     }
 
     private static PopupWindow payPopup() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private String serverOrder(String orderId) {
@@ -104,7 +103,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void j14_submitOrderCommitsItAndMyOrdersShowsIt() throws Exception {
+    public void submitOrderCommitsItAndMyOrdersShowsIt() throws Exception {
         StoreWebActivity store = openStore();
         String url = shadowOf((WebView) store.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Constant.STORE_URL + "?eslupnek=" + MyEngine.singleton().getConfig().getToken()));
@@ -128,7 +127,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void j14_payingAsksTheSignAndEndsUnpaid() throws Exception {
+    public void payingAsksTheSignAndEndsUnpaid() throws Exception {
         StoreWebActivity store = openStore();
         String orderId = submitOrder(store);
 
@@ -159,7 +158,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void j14_errorResE00005LogsOut() throws Exception {
+    public void errorResE00005LogsOut() throws Exception {
         StoreWebActivity store = openStore();
 
         page(store, callback -> callback.errorRes("E00005"));
@@ -171,7 +170,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void j16_cancelAndDeleteReachTheServer() throws Exception {
+    public void cancelAndDeleteReachTheServer() throws Exception {
         mMain = loginToMain(newPhone());
         String orderId = addOrder();
         MyOrderActivity orders = openMyOrders();
@@ -189,7 +188,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void j16_ordersPageLoadsTheNextPageOnceAndCancelsInTheDetail() throws Exception {
+    public void ordersPageLoadsTheNextPageOnceAndCancelsInTheDetail() throws Exception {
         mMain = loginToMain(newPhone());
         for (int i = 0; i < 21; i++) addOrder();
         MyOrderActivity orders = openMyOrders();
