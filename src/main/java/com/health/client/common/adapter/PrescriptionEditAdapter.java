@@ -158,7 +158,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
             // with each range id parsed as an int. If several ids match, the last one wins. A
             // non-numeric id throws NumberFormatException.
             List<RehabItemDosageRange> rehabItemDosageRanges = RehabItemDosageRangeDao.getInstance().queryList();
-            String awbr = "";
+            String abbr = "";
             if(period != null && rehabItemDosageRanges!=null && rehabItemDosageRanges.size()>0){
                 for(int i=0;i<rehabItemDosageRanges.size();i++){
                     RehabItemDosageRange dosageRange = rehabItemDosageRanges.get(i);
@@ -166,7 +166,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                     // period is unboxed here. That is safe only because the null check above
                     // guards it.
                     if(period==Integer.parseInt(id)){
-                        awbr =  dosageRange.getAbbr();
+                        abbr =  dosageRange.getAbbr();
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
             if(serviceDuration!=null){
                 // For example, a duration of 30 with an empty abbreviation shows "30min  " (with
                 // two spaces). With an abbreviation, the abbreviation follows those two spaces.
-                tvServiceDurationMin.setText(serviceDuration+"min "+" "+awbr);
+                tvServiceDurationMin.setText(serviceDuration+"min "+" "+abbr);
             }else{
                 // A null duration shows "0 min" and never shows the abbreviation.
                 tvServiceDurationMin.setText("0 min");
@@ -205,18 +205,18 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
 
                             if (prescriptionItemParamList != null) {
                                 for (int a = 0; a < prescriptionItemParamList.size(); a++) {
-                                    PrescriptionItemParam tmepPrescriptionItemParam = prescriptionItemParamList.get(a);
+                                    PrescriptionItemParam prescriptionItemParam = prescriptionItemParamList.get(a);
                                     String id = deviceRehabItemParam.getId();
                                     // Only the matched entry is marked type 2. The therapy loop
                                     // below marks its matched entries as type 1.
-                                    Integer paramId = tmepPrescriptionItemParam.getParamId();
+                                    Integer paramId = prescriptionItemParam.getParamId();
                                     // The parsed id is compared with paramId, which is unboxed. A
                                     // null paramId throws NullPointerException. The break keeps
                                     // the first matching prescription param.
                                     int i1 = Integer.parseInt(id);
                                     if (i1 == paramId) {
-                                        tmepPrescriptionItemParam.setType(2);
-                                        bean.prescriptionItemParam = tmepPrescriptionItemParam;
+                                        prescriptionItemParam.setType(2);
+                                        bean.prescriptionItemParam = prescriptionItemParam;
                                         break;
                                     }
                                 }
@@ -252,7 +252,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
 
             llTherapyParamContent.setVisibility(View.GONE);
             if (rehabItemParams != null && rehabItemParams.size() > 0) {
-                List<TherapyParamItem> therapyParmaNameList = new ArrayList<>();
+                List<TherapyParamItem> therapyParamNameList = new ArrayList<>();
                 for (int i = 0; i < rehabItemParams.size(); i++) {
                     RehabItemParam rehabItemParam = rehabItemParams.get(i);
                     if (rehabItemParam != null) {
@@ -262,16 +262,16 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
 
                             if (prescriptionItemParamList != null) {
                                 for (int b = 0; b < prescriptionItemParamList.size(); b++) {
-                                    PrescriptionItemParam tmepPrescriptionItemParam = prescriptionItemParamList.get(b);
+                                    PrescriptionItemParam prescriptionItemParam = prescriptionItemParamList.get(b);
                                     String id = rehabItemParam.getId();
-                                    Integer paramId = tmepPrescriptionItemParam.getParamId();
+                                    Integer paramId = prescriptionItemParam.getParamId();
                                     // Unlike the device loop, this marks the matched entry as type 1. Its
                                     // matching rules are the same: the first match wins, and
                                     // paramId must not be null.
                                     int i1 = Integer.parseInt(id);
                                     if (i1 == paramId) {
-                                        tmepPrescriptionItemParam.setType(1);
-                                        bean.prescriptionItemParam = tmepPrescriptionItemParam;
+                                        prescriptionItemParam.setType(1);
+                                        bean.prescriptionItemParam = prescriptionItemParam;
                                         break;
                                     }
                                 }
@@ -279,12 +279,12 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
 
 
                         bean.rehabItemParam = rehabItemParam;
-                        therapyParmaNameList.add(new TherapyParamItem(bean, 0));
+                        therapyParamNameList.add(new TherapyParamItem(bean, 0));
                     }
                 }
 
                 // Therapy params have no title rows, so every cell spans one column of the two.
-                TherapyParamAdapter adapter = new TherapyParamAdapter(context, R.layout.item_simple_param, therapyParmaNameList);
+                TherapyParamAdapter adapter = new TherapyParamAdapter(context, R.layout.item_simple_param, therapyParamNameList);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
                 rvTherapyParamList.setLayoutManager(gridLayoutManager);
 
@@ -307,12 +307,12 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                 ServiceParamItemBean bean = new ServiceParamItemBean();
                                 if(prescriptionItemParamList != null){
                                     for(int k = 0;k<prescriptionItemParamList.size();k++){
-                                        PrescriptionItemParam tmepPrescriptionItemParam= prescriptionItemParamList.get(k);
+                                        PrescriptionItemParam prescriptionItemParam= prescriptionItemParamList.get(k);
                                         String id = rehabItemParam.getId();
-                                        Integer paramId = tmepPrescriptionItemParam.getParamId();
+                                        Integer paramId = prescriptionItemParam.getParamId();
                                         int i1 = Integer.parseInt(id);
                                         if(i1==(paramId)){
-                                            bean.prescriptionItemParam = tmepPrescriptionItemParam;
+                                            bean.prescriptionItemParam = prescriptionItemParam;
                                             break;
                                         }
                                     }
