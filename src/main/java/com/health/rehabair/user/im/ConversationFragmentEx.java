@@ -25,7 +25,7 @@ import java.util.List;
  * from the local database first and from the server when it has none.
  */
 public class ConversationFragmentEx extends ConversationFragment {
-	public ConversationAdapterEx adaper;
+	public ConversationAdapterEx adapter;
 	HistoryMessageActivity activity;
 	private int type;
 	boolean isLastRow = false;
@@ -100,8 +100,8 @@ public class ConversationFragmentEx extends ConversationFragment {
 			haveDone=true;
 			isFirstRow=false;
 			activity.showWaitDialog();
-			adaper = (ConversationAdapterEx)getMessageAdapter();
-			String timeSamp = Utils.timeStamp2Date(adaper.getItem(0).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
+			adapter = (ConversationAdapterEx)getMessageAdapter();
+			String timeSamp = Utils.timeStamp2Date(adapter.getItem(0).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
 			List<IMMessageInfo> list = MyEngine.singleton().getIMMessageMgr().getIMMessageListFromDB(start, count);
 			if(list!=null&&list.size()>0){
 				activity.updateList(type);
@@ -116,8 +116,8 @@ public class ConversationFragmentEx extends ConversationFragment {
 				haveDone=true;
 				isLastRow=false;
 			activity.showWaitDialog();
-			adaper = (ConversationAdapterEx)getMessageAdapter();
-			String timeSamp = Utils.timeStamp2Date(adaper.getItem(adaper.getCount()-1).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
+			adapter = (ConversationAdapterEx)getMessageAdapter();
+			String timeSamp = Utils.timeStamp2Date(adapter.getItem(adapter.getCount()-1).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
 				MyEngine.singleton().getIMMessageMgr().getIMHistoryMessage(timeSamp, 1);
 		}
 	}

@@ -33,7 +33,7 @@ public class HistoryMessageActivity extends BaseActivity {
 	private ConversationFragmentEx fragment;
 	private IMUserInfo imUserInfo;
 	private IMUserInfo imDoctorInfo;
-	public ConversationAdapterEx adaper;
+	public ConversationAdapterEx adapter;
 	private int type;
 	public static int forward = 1;
 
@@ -88,9 +88,9 @@ public class HistoryMessageActivity extends BaseActivity {
 	 * The wait dialog is hidden in every case, even when adding messages throws.
 	 */
 	public void updateList(int forward) {
-		adaper = (ConversationAdapterEx) fragment.getMessageAdapter();
+		adapter = (ConversationAdapterEx) fragment.getMessageAdapter();
 		try {
-			adaper.addMessage(forward);
+			adapter.addMessage(forward);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
