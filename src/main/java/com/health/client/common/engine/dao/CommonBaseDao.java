@@ -135,12 +135,12 @@ public abstract class CommonBaseDao {
 			return 0;
 		}
 		int size=rows.size();
-		ContentValues[] valuess=new ContentValues[size];
+		ContentValues[] valuesArray=new ContentValues[size];
 		for (int i = 0; i < size; i++) 
         {
 			ContentValues m=new ContentValues();
 			object2ContentValues(rows.get(i),m);
-			valuess[i]=(m);
+			valuesArray[i]=(m);
         }
 		
 		SQLiteDatabase db=getDB();
@@ -152,7 +152,7 @@ public abstract class CommonBaseDao {
 			return 0;
 		}
 		try{
-			for (ContentValues values:valuess) {
+			for (ContentValues values:valuesArray) {
 				long ret=db.insert(tableName, null, values);
 				// Returning here skips setTransactionSuccessful, so endTransaction in finally
 				// rolls back the rows already inserted.
@@ -185,7 +185,7 @@ public abstract class CommonBaseDao {
 			return 0;
 		}
 		int size=rows.size();
-		ContentValues[] valuess=new ContentValues[size];
+		ContentValues[] valuesArray=new ContentValues[size];
 		for (int i = 0; i < size; i++) 
         {
 			ContentValues m=new ContentValues();
@@ -194,7 +194,7 @@ public abstract class CommonBaseDao {
 			}else{
 				object2ContentValues(rows.get(i), m,id);
 			}
-			valuess[i]=(m);
+			valuesArray[i]=(m);
         }
 		
 		SQLiteDatabase db=getDB();
@@ -206,7 +206,7 @@ public abstract class CommonBaseDao {
 			return 0;
 		}
 		try{
-			for (ContentValues values:valuess) {
+			for (ContentValues values:valuesArray) {
 				long ret=db.insert(tableName, null, values);
 				if(ret>=0){
 					x++;
