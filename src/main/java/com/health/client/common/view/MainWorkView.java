@@ -37,7 +37,7 @@ public class MainWorkView extends RelativeLayout {
 
     private TextView mTvLocation;
 
-    private TextView mTvStutas;
+    private TextView mTvStatus;
 
     private View mViewBottom;
 
@@ -57,7 +57,7 @@ public class MainWorkView extends RelativeLayout {
         mTvStartTimePlan = (TextView) findViewById(R.id.tv_start_time_plan);
         mTvDurationPlan = (TextView) findViewById(R.id.tv_duration_plan);
         mTvLocation = (TextView) findViewById(R.id.tv_location);
-        mTvStutas = (TextView) findViewById(R.id.tv_status);
+        mTvStatus = (TextView) findViewById(R.id.tv_status);
         mViewBottom = findViewById(R.id.view_bottom);
     }
 
@@ -108,17 +108,17 @@ public class MainWorkView extends RelativeLayout {
         }
 
         if(isWork){
-            mTvStutas.setBackgroundResource(R.drawable.bg_work_left_corner);
+            mTvStatus.setBackgroundResource(R.drawable.bg_work_left_corner);
             int count = rehabPlanItem.number;
-            mTvStutas.setText(count+"个作业");
+            mTvStatus.setText(count+"个作业");
             // A zero or negative count hides the badge.
             if(count <= 0){
-                mTvStutas.setVisibility(GONE);
+                mTvStatus.setVisibility(GONE);
             } else {
-                mTvStutas.setVisibility(VISIBLE);
+                mTvStatus.setVisibility(VISIBLE);
             }
         } else {
-            mTvStutas.setText("");
+            mTvStatus.setText("");
 
             int status = appointInfo.getStatus();
             if(status == BizConsts.BookingStatusEnum.NOSTART.getValue()){
@@ -126,16 +126,16 @@ public class MainWorkView extends RelativeLayout {
                 // background unchanged.
                 int compare = DateUtils.compareTime(new Date(), d);
                 if(compare == 1){//超时未开始
-                    mTvStutas.setBackgroundResource(R.mipmap.ic_main_list_not_complete);
+                    mTvStatus.setBackgroundResource(R.mipmap.ic_main_list_not_complete);
                 }else if(compare == 2){
-                    mTvStutas.setBackgroundResource(R.mipmap.ic_main_list_todo);
+                    mTvStatus.setBackgroundResource(R.mipmap.ic_main_list_todo);
                 }
             } else if(status == BizConsts.BookingStatusEnum.STARTING.getValue()){//进行中
-                mTvStutas.setBackgroundResource(R.mipmap.ic_main_list_doing);
+                mTvStatus.setBackgroundResource(R.mipmap.ic_main_list_doing);
             } else if(status == BizConsts.BookingStatusEnum.COMPLETE.getValue()){//已结束
-                mTvStutas.setBackgroundResource(R.mipmap.ic_main_list_done);
+                mTvStatus.setBackgroundResource(R.mipmap.ic_main_list_done);
             } else if(status == BizConsts.BookingStatusEnum.FAILED.getValue()){//未完成
-                mTvStutas.setBackgroundResource(R.mipmap.ic_main_list_not_complete);
+                mTvStatus.setBackgroundResource(R.mipmap.ic_main_list_not_complete);
             }
             // Appointment rows (not work rows) never show the bottom view.
             mViewBottom.setVisibility(GONE);

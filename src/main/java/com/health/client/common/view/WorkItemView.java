@@ -28,7 +28,7 @@ public class WorkItemView extends RelativeLayout {
     private TextView mTvStartTimePlan;
     private TextView mTvDurationPlan;
     private TextView mTvLocation;
-    private TextView mTvStutas;
+    private TextView mTvStatus;
     private View mViewBottom;
     private Context mContext;
     SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -46,7 +46,7 @@ public class WorkItemView extends RelativeLayout {
         mTvStartTimePlan = (TextView) findViewById(R.id.tv_start_time_plan);
         mTvDurationPlan = (TextView) findViewById(R.id.tv_duration_plan);
         mTvLocation = (TextView) findViewById(R.id.tv_location);
-        mTvStutas = (TextView) findViewById(R.id.tv_status);
+        mTvStatus = (TextView) findViewById(R.id.tv_status);
         mViewBottom = findViewById(R.id.view_bottom);
 
     }
