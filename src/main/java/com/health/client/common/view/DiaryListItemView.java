@@ -295,8 +295,8 @@ public class DiaryListItemView extends RelativeLayout {
      * and cancel buttons.
      */
     public interface OnOptionClickListener {
-        void clickDelete(int postion);
+        void clickDelete(int position);
 
-        void clickPosition(int postion);
+        void clickPosition(int position);
     }
 }
