@@ -20,8 +20,8 @@ public class MD5Digest {
         __digestBuffer = new StringBuffer();
     }
 
-    public String md5crypt(String orginal) {
-        if (TextUtils.isEmpty(orginal)) {
+    public String md5crypt(String original) {
+        if (TextUtils.isEmpty(original)) {
             return "";
         }
         // The buffer is shared across calls, so it is cleared first, and one instance must not
@@ -29,7 +29,7 @@ public class MD5Digest {
         __digestBuffer.setLength(0);
         // The text is encoded with the platform default charset, so equal text gives equal hashes
         // only where that charset matches.
-        byte[] digestBytes = __md5.digest(orginal.getBytes());
+        byte[] digestBytes = __md5.digest(original.getBytes());
 
         for (int i = 0; i < digestBytes.length; i++) {
             __digestBuffer.append(toHex(digestBytes[i]));
