@@ -6,7 +6,7 @@ import android.content.Context;
 public class CommonUtil {
 
     /** True while the lock screen is shown. */
-    public static boolean isLockScreeen(Context context) {
+    public static boolean isLockScreen(Context context) {
         KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return keyguard.inKeyguardRestrictedInputMode();
     }

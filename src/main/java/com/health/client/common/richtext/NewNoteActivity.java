@@ -505,7 +505,7 @@ public class NewNoteActivity extends BaseActivity
         super.onStop();
         // Autosaves only when the app goes to the background or the screen locks, not on ordinary
         // navigation. isOutSide=true keeps a new note's screen open.
-        if (!isAppOnForeground() || CommonUtil.isLockScreeen(getApplicationContext())) {
+        if (!isAppOnForeground() || CommonUtil.isLockScreen(getApplicationContext())) {
             saveNoteData(true);
         }
     }
