@@ -36,7 +36,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
     private long mActualDurationMin;//实际时长
     private String actualEndTime;
     LayoutInflater inflater;
-    public static final int TYPE_APPONIT = 0;
+    public static final int TYPE_APPOINT = 0;
     public static final int TYPE_OCCUPY = 1;
     private OnRecyclerViewItemClickListener mOnItemClickListener;
     private OnRecyclerViewItemLongClickListener mOnItemLongClickListener;
@@ -94,7 +94,7 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
                 if (item != null) {
                     taskItemList = item.getTaskItemList();
                 }
-                String servicerType = "";
+                String serviceType = "";
                 String appointPos = "";
                 if (taskItemList != null && taskItemList.size() > 0) {
                     // Sorted in place by ascending sequence, so the item's own list stays
@@ -112,14 +112,14 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
                     });
                     TaskItemInfo taskItem = taskItemList.get(0);
                     if (taskItem != null) {
-                        servicerType = taskItem.getName();//服务类型
+                        serviceType = taskItem.getName();//服务类型
                         appointPos = taskItem.getSite();//地点
                     }
 
                 }
                 //工单类型
-                if (!TextUtils.isEmpty(servicerType)) {
-                    holder.mTvServiceName.setText(servicerType);
+                if (!TextUtils.isEmpty(serviceType)) {
+                    holder.mTvServiceName.setText(serviceType);
                 } else {
                     holder.mTvServiceName.setText(mContext.getResources().getString(R.string.unknow_type));
                 }
@@ -133,9 +133,9 @@ public class PastRecordAdapter extends RecyclerView.Adapter<PastRecordAdapter.Vi
 
             }
             //服务对象
-            String patienName = item.getUserName();
-            if (!TextUtils.isEmpty(patienName)) {
-                holder.mTvMemberName.setText(patienName);
+            String patientName = item.getUserName();
+            if (!TextUtils.isEmpty(patientName)) {
+                holder.mTvMemberName.setText(patientName);
             } else {
                 holder.mTvMemberName.setText("");
             }
