@@ -395,9 +395,9 @@ public class NewNoteActivity extends BaseActivity
                             String PicUrl =  BaseConstant.OSS_URL_HEAD + BaseConstant.OSS_URL_TASK_SUMMARY_PHOTO + PicName;
 
                             Uri uri = Uri.parse(videoPath);
-                            String mp4ame = MD5Util.MD5Encode(Utils.getRealFilePath(NewNoteActivity.this,uri))+".mp4";
-                            uploadUtil.uploadFileToOss(NewNoteActivity.this, BaseConstant.OSS_URL_TASK_SUMMARY_VIDEO, mp4ame, media.getPath(), media);
-                            String mp4Url =  BaseConstant.OSS_URL_HEAD + BaseConstant.OSS_URL_TASK_SUMMARY_VIDEO + mp4ame ;
+                            String mp4Name = MD5Util.MD5Encode(Utils.getRealFilePath(NewNoteActivity.this,uri))+".mp4";
+                            uploadUtil.uploadFileToOss(NewNoteActivity.this, BaseConstant.OSS_URL_TASK_SUMMARY_VIDEO, mp4Name, media.getPath(), media);
+                            String mp4Url =  BaseConstant.OSS_URL_HEAD + BaseConstant.OSS_URL_TASK_SUMMARY_VIDEO + mp4Name ;
                             // For a video, the editor receives the mp4 URL, not the thumbnail URL.
                             imgUrl = mp4Url;
                         }
