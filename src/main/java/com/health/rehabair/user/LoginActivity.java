@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						it.setClass(LoginActivity.this, MainActivityNew.class);
 						startActivity(it);
-						BaseEngine.singleton().getSystemMgr().systemAppUseingOpen();
+						BaseEngine.singleton().getSystemMgr().systemAppUsingOpen();
 						if (!canBank) {
 							AppManager.getInstance().finishActivity(
 									LoginActivity.class);

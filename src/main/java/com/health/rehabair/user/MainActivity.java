@@ -206,7 +206,7 @@ public class MainActivity extends BaseListActivity implements
 
         updateList();
 
-        BaseEngine.singleton().getSystemMgr().systemAppUseingOpen();
+        BaseEngine.singleton().getSystemMgr().systemAppUsingOpen();
     }
 
     private void setupHead() {

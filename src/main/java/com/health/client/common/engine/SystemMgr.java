@@ -67,7 +67,7 @@ public class SystemMgr extends BaseMgr {
 				null, versionInfo, new TypeToken<InfoRes<AppVersionInfo>>(){}.getType(), cmdlistener);
 	}
 
-	public int systemAppUseingOpen(){
+	public int systemAppUsingOpen(){
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@Override
 			public void afterResponse(int reqCode, int rspCdoe,
