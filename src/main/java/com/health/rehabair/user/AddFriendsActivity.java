@@ -34,7 +34,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_add:
                 String phone = mEtPhone.getText().toString().trim();
-                if (!Utils.isVaildPhonum(phone)) {
+                if (!Utils.isValidPhoneNum(phone)) {
                     Constant.showTipInfo(this, R.string.str_hint_friend_phone);
                     return;
                 }

@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// china country code.
 			if (!TextUtils.isEmpty(countryNum)
 					&& countryNum.equals(getString(R.string.country_code_china))) {
-				if(!Utils.isVaildPhonum(userName)){
+				if(!Utils.isValidPhoneNum(userName)){
 					Constant.showTipInfo(this, R.string.str_invalid_phone);
 					return;
 				}
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			// An invalid number shows a tip and does not log in.
-			if (!Utils.isVaildPhonum(userName)){
+			if (!Utils.isValidPhoneNum(userName)){
 				Constant.showTipInfo(this, R.string.str_invalid_phone);
 			}else if (TextUtils.isEmpty(identifyingCode)) {
 				Constant.showTipInfo(this, R.string.str_input_check_code_tip);

@@ -178,7 +178,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			showWaitDialog();
 			PhoneParam param = new PhoneParam();
 			String phone = mNumber.getText().toString().trim();
-			if (!Utils.isVaildPhonum(phone)) {
+			if (!Utils.isValidPhoneNum(phone)) {
 				Constant.showTipInfo(this, R.string.str_invalid_phone);
 				hideWaitDialog();
 				return;

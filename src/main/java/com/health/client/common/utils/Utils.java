@@ -145,7 +145,7 @@ public class Utils {
         return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
-    public static boolean isVaildPhonum(String phone) {
+    public static boolean isValidPhoneNum(String phone) {
         return phone != null && phone.matches("1\\d{10}");
     }
 
