@@ -45,7 +45,7 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
     /**
      * The default matches the vip button, which maps to USER.
      */
-    private int indentity = BizConsts.AppUserRoleEnum.USER.getValue();
+    private int identity = BizConsts.AppUserRoleEnum.USER.getValue();
     private String name;
     private String birthday;
 
@@ -92,11 +92,11 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_identity_vip) {
-                    indentity = BizConsts.AppUserRoleEnum.USER.getValue();
+                    identity = BizConsts.AppUserRoleEnum.USER.getValue();
                     mRbIdentityVip.setTextColor(0xffffffff);
                     mRbIdentityFriend.setTextColor(Color.parseColor("#555555"));
                 } else if (checkedId == R.id.rb_identity_friend) {
-                    indentity = BizConsts.AppUserRoleEnum.FRIEND.getValue();
+                    identity = BizConsts.AppUserRoleEnum.FRIEND.getValue();
                     mRbIdentityFriend.setTextColor(0xffffffff);
                     mRbIdentityVip.setTextColor(Color.parseColor("#555555"));
                 }
@@ -198,7 +198,7 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
         }
 
-        MyEngine.singleton().getUserMgr().updateUserInfo(name, gender, birthday, indentity);
+        MyEngine.singleton().getUserMgr().updateUserInfo(name, gender, birthday, identity);
     }
 
     @Override
