@@ -42,7 +42,7 @@ public class Launcher extends BaseActivity {
 	public static final int LAUNCHER_MIN_TIME = 500;
 	public static final int LAUNCHER_FINISH = 0;
 	private long mStartTime;
-	private boolean isBackGroundupdate = false;
+	private boolean isBackgroundUpdate = false;
 	private int requestId;
 
 	@Override
@@ -290,7 +290,7 @@ public class Launcher extends BaseActivity {
 
 					@Override
 					public void onMsg(Message msg) {
-						// Token reply after doAuth. As in starttodo, the version check is skipped
+						// Token reply after doAuth. As in continueStart, the version check is skipped
 						// when the intent carries LOGOUT.
 						Intent it = getIntent();
 						boolean logout = it.getBooleanExtra(
@@ -347,7 +347,7 @@ public class Launcher extends BaseActivity {
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_PHONE_STATE},
 					MY_PERMISSIONS_REQUEST_STORAGE);
 		} else {
-			starttodo() ;
+			continueStart() ;
 		}
 	}
 
@@ -360,7 +360,7 @@ public class Launcher extends BaseActivity {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				starttodo() ;
+				continueStart() ;
 			} else {
 				finish();
 			}
@@ -371,7 +371,7 @@ public class Launcher extends BaseActivity {
 	 * Continues startup once storage is granted. Without auth it calls doAuth and the version
 	 * check waits for the token reply.
 	 */
-	private void starttodo(){
+	private void continueStart(){
 		MyEngine engine = MyEngine.singleton();
 		boolean isAuth = engine.isAuth();
 		if (!isAuth) {
