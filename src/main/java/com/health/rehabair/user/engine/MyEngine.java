@@ -101,7 +101,7 @@ public class MyEngine extends BaseEngine {
     /**
      * Clears the workspace data only; IM messages are cleared through IMMessageMgr.deleteAll.
      */
-    public void delateAllDB() {
+    public void deleteAllDB() {
         WorkspaceDao.getInstance().deleteAll();
     }
 }

@@ -158,7 +158,7 @@ public class UserMgr extends BaseMgr {
                 baseConfig.setUserInfo(null);
                 baseConfig.setToken(null);
                 baseConfig.setLogout(true);
-                MyEngine.singleton().delateAllDB();
+                MyEngine.singleton().deleteAllDB();
                 // The IM logout runs only when an IM client instance exists.
                 if (RongIMClient.getInstance() != null) {
                     RongIM.getInstance().logout();
