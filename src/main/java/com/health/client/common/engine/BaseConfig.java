@@ -496,7 +496,7 @@ public class BaseConfig {
         this.pushJumpFlag = pushJumpFlag;
     }
 
-    public int getPushPlatForm() {
+    public int getPushPlatform() {
         // Returns 0 when no platform has been stored.
         return mPreferences.getInt(KEY_PUSH_PLATFORM, 0);
     }

@@ -381,7 +381,7 @@ public class UserMgr extends BaseMgr {
             }
         };
 
-        int pushPlatform = MyEngine.singleton().getConfig().getPushPlatForm();
+        int pushPlatform = MyEngine.singleton().getConfig().getPushPlatform();
         PushClient pushParam = new PushClient();
         pushParam.setPlatform(pushPlatform);
 
