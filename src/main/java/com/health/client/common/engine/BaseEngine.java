@@ -74,7 +74,7 @@ public class BaseEngine {
     /**
      * After this, singleton() builds a new engine that needs init() again.
      */
-    public static void releaseSingletion() {
+    public static void releaseSingleton() {
         sEngine = null;
     }
 

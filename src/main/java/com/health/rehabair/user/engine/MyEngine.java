@@ -22,7 +22,7 @@ public class MyEngine extends BaseEngine {
     private FriendMgr mFriendMgr;
 
     /**
-     * Creates the engine on first call. After releaseSingletion the next call builds a fresh
+     * Creates the engine on first call. After releaseSingleton the next call builds a fresh
      * engine that has not been initialised.
      */
     public static MyEngine singleton() {
@@ -32,7 +32,7 @@ public class MyEngine extends BaseEngine {
         return (MyEngine) sEngine;
     }
 
-    public static void releaseSingletion() {
+    public static void releaseSingleton() {
         sEngine = null;
     }
 
