@@ -79,7 +79,7 @@ public class DiaryMgr extends BaseMgr {
 	 * Picks the record by the current user id and the diary's happen time, so both must match what
 	 * was stored.
 	 */
-	public void setUploadDiryClicked(DiaryItem diaryItem) {
+	public void setUploadDiaryClicked(DiaryItem diaryItem) {
 
 		String selection[] = { BaseEngine.singleton().getConfig().getUserInfo().getUserId(),
 				diaryItem.mDiaryInfo.getHappenTime() };

@@ -683,7 +683,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     List<DiaryItem> itemsList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("2");
                     for (DiaryItem item : itemsList) {
                         item.setUploadSuccessClicked(true);
-                        BaseEngine.singleton().getDiaryMgr().setUploadDiryClicked(item);
+                        BaseEngine.singleton().getDiaryMgr().setUploadDiaryClicked(item);
                     }
                     mRlUpload.setVisibility(View.GONE);
                 }
