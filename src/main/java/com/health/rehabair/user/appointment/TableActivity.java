@@ -1408,7 +1408,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
     }
 
     private void requestData() {
-        MyEngine.singleton().getDoctorMgr().requestDoctorDeptGropShow();
+        MyEngine.singleton().getDoctorMgr().requestDoctorDeptGroupShow();
         durations = new ArrayList<>();
         // Fixed at creation from the intervalTime value at that point, giving 30, 60 and 90 when
         // the default is in effect. Later work/rest info does not rebuild this list.

@@ -1131,7 +1131,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
     private void requestData() {
         //请求医院下的所有医生
-        MyEngine.singleton().getDoctorMgr().requestDoctorDeptGropShow();
+        MyEngine.singleton().getDoctorMgr().requestDoctorDeptGroupShow();
 
         durations = new ArrayList<>();
         // Built once from the interval current at start-up: 15, 30, 45 with the default 15.

@@ -102,7 +102,7 @@ public class DoctorMgr extends BaseMgr {
     }
 
     // GET /doctor/dept/group/show
-    public int requestDoctorDeptGropShow() {
+    public int requestDoctorDeptGroupShow() {
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
             public void afterResponse(int what, int result, Object object, Bundle params) {
