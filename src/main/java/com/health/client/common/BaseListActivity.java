@@ -142,15 +142,15 @@ public abstract class BaseListActivity extends BaseActivity implements AbsListVi
         // 4 children make items 4 to 7 visible, and item 6 is child 2.
         int firstVisibleItem = mListView.getFirstVisiblePosition();
         int childCount = mListView.getChildCount();
-        int headerVieCount = mListView.getHeaderViewsCount();
+        int headerViewCount = mListView.getHeaderViewsCount();
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem item = mItems.get(i);
             // Only the first more-type item is considered; if it is off screen the loop stops.
             if (item != null && item.type == getMoreType()) {
-                if (i < (firstVisibleItem - headerVieCount) || i >= (firstVisibleItem - headerVieCount + childCount)) {
+                if (i < (firstVisibleItem - headerViewCount) || i >= (firstVisibleItem - headerViewCount + childCount)) {
                     break;
                 }
-                View view = mListView.getChildAt(i - firstVisibleItem + headerVieCount);
+                View view = mListView.getChildAt(i - firstVisibleItem + headerViewCount);
                 if (view != null) {
                     View progress = view.findViewById(R.id.more_item_progress);
                     if (mIsGetMore) {//显示获取更多
@@ -219,7 +219,7 @@ public abstract class BaseListActivity extends BaseActivity implements AbsListVi
         if (mItems != null) {
             int firstVisibleItem = mListView.getFirstVisiblePosition();//可视见项index
             int childCount = mListView.getChildCount();//可视项个数
-            int headerVieCount = mListView.getHeaderViewsCount();//头个数
+            int headerViewCount = mListView.getHeaderViewsCount();//头个数
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item == null) {
@@ -238,7 +238,7 @@ public abstract class BaseListActivity extends BaseActivity implements AbsListVi
                     }
 
                     // Rows on screen load; off-screen rows are cancelled or reset.
-                    if (i >= (firstVisibleItem - headerVieCount) && i < (firstVisibleItem - headerVieCount + childCount)) {//可视项
+                    if (i >= (firstVisibleItem - headerViewCount) && i < (firstVisibleItem - headerViewCount + childCount)) {//可视项
                         // loadState: 0 is not loaded, 1 loading, 2 loaded, 3 failed. Failed items
                         // are retried here.
                         if (fileItem.loadState != 1 && fileItem.loadState != 2) {//既不在下载中也未下载成功
@@ -247,7 +247,7 @@ public abstract class BaseListActivity extends BaseActivity implements AbsListVi
                                 fileItem.loadState = 2;//下载成功
                                 fileItem.loadTag = null;
 
-                                View view = mListView.getChildAt(i - firstVisibleItem + headerVieCount);
+                                View view = mListView.getChildAt(i - firstVisibleItem + headerViewCount);
                                 if (fileItem.isAvatar) {//头像
                                     onAvatarLoaded(view, fileItem.itemType, fileItem.key, bitmap);
                                 } else {//非头像
@@ -370,14 +370,14 @@ public abstract class BaseListActivity extends BaseActivity implements AbsListVi
                 if (fileItem.loadState == 1) {//图片正在下载中
                     int firstVisibleItem = mListView.getFirstVisiblePosition();
                     int childCount = mListView.getChildCount();
-                    int headerVieCount = mListView.getHeaderViewsCount();
+                    int headerViewCount = mListView.getHeaderViewsCount();
 
                     fileItem.loadTag = null;
                     if (bitmap != null) {//加载成功
                         fileItem.loadState = 2;//下载状态更新
                         // The bitmap is shown only if the row is still on screen.
-                        if (i >= (firstVisibleItem - headerVieCount) && i < (firstVisibleItem - headerVieCount + childCount)) {
-                            View view = mListView.getChildAt(i - firstVisibleItem + headerVieCount);//当前加载View
+                        if (i >= (firstVisibleItem - headerViewCount) && i < (firstVisibleItem - headerViewCount + childCount)) {
+                            View view = mListView.getChildAt(i - firstVisibleItem + headerViewCount);//当前加载View
                             if (fileItem.isAvatar) {//头像
                                 onAvatarLoaded(view, fileItem.itemType, fileItem.key, bitmap);
                             } else {
