@@ -70,7 +70,7 @@ public class DiaryDetailActivity extends BaseActivity {
     private ImageView mIvComment;
     //分享
     private ImageView mIvShare;
-    private ImageView mIvTriange;
+    private ImageView mIvTriangle;
     private LinearLayout mLlComment;
     //赞列表
     private DiaryPraiseView mTvDiaryPraise;
@@ -189,7 +189,7 @@ public class DiaryDetailActivity extends BaseActivity {
         if (BaseConfig.APP_CLIENT_TYPE == 1) {
             mIvShare.setVisibility(View.GONE);
         }
-        mIvTriange = (ImageView) findViewById(R.id.iv_triangle);
+        mIvTriangle = (ImageView) findViewById(R.id.iv_triangle);
         mLlComment = (LinearLayout) findViewById(R.id.ll_comment);
         //赞列表
         mTvDiaryPraise = (DiaryPraiseView) findViewById(R.id.tv_diary_praise);
@@ -477,10 +477,10 @@ public class DiaryDetailActivity extends BaseActivity {
         List<CommentInfo> diaryCommentList = diaryInfo.getCommentList();
         List<PraiseInfo> diaryClickList = diaryInfo.getPraiseList();
         if ((diaryCommentList == null || diaryCommentList.size() == 0) && (diaryClickList == null || diaryClickList.size() == 0)) {
-            mIvTriange.setVisibility(View.GONE);
+            mIvTriangle.setVisibility(View.GONE);
             mLlComment.setVisibility(View.GONE);
         } else {
-            mIvTriange.setVisibility(View.VISIBLE);
+            mIvTriangle.setVisibility(View.VISIBLE);
             mLlComment.setVisibility(View.VISIBLE);
         }
         if (diaryClickList != null && diaryClickList.size() > 0) {

@@ -57,7 +57,7 @@ public class MainDiaryView extends RelativeLayout {
     public static final int TYPE_COMMENT = 1;
     private RecyclerView mRvPhotos;
     private ImageView mIvAvatar;
-    private ImageView mIvZan, mIvComment, mIvShare, mIvTriange;
+    private ImageView mIvZan, mIvComment, mIvShare, mIvTriangle;
     private TextView mTvName;
     private TextView mTvTime;
     private TextView mTvContent;
@@ -103,7 +103,7 @@ public class MainDiaryView extends RelativeLayout {
         mIvZan = (ImageView) findViewById(R.id.iv_zan);
         mIvComment = (ImageView) findViewById(R.id.iv_comment);
         mIvShare = (ImageView) findViewById(R.id.iv_share);
-        mIvTriange = (ImageView) findViewById(R.id.iv_triangle);
+        mIvTriangle = (ImageView) findViewById(R.id.iv_triangle);
         mLlComment = (LinearLayout) findViewById(R.id.ll_comment);
         mTvDiaryPraise = (DiaryPraiseView) findViewById(R.id.tv_diary_praise);
         mDiaryCommentList = (DiaryCommentView) findViewById(R.id.tv_diary_comment);
@@ -388,11 +388,11 @@ public class MainDiaryView extends RelativeLayout {
         final List<PraiseInfo> praiseInfoList = listInfos.getPraiseList();
 
         if ((comments == null || comments.size() == 0) && (praiseInfoList == null || praiseInfoList.size() == 0)) {
-            mIvTriange.setVisibility(View.GONE);
+            mIvTriangle.setVisibility(View.GONE);
             mLlComment.setVisibility(View.GONE);
 
         } else {
-            mIvTriange.setVisibility(View.VISIBLE);
+            mIvTriangle.setVisibility(View.VISIBLE);
             mLlComment.setVisibility(View.VISIBLE);
         }
 
