@@ -28,7 +28,7 @@ public class DiaryMgr extends BaseMgr {
 	 */
 	public static final int MAX_REQUEST_COUNT = 20;
 
-	private List<DiaryInfo> muploadDiaryList;
+	private List<DiaryInfo> mUploadDiaryList;
 	private DiaryInfo mDiaryInfo;
 
 	private List<CommentInfo> mUnreadCommentList;
