@@ -52,12 +52,12 @@ public class DayBillMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					ListRes<DailyBill> dailyBillListRes = (ListRes<DailyBill>) data;
 					if (dailyBillListRes != null) {

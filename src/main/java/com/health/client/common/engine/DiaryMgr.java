@@ -110,12 +110,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					// The record goes through BaseEngine's DiaryMgr instead of this instance.
 					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "2", 0);
@@ -144,12 +144,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "2", 0);
 					BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
@@ -180,12 +180,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 
 			}
 
@@ -198,12 +198,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 
 			}
 		};
@@ -215,12 +215,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 
 			}
 		};
@@ -232,12 +232,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 
 			}
 		};
@@ -252,12 +252,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 
 			}
 		};
@@ -272,12 +272,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					ListRes<CommentInfo> commentInfoListRes = (ListRes<CommentInfo>) data;
 					if (commentInfoListRes != null) {
@@ -306,12 +306,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 			}
 		};
 
@@ -327,12 +327,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					ListRes<CommentInfo> commentInfoListRes = (ListRes<CommentInfo>) data;
 					if (commentInfoListRes != null) {
@@ -367,12 +367,12 @@ public class DiaryMgr extends BaseMgr {
 		HttpCommand.OnResponseListener receiver = new HttpCommand.OnResponseListener() {
 
 			@Override
-			public void onResponse(int requsetId, int statusCode, Object data) {
+			public void onResponse(int requestId, int statusCode, Object data) {
 
 			}
 
 			@Override
-			public void afterResponse(int requsetId, int statusCode, Object data, Bundle result) {
+			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					InfoRes<DiaryInfo> diaryInfoRes = (InfoRes<DiaryInfo>) data;
 					if (diaryInfoRes != null) {
