@@ -33,9 +33,9 @@ public class SystemMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 					Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					BaseEngine.singleton().getConfig().setCheckUpdateTime(format.format(new Date()));
 					if(!isLauncher){
@@ -57,7 +57,7 @@ public class SystemMgr extends BaseMgr {
 			}
 			
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		
 		AppVersionInfo versionInfo = new AppVersionInfo();
@@ -70,12 +70,12 @@ public class SystemMgr extends BaseMgr {
 	public int systemAppUsingOpen(){
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 					Object packet, Bundle extra) {
 			}
 
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 
 		return mRPCClient.runGet(CommonAPI.API_SYSTEM_APP_LAUNCH_ADD,

@@ -56,9 +56,9 @@ public class TaskMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 									  Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					ListRes<AcographyDay> response = (ListRes<AcographyDay>) packet;
 					if (response!=null){
 						acographyDayList=response.getList();
@@ -67,7 +67,7 @@ public class TaskMgr extends BaseMgr {
 			}
 
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		
 		HashMap<String, Object> params = new HashMap<>();
@@ -81,11 +81,11 @@ public class TaskMgr extends BaseMgr {
 	public int requestTaskComplete(TaskInfo taskInfo){
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 					Object packet, Bundle extra) {
 			}
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		return mRPCClient.runPost(CommonAPI.API_TASK_COMPLETE, null, taskInfo,
 				BaseRes.class, cmdlistener);
@@ -95,9 +95,9 @@ public class TaskMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 					Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					InfoRes<TaskInfo> response = (InfoRes<TaskInfo>) packet;
 					if (response!=null){
 						taskInfoDetail=response.getInfo();
@@ -106,7 +106,7 @@ public class TaskMgr extends BaseMgr {
 			}
 			
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		
 		HashMap<String, Object> params = new HashMap<>();
@@ -119,9 +119,9 @@ public class TaskMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 									  Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					ListRes<TaskItemInfo> response = (ListRes<TaskItemInfo>) packet;
 					if (response!=null){
 						taskItemInfoList=response.getList();
@@ -130,7 +130,7 @@ public class TaskMgr extends BaseMgr {
 			}
 			
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -143,9 +143,9 @@ public class TaskMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 									  Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					InfoRes<TaskItemInfo> response = (InfoRes<TaskItemInfo>) packet;
 					if (response!=null){
 						taskItemParamInfo=response.getInfo();
@@ -154,7 +154,7 @@ public class TaskMgr extends BaseMgr {
 			}
 			
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -167,9 +167,9 @@ public class TaskMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 									  Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					ListRes<RehabItemDevice> response = (ListRes<RehabItemDevice>) packet;
 					if (response!=null){
 						rehabItemDeviceList=response.getList();
@@ -178,7 +178,7 @@ public class TaskMgr extends BaseMgr {
 			}
 
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 
 		HashMap<String, Object> params = new HashMap<String, Object>();

@@ -36,9 +36,9 @@ public class UploadMgr extends BaseMgr {
 		HttpCommand.OnResponseListener cmdlistener = new HttpCommand.OnResponseListener() {
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe,
+			public void afterResponse(int reqCode, int rspCode,
 									  Object packet, Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					InfoRes<StsInfo> response =
 							(InfoRes<StsInfo>) packet;
 					StsInfo sts = response.getInfo();
@@ -55,7 +55,7 @@ public class UploadMgr extends BaseMgr {
 			}
 
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet){}
+			public void onResponse(int reqCode, int rspCode, Object packet){}
 		};
 
 		return mRPCClient.runGet(CommonAPI.API_OSS_TOKEN_GET,

@@ -76,8 +76,8 @@ public class WorkspaceMgr extends BaseMgr {
 			
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void onResponse(int reqCode, int rspCdoe, Object packet) {
-				if(rspCdoe == 0) {
+			public void onResponse(int reqCode, int rspCode, Object packet) {
+				if(rspCode == 0) {
 					ListRes<WorkspaceInfo> response =
 							(ListRes<WorkspaceInfo>) packet;
 					if(response !=null) {
@@ -89,9 +89,9 @@ public class WorkspaceMgr extends BaseMgr {
 
 			@SuppressWarnings({ "unchecked" })
 			@Override
-			public void afterResponse(int reqCode, int rspCdoe, Object packet,
+			public void afterResponse(int reqCode, int rspCode, Object packet,
 					Bundle extra) {
-				if(rspCdoe==0) {
+				if(rspCode==0) {
 					ListRes<WorkspaceInfo> response =
 							(ListRes<WorkspaceInfo>) packet;
 					if(response !=null) {
