@@ -129,18 +129,18 @@ public class DownloadFileThread extends DownloadThread {
         if (inStream == null) {
             return false;
         }
-        long sdCardavailableStore = Utils.getSDAvailableStore();
+        long sdCardAvailableStore = Utils.getSDAvailableStore();
         // Below 52428800 bytes (50 * 1024 * 1024) free, bitmaps fall back to memory. Other files
         // fail unless the content length plus a 1064960-byte margin fits. mTotalSize is -1 when
         // the server sent no length.
-        if (sdCardavailableStore < 52428800L) {
+        if (sdCardAvailableStore < 52428800L) {
             if (mIsBitmap) {
                 mDownloadBitmap = true;
             } else {
                 if (!Utils.isSDCardValid()) {
                     throw new IOException("SDCard is invalid");
                 }
-                if (mTotalSize + 1064960 > sdCardavailableStore) {
+                if (mTotalSize + 1064960 > sdCardAvailableStore) {
                     throw new IOException("SDCard is full");
                 }
             }
