@@ -93,7 +93,7 @@ public class HttpCommand {
     private WorkRunThread mWorkThread;
     private int mRequestID = 0;
     private final Object mRequestIDLock = new Object();
-    private boolean mIsSslExpection = false;
+    private boolean mIsSslException = false;
     private BaseMsgLooper mMsgLooper = null;
 
     /**
@@ -196,7 +196,7 @@ public class HttpCommand {
         try {
             SSLSocketFactory socketFactory = SSLSocketFactory
                     .getSocketFactory();
-            mIsSslExpection = false;
+            mIsSslException = false;
 
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory
@@ -586,7 +586,7 @@ public class HttpCommand {
             e.printStackTrace();
             // Marking the request canceled means finally reports -1, not the 100 set here, and
             // discards the client.
-            mIsSslExpection = true;
+            mIsSslException = true;
             mCurrentRequest.canceled = true;
             result = 100;
         } catch (ConnectTimeoutException e) {
@@ -669,7 +669,7 @@ public class HttpCommand {
                     .getSocketFactory(), 80));
             SSLSocketFactory socketFactory = SSLSocketFactory
                     .getSocketFactory();
-            mIsSslExpection = false;
+            mIsSslException = false;
             s.register(new Scheme("https", socketFactory, 443));
             ClientConnectionManager oldManager = mHttpClient.getConnectionManager();
             mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(
@@ -870,7 +870,7 @@ public class HttpCommand {
                 Bundle bundle = msg.getData();
                 // The Bundle carries each non-null request parameter as a string, plus "requestId"
                 // and "error_code".
-                addRequestParamtoBundle(bundle, request.requestParam);
+                addRequestParamToBundle(bundle, request.requestParam);
                 bundle.putInt("requestId", request.id);
                 bundle.putString("error_code", errorCode);
                 request.listener.afterResponse(request.id, msg.arg1,
@@ -881,7 +881,7 @@ public class HttpCommand {
                 sendHttpCommandMessage(request.api, msg);
             }
 
-            private void addRequestParamtoBundle(Bundle bundle,
+            private void addRequestParamToBundle(Bundle bundle,
                                                  Map<String, Object> params) {
                 if (params == null) {
                     return;
@@ -982,21 +982,21 @@ public class HttpCommand {
      */
     private static final class WorkRunThread extends Thread {
         HttpCommand mRPCClient;
-        private volatile boolean mstopRequested;
+        private volatile boolean mStopRequested;
 
         public WorkRunThread(HttpCommand rPCClient) {
             mRPCClient = rPCClient;
-            mstopRequested = false;
+            mStopRequested = false;
         }
 
         public void run() {
-            while (!mstopRequested) {
+            while (!mStopRequested) {
                 mRPCClient.execute();
             }
         }
 
         public void stopRequest() {
-            mstopRequested = true;
+            mStopRequested = true;
         }
     }
 
