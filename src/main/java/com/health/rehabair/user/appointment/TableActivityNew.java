@@ -673,10 +673,10 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
         //清除数据
         if (!TextUtils.isEmpty(updateBookingId)) {
             for (List<Cell> cellList : cells) {
-                for (Cell cellp : cellList) {
-                    if (!TextUtils.isEmpty(cellp.getBookingId()) && cellp.getBookingId().equals(updateBookingId)) {
-                        cellp.setStatus(0);
-                        cellp.setLast(false);
+                for (Cell cell : cellList) {
+                    if (!TextUtils.isEmpty(cell.getBookingId()) && cell.getBookingId().equals(updateBookingId)) {
+                        cell.setStatus(0);
+                        cell.setLast(false);
                     }
                 }
             }
@@ -738,10 +738,10 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
         //清除数据
         if (!TextUtils.isEmpty(updateBookingId)) {
             for (List<Cell> cellList : cells) {
-                for (Cell cellp : cellList) {
-                    if (!TextUtils.isEmpty(cellp.getBookingId()) && cellp.getBookingId().equals(updateBookingId)) {
-                        cellp.setStatus(0);
-                        cellp.setLast(false);
+                for (Cell cell : cellList) {
+                    if (!TextUtils.isEmpty(cell.getBookingId()) && cell.getBookingId().equals(updateBookingId)) {
+                        cell.setStatus(0);
+                        cell.setLast(false);
                     }
                 }
             }
