@@ -599,12 +599,12 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                 cellData.setDoctorId(checkedDoctorId);
                 boolean containCell = false;
                 if (schedulesInfo != null && schedulesInfo.size() > 0) {
-                    for (SchedulesInfo schedulesInfop : schedulesInfo) {
+                    for (SchedulesInfo schedule : schedulesInfo) {
                         try {
-                            int sign = DateUtils.compareDay(dayFormatDay.parse(rowTitles.getDateString()), dayFormatDay.parse(schedulesInfop.getDay()));
+                            int sign = DateUtils.compareDay(dayFormatDay.parse(rowTitles.getDateString()), dayFormatDay.parse(schedule.getDay()));
                             if (sign == 0) {
-                                String amPeriodTime = schedulesInfop.getAmPeriodTime();
-                                String pmPeriodTime = schedulesInfop.getPmPeriodTime();
+                                String amPeriodTime = schedule.getAmPeriodTime();
+                                String pmPeriodTime = schedule.getPmPeriodTime();
                                 String colDataTime = colTitles.getTime();
                                 Date colDate = timeFormat.parse(colDataTime);
                                 String[] colColonStr = colTitles.getTime().split(":");
