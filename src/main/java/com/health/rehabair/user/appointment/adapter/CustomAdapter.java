@@ -57,8 +57,8 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitle, Cel
   }
 
   @Override
-  public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int vertivalPos, int horizontalPos) {
-    Cell data = getMajorItem(vertivalPos, horizontalPos);
+  public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int verticalPos, int horizontalPos) {
+    Cell data = getMajorItem(verticalPos, horizontalPos);
 
     if (holder == null || !(holder instanceof CellHolder) || data == null) {
       return;
