@@ -352,7 +352,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
     }
 
     @Override
-    protected void onImageLoaded(View view, int position, String tag, int indext, Bitmap bitmap) {
+    protected void onImageLoaded(View view, int position, String tag, int index, Bitmap bitmap) {
 
     }
 
