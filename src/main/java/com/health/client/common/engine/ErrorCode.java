@@ -25,7 +25,7 @@ public class ErrorCode {
 
     public static final int FILE_UPLOAD_FAILED = ERROR_BASE + 7;
     
-    public static final int ACTIVITY_CREATEING = ERROR_BASE + 8;
+    public static final int ACTIVITY_CREATING = ERROR_BASE + 8;
     
     public static final int FILE_NOT_FIND = ERROR_BASE + 9;
 
