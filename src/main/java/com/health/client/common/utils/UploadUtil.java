@@ -66,11 +66,11 @@ public class UploadUtil {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                     // Either exception may be null, so each is checked on its own. A client error
                     // shows a tip; a service error is only logged.
                     BaseConstant.showTipInfo(context, R.string.native_network_excepion);
