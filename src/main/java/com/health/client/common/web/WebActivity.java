@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity implements
 
     protected WebViewEx mWebView;
     protected HashMap<String, String> mWebTitles;
-    protected boolean mDestory = false;
+    protected boolean mDestroyed = false;
 
     protected boolean mCanClick = false;
 
@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         // Reset because onPageStarted drops every callback while this flag is set.
-        mDestory = false;
+        mDestroyed = false;
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity implements
             @Override
             public void onPageStarted(WebViewEx view, String url, Bitmap favicon) {
                 // Ignores callbacks that arrive after onDestroy.
-                if (mDestory) {
+                if (mDestroyed) {
                     return;
                 }
                 if (mGoBack) {
@@ -338,7 +338,7 @@ public class WebActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Set before teardown so late page callbacks return early.
-        mDestory = true;
+        mDestroyed = true;
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -346,7 +346,7 @@ public class WebActivity extends BaseActivity implements
         }
 
         if (mWebView != null) {
-            mWebView.onDestory();
+            mWebView.onDestroy();
         }
         if (mWebTitles != null) {
             mWebTitles.clear();

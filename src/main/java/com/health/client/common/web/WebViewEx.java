@@ -362,7 +362,7 @@ public class WebViewEx extends WebView implements DownloadListener {
 		}
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		try {
 			// History is cleared before destroy(), because the view must not be used after it is
 			// destroyed.
