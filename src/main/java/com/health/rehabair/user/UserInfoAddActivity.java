@@ -162,7 +162,7 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
                 new BaseDialog.OnDlgDatePickerListener() {
 
                     @Override
-                    public void onDateSeted(DatePicker picker, int year,
+                    public void onDateSet(DatePicker picker, int year,
                                             int monthOfYear, int dayOfMonth) {
                         // The time of day stays at the current time, but only the date is printed.
                         // monthOfYear is 0-based, like Calendar.MONTH.

@@ -227,7 +227,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
                 System.currentTimeMillis(), new BaseDialog.OnDlgDatePickerListener() {
                     @Override
-                    public void onDateSeted(DatePicker view, int year, int month, int day) {
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.set(Calendar.YEAR, year);
                         // Calendar.MONTH is zero-based like the picker's month, so it passes

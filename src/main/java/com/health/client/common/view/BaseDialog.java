@@ -321,7 +321,7 @@ public class BaseDialog {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 if (listener != null) {
-                    listener.onDateSeted(view, year, month, day);
+                    listener.onDateSet(view, year, month, day);
                 }
             }
         };
@@ -349,7 +349,7 @@ public class BaseDialog {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 if (listener != null) {
-                    listener.onTimeSeted(view, hourOfDay, minute);
+                    listener.onTimeSet(view, hourOfDay, minute);
                 }
             }
         };
@@ -372,10 +372,10 @@ public class BaseDialog {
     }
 
     public interface OnDlgDatePickerListener {
-        void onDateSeted(DatePicker view, int year, int month, int day);
+        void onDateSet(DatePicker view, int year, int month, int day);
     }
 
     public interface OnDlgTimePickerListener {
-        void onTimeSeted(TimePicker view, int hourOfDay, int minute);
+        void onTimeSet(TimePicker view, int hourOfDay, int minute);
     }
 }
