@@ -39,7 +39,7 @@ public class WebViewEx extends WebView implements DownloadListener {
 		public static final int SMALL = 75;
 
 		// 100%缩放
-		public static final int NOMAL = 100;
+		public static final int NORMAL = 100;
 
 		// 125%缩放
 		public static final int LARGE = 125;
@@ -79,7 +79,7 @@ public class WebViewEx extends WebView implements DownloadListener {
 		} catch (Exception e) {
 		}
 		setWebChromeClient(new BTWebChromeClient());
-		setWebViewClient(new PTWebVewClient());
+		setWebViewClient(new PTWebViewClient());
 
 		// Downloads reach PTWebViewListener.onDownloadStart. With no listener set, a download link
 		// does nothing.
@@ -141,7 +141,7 @@ public class WebViewEx extends WebView implements DownloadListener {
 
 	}
 
-	private class PTWebVewClient extends WebViewClient {
+	private class PTWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning false with no listener lets the WebView load the URL itself.
