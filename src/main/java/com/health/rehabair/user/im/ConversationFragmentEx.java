@@ -101,13 +101,13 @@ public class ConversationFragmentEx extends ConversationFragment {
 			isFirstRow=false;
 			activity.showWaitDialog();
 			adapter = (ConversationAdapterEx)getMessageAdapter();
-			String timeSamp = Utils.timeStamp2Date(adapter.getItem(0).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
+			String timeStamp = Utils.timeStamp2Date(adapter.getItem(0).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
 			List<IMMessageInfo> list = MyEngine.singleton().getIMMessageMgr().getIMMessageListFromDB(start, count);
 			if(list!=null&&list.size()>0){
 				activity.updateList(type);
 				start+=20;
 			}else{
-				MyEngine.singleton().getIMMessageMgr().getIMHistoryMessage(timeSamp,0);
+				MyEngine.singleton().getIMMessageMgr().getIMHistoryMessage(timeStamp,0);
 			}
 		}
 		// At the bottom when scrolling stops, always ask the server for messages after the last
@@ -117,8 +117,8 @@ public class ConversationFragmentEx extends ConversationFragment {
 				isLastRow=false;
 			activity.showWaitDialog();
 			adapter = (ConversationAdapterEx)getMessageAdapter();
-			String timeSamp = Utils.timeStamp2Date(adapter.getItem(adapter.getCount()-1).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
-				MyEngine.singleton().getIMMessageMgr().getIMHistoryMessage(timeSamp, 1);
+			String timeStamp = Utils.timeStamp2Date(adapter.getItem(adapter.getCount()-1).getMessage().getSentTime(),"yyyy-MM-dd HH:mm:ss");
+				MyEngine.singleton().getIMMessageMgr().getIMHistoryMessage(timeStamp, 1);
 		}
 	}
 	@Override
