@@ -13,7 +13,7 @@ public class IProduct {
     /*
      * 根据产品ID获取产品详情
      */
-    public static final String API_PRODUCT_DETAIl_GET = "/product/detail/get";
+    public static final String API_PRODUCT_DETAIL_GET = "/product/detail/get";
 
     /*
      * 查询产品库存数量
