@@ -157,7 +157,7 @@ public class StatusCode {
 	 */
 	public static final String ERR_BOOKING_ITEM_NO_SUPPORT = "E31016";
 
-	public static final String ERR_BOOKING_LACK_CRUE_DOSE = "E31017";
+	public static final String ERR_BOOKING_LACK_CURE_DOSE = "E31017";
 
 	public static final String ERR_BOOKING_DEVICE_USED = "E31018";
 
