@@ -515,9 +515,9 @@ public class AppointNewMgr extends BaseMgr {
                 if (result == 0) {
                     // Replaces mRehabItemInfoList, so results for one category overwrite those for
                     // the one before.
-                    ListRes<RehabItemInfo> R_iteminfolistres = (ListRes<RehabItemInfo>) data;
-                    if (R_iteminfolistres != null) {
-                        mRehabItemInfoList = R_iteminfolistres.getList();
+                    ListRes<RehabItemInfo> itemInfoListRes = (ListRes<RehabItemInfo>) data;
+                    if (itemInfoListRes != null) {
+                        mRehabItemInfoList = itemInfoListRes.getList();
                     }
                 }
             }
