@@ -153,10 +153,10 @@ public class MedicalRecordActivity extends BaseActivity {
      * the lists first, so each call appends another set.
      */
     private void updateList() {
-        List<AcographyDay> acgraphyDayList = BaseEngine.singleton().getTaskMgr().getAcographyList();
-        if (acgraphyDayList!=null&&acgraphyDayList.size()>0){
-            for (int i=0;i<acgraphyDayList.size();i++){
-                AcographyDay item = acgraphyDayList.get(i);
+        List<AcographyDay> acographyDayList = BaseEngine.singleton().getTaskMgr().getAcographyList();
+        if (acographyDayList!=null&&acographyDayList.size()>0){
+            for (int i=0;i<acographyDayList.size();i++){
+                AcographyDay item = acographyDayList.get(i);
                 if (item!=null){
                     String serverDate = item.getDay();
                     List<TaskItemInfo> itemInfos = item.getTaskItemList();
