@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class TableActivity extends BaseActivity implements TitleAdapter.OnRecyclerViewItemClickListener {
     private List<DeptDoctorItem> mDepDoctorItems; // 科室医生
-    private RadioButton mRb1, mRb2;
+    private RadioButton mRbDoctorSchedule, mRbMySchedule;
     private RadioGroup mTab;
     private ExcelPanel excelPanel;
     private CustomAdapter customAdapter;
@@ -176,10 +176,10 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         appointTime = getString(R.string.str_appoint_time);
 
         mTab = (RadioGroup) findViewById(R.id.tab);
-        mRb1 = (RadioButton) findViewById(R.id.btn1);
-        mRb2 = (RadioButton) findViewById(R.id.btn2);
+        mRbDoctorSchedule = (RadioButton) findViewById(R.id.btn1);
+        mRbMySchedule = (RadioButton) findViewById(R.id.btn2);
         buttonPosition = 2;
-        mRb2.setChecked(true);
+        mRbMySchedule.setChecked(true);
         mTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // Set to 1 here and switched back to 2 in the btn2 branch. blockListener only reacts
             // when the value is 1, so cells on the "my schedule" tab are not clickable.
@@ -188,9 +188,9 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 buttonPosition = 1;
                 //添加变量,表示当前tab位
                 if (arg1 == R.id.btn1) {
-                    mRb1.setTextColor(Color.WHITE);
-                    mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
-                    mRb2.setTextColor(getResources().getColor(R.color.main_bg));
+                    mRbDoctorSchedule.setTextColor(Color.WHITE);
+                    mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
+                    mRbMySchedule.setTextColor(getResources().getColor(R.color.main_bg));
                     // A cached grid is shown straight away. Otherwise the schedule is requested,
                     // and its receiver builds and shows the grid.
                     if (cells != null && cells.size() > 0) {
@@ -199,14 +199,14 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                         MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
                     }
                     // For a RadioButton the checked-change callback runs before its click
-                    // listener. This flag lets mRb1's click handler skip the click that only
+                    // listener. This flag lets mRbDoctorSchedule's click handler skip the click that only
                     // switched tabs, so the doctor picker opens only on a click of the
                     // already-selected tab.
                     isChange = true;
                 } else if (arg1 == R.id.btn2) {
                     buttonPosition = 2;
-                    mRb1.setTextColor(getResources().getColor(R.color.main_bg));
-                    mRb2.setTextColor(Color.WHITE);
+                    mRbDoctorSchedule.setTextColor(getResources().getColor(R.color.main_bg));
+                    mRbMySchedule.setTextColor(Color.WHITE);
                     if (cellsMe != null && cellsMe.size() > 0) {
                         updateData(rowTitlesMe, colTitlesMe, cellsMe);
                     } else {
@@ -217,7 +217,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             }
         });
 
-        mRb1.setOnClickListener(new View.OnClickListener() {
+        mRbDoctorSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reached only when btn1 was already checked. A click then toggles the doctor
@@ -255,12 +255,12 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         // A user of type 1 sees only their own schedule, so the doctor tab is hidden and the "my
         // schedule" data is requested.
         if (mUserInfo != null && mUserInfo.getType() != null && mUserInfo.getType() == 1) {
-            mRb1.setVisibility(View.GONE);
+            mRbDoctorSchedule.setVisibility(View.GONE);
             buttonPosition = 2;
-            mRb2.setChecked(true);
-            mRb2.setTextSize(16);
-            mRb2.setBackgroundColor(Color.WHITE);
-            mRb2.setTextColor(Color.parseColor("#333333"));
+            mRbMySchedule.setChecked(true);
+            mRbMySchedule.setTextSize(16);
+            mRbMySchedule.setBackgroundColor(Color.WHITE);
+            mRbMySchedule.setTextColor(Color.parseColor("#333333"));
             MyEngine.singleton().getDoctorMgr().requestMyDoctorSchedulesShow();
         }
     }
@@ -575,7 +575,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
     private void updateTitle() {
 
-        mRb1.setText("预约" + checkedDoctorName);
+        mRbDoctorSchedule.setText("预约" + checkedDoctorName);
     }
 
     /**
@@ -992,12 +992,12 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                             public void onDismiss() {
                                 Log.e("TAG", "onDismiss");
                                 masking.setVisibility(View.GONE);
-                                mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
+                                mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                             }
                         }).
                         setFocusable(true).create().showAsDropDown(anchorView);
         masking.setVisibility(View.VISIBLE);
-        mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_up, 0);
+        mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_up, 0);
 
     }
 

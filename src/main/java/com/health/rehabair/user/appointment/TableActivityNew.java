@@ -122,7 +122,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
     private OptionsPickerView pvOptions;
     private RadioGroup mTab;
-    private RadioButton mRb1, mRb2;
+    private RadioButton mRbDoctorSchedule, mRbMySchedule;
 
     /**
      * 1 while the doctor tab is shown, 2 for the own-schedule tab.
@@ -189,10 +189,10 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
         appointTime = getString(R.string.str_appoint_time);
         mTab = (RadioGroup) findViewById(R.id.tab);
-        mRb1 = (RadioButton) findViewById(R.id.btn1);
-        mRb2 = (RadioButton) findViewById(R.id.btn2);
+        mRbDoctorSchedule = (RadioButton) findViewById(R.id.btn1);
+        mRbMySchedule = (RadioButton) findViewById(R.id.btn2);
         buttonPosition = 1;
-        mRb1.setChecked(true);
+        mRbDoctorSchedule.setChecked(true);
         mTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -202,17 +202,17 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                 // not also open the doctor picker. A RadioButton toggles, firing this listener,
                 // before its OnClickListener runs.
                 if (i == R.id.btn1) {
-                    mRb1.setTextColor(0xFFFFFFFF);
-                    mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
-                    mRb2.setTextColor(getResources().getColor(R.color.main_bg));
+                    mRbDoctorSchedule.setTextColor(0xFFFFFFFF);
+                    mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
+                    mRbMySchedule.setTextColor(getResources().getColor(R.color.main_bg));
                     if (cells != null && cells.size() > 0) {
                         updateData(rowTitles, colTitles, cells);
                     }
                     isChange = true;
                 } else if (i == R.id.btn2) {
                     buttonPosition = 2;
-                    mRb1.setTextColor(getResources().getColor(R.color.main_bg));
-                    mRb2.setTextColor(0xFFFFFFFF);
+                    mRbDoctorSchedule.setTextColor(getResources().getColor(R.color.main_bg));
+                    mRbMySchedule.setTextColor(0xFFFFFFFF);
                     if (cellsMe != null && cellsMe.size() > 0) {
                         updateData(rowTitles, colTitlesMe, cellsMe);
                     } else {
@@ -221,7 +221,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                 }
             }
         });
-        mRb1.setOnClickListener(new View.OnClickListener() {
+        mRbDoctorSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a click on the already selected tab toggles the doctor picker. A click that
@@ -253,14 +253,14 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
         }
         mUserInfo = MyEngine.singleton().getConfig().getUserInfo();
         // Users of type 1 see only their own schedule. The change listener is already attached, so
-        // checking mRb2 here runs it and requests the own schedule.
+        // checking mRbMySchedule here runs it and requests the own schedule.
         if (mUserInfo != null && mUserInfo.getType() == 1) {
-            mRb1.setVisibility(View.GONE);
+            mRbDoctorSchedule.setVisibility(View.GONE);
             buttonPosition = 2;
-            mRb2.setChecked(true);
-            mRb2.setTextSize(16);
-            mRb2.setBackgroundColor(Color.WHITE);
-            mRb2.setTextColor(Color.parseColor("#333333"));
+            mRbMySchedule.setChecked(true);
+            mRbMySchedule.setTextSize(16);
+            mRbMySchedule.setBackgroundColor(Color.WHITE);
+            mRbMySchedule.setTextColor(Color.parseColor("#333333"));
         }
         mRlAppoint = (AppointViewAll) findViewById(R.id.rl_appoint);
     }
@@ -500,7 +500,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
      * 更新顶部label
      */
     private void updateTitle() {
-        mRb1.setText("预约" + checkedDoctorName);
+        mRbDoctorSchedule.setText("预约" + checkedDoctorName);
     }
 
     /**
@@ -831,7 +831,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                     public void onDismiss() {
                         Log.e("TAG", "onDismiss");
                         masking.setVisibility(View.GONE);
-                        mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
+                        mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                     }
                 })
                 .setFocusable(true)
@@ -839,7 +839,7 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
                 .showAsDropDown(anchor);
         // The masking and the arrow are reset by the dismiss listener above.
         masking.setVisibility(View.VISIBLE);
-        mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_up, 0);
+        mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_up, 0);
     }
 
     /**
@@ -1037,13 +1037,13 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
      */
     private void handleLogic(final View contentView, final Cell cellData) {
         RadioGroup mRgBeginTime = (RadioGroup) contentView.findViewById(R.id.rg_begintime);
-        RadioButton mRb1 = (RadioButton) contentView.findViewById(R.id.rb_11);
-        RadioButton mRb2 = (RadioButton) contentView.findViewById(R.id.rb_12);
-        RadioButton mRb3 = (RadioButton) contentView.findViewById(R.id.rb_13);
+        RadioButton rb11 = (RadioButton) contentView.findViewById(R.id.rb_11);
+        RadioButton rb12 = (RadioButton) contentView.findViewById(R.id.rb_12);
+        RadioButton rb13 = (RadioButton) contentView.findViewById(R.id.rb_13);
         RadioGroup mRgDuration = (RadioGroup) contentView.findViewById(R.id.rg_duration);
-        RadioButton mRb4 = (RadioButton) contentView.findViewById(R.id.rb_21);
-        RadioButton mRb5 = (RadioButton) contentView.findViewById(R.id.rb_22);
-        RadioButton mRb6 = (RadioButton) contentView.findViewById(R.id.rb_23);
+        RadioButton rb21 = (RadioButton) contentView.findViewById(R.id.rb_21);
+        RadioButton rb22 = (RadioButton) contentView.findViewById(R.id.rb_22);
+        RadioButton rb23 = (RadioButton) contentView.findViewById(R.id.rb_23);
         TextView mTvAppointTime = (TextView) contentView.findViewById(R.id.tv_appoint_time);
         String colDataTime = cellData.getTime();
         try {
@@ -1052,14 +1052,14 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             mCalendar.setTime(colDate);
             // Offers the tapped slot and the next two as start times, and one to three slots as
             // durations. From 09:00 at 15 minutes, that is 09:00/09:15/09:30 and 15/30/45min.
-            mRb1.setText(timeFormat.format(mCalendar.getTime()));
+            rb11.setText(timeFormat.format(mCalendar.getTime()));
             mCalendar.add(Calendar.MINUTE, intervalTime);
-            mRb2.setText(timeFormat.format(mCalendar.getTime()));
+            rb12.setText(timeFormat.format(mCalendar.getTime()));
             mCalendar.add(Calendar.MINUTE, intervalTime);
-            mRb3.setText(timeFormat.format(mCalendar.getTime()));
-            mRb4.setText(intervalTime + "min");
-            mRb5.setText(intervalTime * 2 + "min");
-            mRb6.setText(intervalTime * 3 + "min");
+            rb13.setText(timeFormat.format(mCalendar.getTime()));
+            rb21.setText(intervalTime + "min");
+            rb22.setText(intervalTime * 2 + "min");
+            rb23.setText(intervalTime * 3 + "min");
         } catch (Exception e) {
         }
         refreshAppointTime(contentView, mTvAppointTime, mRgBeginTime, mRgDuration);
