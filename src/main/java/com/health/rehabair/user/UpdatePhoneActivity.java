@@ -82,22 +82,22 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			private int editEnd;
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				editStart = mNumber.getSelectionStart();
 				editEnd = mNumber.getSelectionEnd();
 				// Caps input at 11 characters by deleting the characters just before the cursor,
 				// which are the ones just typed. setText fires this watcher again, and then the
 				// length is within the cap.
-				if (arg0.length() > 11) {
-					int _extra = arg0.length() - 11;
+				if (s.length() > 11) {
+					int _extra = s.length() - 11;
 					int _index = Math.max(editStart - _extra, 0);
-					arg0.delete(_index, _index + _extra);
-					mNumber.setText(arg0);
+					s.delete(_index, _index + _extra);
+					mNumber.setText(s);
 					mNumber.setSelection(_index);
 				}
 
 				// Both buttons stay disabled unless exactly 11 characters are entered.
-				if (arg0.length() != 11) {
+				if (s.length() != 11) {
 					mGetCode.setBackgroundResource(R.drawable.login_gray_bg);
 					mGetCode.setClickable(false);
 					mChangePhone.setBackgroundResource(R.drawable.login_gray_bg);
@@ -126,18 +126,18 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			private int editEnd;
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				editStart = mCode.getSelectionStart();
 				editEnd = mCode.getSelectionEnd();
 				// Caps the code at 4 characters, the same way the number field is capped.
-				if (arg0.length() > 4) {
-					int _extra = arg0.length() - 4;
+				if (s.length() > 4) {
+					int _extra = s.length() - 4;
 					int _index = Math.max(editStart - _extra, 0);
-					arg0.delete(_index, _index + _extra);
-					mCode.setText(arg0);
+					s.delete(_index, _index + _extra);
+					mCode.setText(s);
 					mCode.setSelection(_index);
 				}
-				if (arg0.length() != 4) {
+				if (s.length() != 4) {
 					mChangePhone.setBackgroundResource(R.drawable.login_gray_bg);
 					mChangePhone.setClickable(false);
 				} else {

@@ -281,20 +281,20 @@ public class RiskListManageActivity extends BaseListActivity {
             }else{
                 itemViewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i1) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                         int key = (int) radioGroup.getTag();
 
-                        stateId[key] = i1;
+                        stateId[key] = checkedId;
 
                         RiskInfo riskTemp = riskList.get(key);
                         // Each handled change sets the model degree and then sends the full list,
                         // not just this row.
-                        if (i1 == radioGroup.findViewById(R.id.rb_risk_general).getId()){
+                        if (checkedId == radioGroup.findViewById(R.id.rb_risk_general).getId()){
                             state[key] = 0;
                             riskTemp.setDegree(BizConsts.RiskDegreeEnum.GENERAL.getValue());
                             ((RadioButton)radioGroup.findViewById(R.id.rb_risk_general)).setChecked(true);
-                        }else if (i1 == radioGroup.findViewById(R.id.rb_risk_high).getId()){
+                        }else if (checkedId == radioGroup.findViewById(R.id.rb_risk_high).getId()){
                             state[key] = 1;
                             ((RadioButton)radioGroup.findViewById(R.id.rb_risk_high)).setChecked(true);
                             riskTemp.setDegree(BizConsts.RiskDegreeEnum.HIGH.getValue());

@@ -183,11 +183,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         mTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // Set to 1 here and switched back to 2 in the btn2 branch. blockListener only reacts
             // when the value is 1, so cells on the "my schedule" tab are not clickable.
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 
                 buttonPosition = 1;
                 //添加变量,表示当前tab位
-                if (arg1 == R.id.btn1) {
+                if (checkedId == R.id.btn1) {
                     mRbDoctorSchedule.setTextColor(Color.WHITE);
                     mRbDoctorSchedule.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
                     mRbMySchedule.setTextColor(getResources().getColor(R.color.main_bg));
@@ -203,7 +203,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     // switched tabs, so the doctor picker opens only on a click of the
                     // already-selected tab.
                     isChange = true;
-                } else if (arg1 == R.id.btn2) {
+                } else if (checkedId == R.id.btn2) {
                     buttonPosition = 2;
                     mRbDoctorSchedule.setTextColor(getResources().getColor(R.color.main_bg));
                     mRbMySchedule.setTextColor(Color.WHITE);
