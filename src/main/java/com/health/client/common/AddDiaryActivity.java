@@ -549,7 +549,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         mWorkspaceInfo.setType(2);
         // The workspace snapshot uses local paths, because uploads have not finished yet. Server
         // URLs only go into mMultimediaList via uploadSuccess.
-        List<MultimediaInfo> mlist = new ArrayList<>();
+        List<MultimediaInfo> multimediaList = new ArrayList<>();
         if (selectList != null && selectList.size() > 0) {
             for (LocalMedia media : selectList) {
                 MultimediaInfo multimediaInfo = new MultimediaInfo();
@@ -557,9 +557,9 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 multimediaInfo.setHeight(media.getHeight());
                 multimediaInfo.setWidth(media.getWidth());
                 multimediaInfo.setType(PictureMimeType.pictureToVideo(media.getPictureType()));
-                mlist.add(multimediaInfo);
+                multimediaList.add(multimediaInfo);
             }
-            mDiaryInfo.setMultimediaList(mlist);
+            mDiaryInfo.setMultimediaList(multimediaList);
         }
         // The workspace content is the JSON of mDiaryInfo as it stands after the fields above are
         // set.

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.getCountry();
 
 		String phoneCode = null;
-		String CountryName = null;
+		String countryName = null;
 		// Each CountryCodes entry is "phoneCode,countryKey,name", matched on the second field
 		// against the locale's country. If none matches, the name stays null and the prefix reads
 		// "+null".
@@ -131,11 +131,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String[] contryList = countryCodes[i].split(",");
 			if (contryList[1].trim().equals(countryKey.trim())) {
 				phoneCode = contryList[0];
-				CountryName = contryList[2];
+				countryName = contryList[2];
 				break;
 			}
 		}
-		mTVChoseCountryName.setText(CountryName);
+		mTVChoseCountryName.setText(countryName);
 		mTVChoseCountryNum.setText("+" + phoneCode);
 
 		mETPhone = (EditText) findViewById(R.id.user_edittext);

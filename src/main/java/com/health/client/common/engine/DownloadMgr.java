@@ -177,7 +177,7 @@ public class DownloadMgr {
                 OnDownloadListener listener) {
             mUrl = url;
             mFilename = filename;
-            mlistener = listener;
+            mListener = listener;
             mIsBitmap = isBitmap;
         }
 
@@ -189,7 +189,7 @@ public class DownloadMgr {
 
         String mUrl;
 
-        OnDownloadListener mlistener;
+        OnDownloadListener mListener;
     }
 
     private class WorkerThread implements Runnable {
@@ -203,7 +203,7 @@ public class DownloadMgr {
                 if (item != null) {
 
                     if (!item.mCancelled)
-                        item.mlistener.onDownload(status, item.mIsBitmap, bitmap);
+                        item.mListener.onDownload(status, item.mIsBitmap, bitmap);
                     synchronized (mLock) {
                         mLock.notifyAll();
                     }
@@ -215,7 +215,7 @@ public class DownloadMgr {
                     int downloadedSize, int totalSize) {
                 DownloadItem item = getDownloadingItem(url, filename);
                 if (item != null && !item.mCancelled) {
-                    item.mlistener.onProgress(filename, downloadedSize,
+                    item.mListener.onProgress(filename, downloadedSize,
                             totalSize);
                 }
             }
@@ -246,7 +246,7 @@ public class DownloadMgr {
                         // An existing file counts as downloaded: the listener gets OK with a null
                         // bitmap, on the worker thread while mLock is held, and no slot is used.
                         if (file.exists()) { // 已经下载好了
-                            item.mlistener.onDownload(ErrorCode.OK,
+                            item.mListener.onDownload(ErrorCode.OK,
                                     item.mIsBitmap, null);
                         } else {
                             // Parent directories must exist before the download thread creates its

@@ -36,13 +36,13 @@ public class RemindReceiver extends BroadcastReceiver {
         String title = context
                 .getString(R.string.str_my_remind);
 
-        Intent mintent = new Intent(context, Launcher.class);
-        mintent.putExtra("PushJumpFlag", true);
-        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, Launcher.class);
+        intent.putExtra("PushJumpFlag", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This uses the same Launcher target as the booking push but the reminder id as its
         // request code, so FLAG_UPDATE_CURRENT leaves that notification's extras alone.
-        mintent.putExtra("PushType", 99);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("PushType", 99);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         Notification notification = builder.setTicker(
                 context.getString(R.string.app_name) + ":" + msg).setAutoCancel(true).setContentTitle(title).setContentText(msg)

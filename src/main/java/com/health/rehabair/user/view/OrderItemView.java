@@ -38,7 +38,7 @@ public class OrderItemView extends LinearLayout {
     private TextView mTvOrderStatus;
     private LinearLayout mLlProducts;
     private TextView mTvNumber;
-    private TextView mTvfreight;
+    private TextView mTvFreight;
 
     private Context mContext;
     private LayoutInflater layoutInflater;
@@ -68,7 +68,7 @@ public class OrderItemView extends LinearLayout {
         mTvOrderStatus = (TextView) findViewById(R.id.tv_order_status);
         mLlProducts = (LinearLayout) findViewById(R.id.ll_products);
         mTvNumber = (TextView) findViewById(R.id.tv_number);
-        mTvfreight = (TextView) findViewById(R.id.tv_freight);
+        mTvFreight = (TextView) findViewById(R.id.tv_freight);
         mTvMoneySum = (TextView) findViewById(R.id.tv_money_sum);
         mTvOrderPay = (TextView) findViewById(R.id.tv_order_pay);
         mTvOrderCancel = (TextView) findViewById(R.id.tv_order_cancel);
@@ -152,7 +152,7 @@ public class OrderItemView extends LinearLayout {
         }
 
         Utils.dynamicSetTextTool(R.string.str_order_money_sum, orderInfo.getPaidAmount(), mTvMoneySum);
-        Utils.dynamicSetTextTool(R.string.str_order_freight, orderInfo.getFreightAmount(), mTvfreight);
+        Utils.dynamicSetTextTool(R.string.str_order_freight, orderInfo.getFreightAmount(), mTvFreight);
 
         // Listeners are replaced on every bind and capture this call's orderInfo, so a tap always
         // acts on the order bound most recently.
