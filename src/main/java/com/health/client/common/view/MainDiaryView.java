@@ -382,7 +382,7 @@ public class MainDiaryView extends RelativeLayout {
         return bitmap;
     }
 
-    private void updateList(DiaryInfo listInfos, final int commentPositon) {
+    private void updateList(DiaryInfo listInfos, final int circlePosition) {
         userId = BaseEngine.singleton().getConfig().getUserInfo().getUserId();
         final List<CommentInfo> comments = listInfos.getCommentList();
         final List<PraiseInfo> praiseInfoList = listInfos.getPraiseList();
@@ -445,13 +445,13 @@ public class MainDiaryView extends RelativeLayout {
                                 if (i == 0) {
                                     CommentConfig config = new CommentConfig();
                                     config.commentPosition = commentPosition;
-                                    config.circlePosition = commentPositon;
+                                    config.circlePosition = circlePosition;
                                     mOnOptionClickListener.clickComment(config, c, false);
                                 }
                             }
                         });
                     } else {
-                        updateSendData(commentPosition, c, commentPositon);
+                        updateSendData(commentPosition, c, circlePosition);
                     }
                 }
             });
@@ -460,12 +460,12 @@ public class MainDiaryView extends RelativeLayout {
         }
     }
 
-    private void updateSendData(int commentPosition, CommentInfo p, int commentPositon) {
+    private void updateSendData(int commentPosition, CommentInfo p, int circlePosition) {
         People reviewerInfo = p.getReviewerInfo();
         CommentConfig config = new CommentConfig();
         config.commentType = CommentConfig.Type.REPLY;
         config.commentPosition = commentPosition;
-        config.circlePosition = commentPositon;
+        config.circlePosition = circlePosition;
 
         CommentInfo createdComment = new CommentInfo();
         createdComment.setDiaryId(p.getDiaryId());
