@@ -382,10 +382,10 @@ public class MainDiaryView extends RelativeLayout {
         return bitmap;
     }
 
-    private void updateList(DiaryInfo listInfos, final int circlePosition) {
+    private void updateList(DiaryInfo diaryInfo, final int circlePosition) {
         userId = BaseEngine.singleton().getConfig().getUserInfo().getUserId();
-        final List<CommentInfo> comments = listInfos.getCommentList();
-        final List<PraiseInfo> praiseInfoList = listInfos.getPraiseList();
+        final List<CommentInfo> comments = diaryInfo.getCommentList();
+        final List<PraiseInfo> praiseInfoList = diaryInfo.getPraiseList();
 
         if ((comments == null || comments.size() == 0) && (praiseInfoList == null || praiseInfoList.size() == 0)) {
             mIvTriangle.setVisibility(View.GONE);
