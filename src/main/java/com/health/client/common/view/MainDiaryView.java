@@ -130,8 +130,8 @@ public class MainDiaryView extends RelativeLayout {
                 userName = doctorInfo.getName();
             }
         }
-        People People = diaryInfo.getCreatorInfo();
-        if (People != null) {
+        People creator = diaryInfo.getCreatorInfo();
+        if (creator != null) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.mipmap.ic_diary_default_avatar)
                     .showImageOnFail(R.mipmap.ic_diary_default_avatar)
@@ -141,8 +141,8 @@ public class MainDiaryView extends RelativeLayout {
                     .displayer(new RoundedBitmapDisplayer(4))
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
-            ImageLoader.getInstance().displayImage(People.getPortrait(), mIvAvatar, options);
-            Utils.setValue(People.getName(), mTvName);
+            ImageLoader.getInstance().displayImage(creator.getPortrait(), mIvAvatar, options);
+            Utils.setValue(creator.getName(), mTvName);
         } else {
             mTvName.setText("");
         }
@@ -187,10 +187,10 @@ public class MainDiaryView extends RelativeLayout {
                 CommentInfo commentInfo = new CommentInfo();
                 commentInfo.setDiaryId(diaryInfo.getId());
                 commentInfo.setType(TYPE_COMMENT);
-                People People = new People();
-                People.setId(userId);
-                People.setName(userName);
-                commentInfo.setReviewerInfo(People);
+                People reviewer = new People();
+                reviewer.setId(userId);
+                reviewer.setName(userName);
+                commentInfo.setReviewerInfo(reviewer);
                 mOnOptionClickListener.clickComment(mCommentConfig, commentInfo, true);
             }
         });
@@ -469,13 +469,13 @@ public class MainDiaryView extends RelativeLayout {
 
         CommentInfo createdComment = new CommentInfo();
         createdComment.setDiaryId(p.getDiaryId());
-        People People = new People();
-        People.setId(userId);
-        People.setName(userName);
+        People reviewer = new People();
+        reviewer.setId(userId);
+        reviewer.setName(userName);
         People targetInfo = new People();
         targetInfo.setId(reviewerInfo.getId());
         targetInfo.setName(reviewerInfo.getName());
-        createdComment.setReviewerInfo(People);
+        createdComment.setReviewerInfo(reviewer);
         createdComment.setPreviewerInfo(targetInfo);
         createdComment.setType(TYPE_COMMENT + 1);
         mOnOptionClickListener.clickComment(config, createdComment, true);
