@@ -141,14 +141,14 @@ public class PushUtils {
 		PackageManager pkgManager = mContext.getPackageManager();
         
         // 设置接收广播组件。
-        ComponentName mgr = new ComponentName(mContext, MyGTReceiver.class);
-        ComponentName mgr1 = new ComponentName(mContext, PushReceiver.class);
-        ComponentName mgr2 = new ComponentName(mContext, PushService.class);
-        pkgManager.setComponentEnabledSetting(mgr, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        ComponentName receiver = new ComponentName(mContext, MyGTReceiver.class);
+        ComponentName sdkReceiver = new ComponentName(mContext, PushReceiver.class);
+        ComponentName service = new ComponentName(mContext, PushService.class);
+        pkgManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr1, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        pkgManager.setComponentEnabledSetting(sdkReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        pkgManager.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
         		PackageManager.DONT_KILL_APP);
 	}
 	
@@ -156,14 +156,14 @@ public class PushUtils {
 		PackageManager pkgManager = mContext.getPackageManager();
         
         // 设置接收广播组件。
-        ComponentName mgr = new ComponentName(mContext, MyGTReceiver.class);
-        ComponentName mgr1 = new ComponentName(mContext, PushReceiver.class);
-        ComponentName mgr2 = new ComponentName(mContext, PushService.class);
-        pkgManager.setComponentEnabledSetting(mgr, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        ComponentName receiver = new ComponentName(mContext, MyGTReceiver.class);
+        ComponentName sdkReceiver = new ComponentName(mContext, PushReceiver.class);
+        ComponentName service = new ComponentName(mContext, PushService.class);
+        pkgManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        pkgManager.setComponentEnabledSetting(sdkReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        pkgManager.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         		PackageManager.DONT_KILL_APP);
 	}
 	
@@ -172,10 +172,10 @@ public class PushUtils {
         
         // 设置接收广播组件。
         ComponentName receiver = new ComponentName(mContext, MyXMReceiver.class);
-        ComponentName mgr = new ComponentName(mContext, XMPushService.class);
+        ComponentName service = new ComponentName(mContext, XMPushService.class);
         pkgManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        pkgManager.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
         		PackageManager.DONT_KILL_APP);
 	}
 	
@@ -184,10 +184,10 @@ public class PushUtils {
         
         // 设置接收广播组件。
         ComponentName receiver = new ComponentName(mContext, MyXMReceiver.class);
-        ComponentName mgr = new ComponentName(mContext, XMPushService.class);
+        ComponentName service = new ComponentName(mContext, XMPushService.class);
         pkgManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         		PackageManager.DONT_KILL_APP);
-        pkgManager.setComponentEnabledSetting(mgr, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        pkgManager.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         		PackageManager.DONT_KILL_APP);
 	}
 
