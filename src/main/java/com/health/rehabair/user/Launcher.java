@@ -125,8 +125,8 @@ public class Launcher extends BaseActivity {
 	private void start() {
 
 		Intent it = new Intent();
-		UserMgr UserMgr = MyEngine.singleton().getUserMgr();
-		boolean isLogin = UserMgr.isLogin();
+		UserMgr userMgr = MyEngine.singleton().getUserMgr();
+		boolean isLogin = userMgr.isLogin();
 
 		// 判断是不是登录
 		if (isLogin) {
