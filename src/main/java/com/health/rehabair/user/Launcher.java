@@ -222,11 +222,11 @@ public class Launcher extends BaseActivity {
 					@Override
 					public void onMsg(Message msg) {
 						Bundle info = msg.getData();
-						int mRequestId = info.getInt("requestId", 0);
+						int replyRequestId = info.getInt("requestId", 0);
 						// Accepts only the reply to the latest checkVersion call. Both sides
 						// default to 0, so a reply without a requestId matches before any check is
 						// made.
-						if (requestId != mRequestId) {
+						if (requestId != replyRequestId) {
 							return;
 						}
 						if (isMsgOK(msg)) {

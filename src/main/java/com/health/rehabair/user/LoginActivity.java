@@ -305,8 +305,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				Bundle info = msg.getData();
 				// Ignores user-info replies that belong to other requests.
-				int mRequestId = info.getInt("requestId", 0);
-				if (requestId != mRequestId) {
+				int replyRequestId = info.getInt("requestId", 0);
+				if (requestId != replyRequestId) {
 					return;
 				}
 				if (isMsgOK(msg)) {
