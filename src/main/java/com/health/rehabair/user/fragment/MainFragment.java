@@ -1032,9 +1032,9 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                 }
                 break;
             case R.id.tv_main_booking:
-                Integer integer = showUserInfo.getRoleFlag();
+                Integer showRoleFlag = showUserInfo.getRoleFlag();
                 // Booking is allowed only when the displayed user has a non-zero role flag.
-                if (integer != null && integer != 0){
+                if (showRoleFlag != null && showRoleFlag != 0){
                     startActivity(new Intent(mActivity, TableActivity.class));
                 }else {
                     BaseConstant.showTipInfo(mActivity, "您还未在医院注册，请联系就诊的医院");
