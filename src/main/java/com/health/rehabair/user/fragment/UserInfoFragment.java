@@ -1037,8 +1037,8 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     CommonUtils.hideSoftInput(this.mActivity, mEtCommentValue);
                     // edit_flag true rebuilds the whole list. Otherwise the returned diary
                     // replaces the one at "tag".
-                    boolean isClick = data.getBooleanExtra("edit_flag", false);
-                    if (!isClick) {
+                    boolean editUpdate = data.getBooleanExtra("edit_flag", false);
+                    if (!editUpdate) {
                         DiaryInfo info = (DiaryInfo) data.getSerializableExtra("data");
                         optionPosition = data.getIntExtra("tag", 0);
                         if (info == null) {
