@@ -128,10 +128,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// against the locale's country. If none matches, the name stays null and the prefix reads
 		// "+null".
 		for (int i = 0; i < countryCodes.length; i++) {
-			String[] contryList = countryCodes[i].split(",");
-			if (contryList[1].trim().equals(countryKey.trim())) {
-				phoneCode = contryList[0];
-				countryName = contryList[2];
+			String[] countryFields = countryCodes[i].split(",");
+			if (countryFields[1].trim().equals(countryKey.trim())) {
+				phoneCode = countryFields[0];
+				countryName = countryFields[2];
 				break;
 			}
 		}
