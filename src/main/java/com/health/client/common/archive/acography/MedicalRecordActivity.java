@@ -578,10 +578,10 @@ public class MedicalRecordActivity extends BaseActivity {
      */
     private class MyBottomAdapter extends RecyclerView.Adapter{
         private Context mContext;
-        private List<Integer> stringList;
+        private List<Integer> totals;
         public MyBottomAdapter(Context context,List<Integer> data){
             this.mContext = context;
-            this.stringList = data;
+            this.totals = data;
         }
 
         @NonNull
@@ -594,13 +594,13 @@ public class MedicalRecordActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            Integer data = stringList.get(position);
+            Integer data = totals.get(position);
             myViewHolder.mTextView.setText(""+String.valueOf(data));
         }
 
         @Override
         public int getItemCount() {
-            return stringList.size();
+            return totals.size();
         }
 
         private class MyViewHolder extends RecyclerView.ViewHolder {
@@ -618,11 +618,11 @@ public class MedicalRecordActivity extends BaseActivity {
      */
     private class MyAdapter extends RecyclerView.Adapter {
         private Context mContext;
-        private List<TaskItemInfo> stringList;
+        private List<TaskItemInfo> taskItems;
 
-        public MyAdapter(Context context, List<TaskItemInfo> stringList) {
+        public MyAdapter(Context context, List<TaskItemInfo> taskItems) {
             this.mContext = context;
-            this.stringList = stringList;
+            this.taskItems = taskItems;
         }
 
         @NonNull
@@ -635,15 +635,15 @@ public class MedicalRecordActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            TaskItemInfo string = stringList.get(position);
-            if (string != null) {
-                String startTime = string.getStartTime();
+            TaskItemInfo taskItem = taskItems.get(position);
+            if (taskItem != null) {
+                String startTime = taskItem.getStartTime();
                 // The part of startTime after the space, cut to five characters; for example,
                 // "09:30:00" gives "09:30". That part needs at least five characters.
                 String time = startTime.split(" ")[1].substring(0,5);
 
-                Integer serviceDuration = string.getServiceDuration();
-                String doctorName = string.getDoctorName();
+                Integer serviceDuration = taskItem.getServiceDuration();
+                String doctorName = taskItem.getDoctorName();
 
                 // For example, "09:30", then "30min", then the doctor's name, one per line.
                 String text = time  +"\n"+  serviceDuration + "min\n" + doctorName;
@@ -664,7 +664,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return stringList.size();
+            return taskItems.size();
         }
 
         private class MyViewHolder extends RecyclerView.ViewHolder {
