@@ -592,22 +592,22 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
             cellList.add(templist);
             for (int j = 0; j < colTitleList.size(); j++) {
                 Cell cellData = new Cell();
-                RowTitle rowTitles = rowTitleList.get(i);
-                ColTitle colTitles = colTitleList.get(j);
-                cellData.setDay(rowTitles.getDateString());
-                cellData.setTime(colTitles.getTime());
+                RowTitle rowTitle = rowTitleList.get(i);
+                ColTitle colTitle = colTitleList.get(j);
+                cellData.setDay(rowTitle.getDateString());
+                cellData.setTime(colTitle.getTime());
                 cellData.setDoctorId(checkedDoctorId);
                 boolean containCell = false;
                 if (schedulesInfo != null && schedulesInfo.size() > 0) {
                     for (SchedulesInfo schedule : schedulesInfo) {
                         try {
-                            int sign = DateUtils.compareDay(dayFormatDay.parse(rowTitles.getDateString()), dayFormatDay.parse(schedule.getDay()));
+                            int sign = DateUtils.compareDay(dayFormatDay.parse(rowTitle.getDateString()), dayFormatDay.parse(schedule.getDay()));
                             if (sign == 0) {
                                 String amPeriodTime = schedule.getAmPeriodTime();
                                 String pmPeriodTime = schedule.getPmPeriodTime();
-                                String colDataTime = colTitles.getTime();
+                                String colDataTime = colTitle.getTime();
                                 Date colDate = timeFormat.parse(colDataTime);
-                                String[] colColonStr = colTitles.getTime().split(":");
+                                String[] colColonStr = colTitle.getTime().split(":");
                                 int hour = Integer.parseInt(colColonStr[0]);
                                 int minute = Integer.parseInt(colColonStr[1]);
                                 // Slots before noon, and exactly 12:00, are checked against the
