@@ -105,7 +105,7 @@ public class ConversationActivity extends BaseListActivity implements RongIM.OnS
 
 		// Must run after the target id and type are read, because every path that loads the
 		// fragment passes them on.
-		isPushMessage(intent);
+		handlePushIntent(intent);
 
 		// Typing events are posted through this handler so that the title bar is only touched on
 		// the thread that created it, which is the main thread here.
@@ -168,7 +168,7 @@ public class ConversationActivity extends BaseListActivity implements RongIM.OnS
 	 * disconnected, and system conversations go to the launcher instead. Any other URI waits 300
 	 * ms before reconnecting when disconnected.
 	 */
-	private void isPushMessage(Intent intent) {
+	private void handlePushIntent(Intent intent) {
 		if (intent == null || intent.getData() == null)
 			return;
 		if (intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("isFromPush") != null) {
