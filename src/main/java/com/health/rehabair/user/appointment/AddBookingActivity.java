@@ -237,7 +237,7 @@ public class AddBookingActivity extends BaseActivity implements RadioGroup.OnChe
 
 
         // Must run before any duration picker opens, because both pickers read these lists.
-        getServiceDuration();
+        initServiceDurationOptions();
 
         // Created before handleLogic, which writes duration, type, start time and ids into it.
         mBookingInfo = new AppointInfo();
@@ -450,7 +450,7 @@ public class AddBookingActivity extends BaseActivity implements RadioGroup.OnChe
      * 获取服务的时间
      */
 
-    public void getServiceDuration() {
+    public void initServiceDurationOptions() {
         // Builds eight choices in each list. For example, i = 3 gives 60 minutes and 4 U. The
         // minute range is 15 to 120 and the U range is 1 to 8.
         for (int i = 0; i < 8; i++) {
