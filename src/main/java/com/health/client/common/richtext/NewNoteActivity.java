@@ -387,10 +387,10 @@ public class NewNoteActivity extends BaseActivity
                             long id = System.currentTimeMillis();
                             Bitmap bmThumbnail = Utils.createVideoThumbnail(media.getPath(), 500, 300);
                             String videoPath = SDCardUtil.saveToSdCard(bmThumbnail);
-                            Utils.getBitmap2Png(bmThumbnail,id+"");
+                            Utils.saveBitmapAsPng(bmThumbnail,id+"");
                             String PicName = MD5Util.MD5Encode(BaseConfig.CAPTURE_TEMP_DIR + "/" +id)+".png";
                             // The uploaded local file is CAPTURE_TEMP_DIR/<id>.png, using the id
-                            // passed to getBitmap2Png just above.
+                            // passed to saveBitmapAsPng just above.
                             uploadUtil.uploadFileToOss(NewNoteActivity.this, BaseConstant.OSS_URL_TASK_SUMMARY_PHOTO, PicName, BaseConfig.CAPTURE_TEMP_DIR + "/" +id+".png", media);
                             String PicUrl =  BaseConstant.OSS_URL_HEAD + BaseConstant.OSS_URL_TASK_SUMMARY_PHOTO + PicName;
 

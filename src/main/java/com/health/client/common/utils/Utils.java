@@ -329,7 +329,7 @@ public class Utils {
     }
 
     /** Writes the bitmap as BaseConfig.CAPTURE_TEMP_DIR/<name>.png. */
-    public static void getBitmap2Png(Bitmap bitmap, String name) {
+    public static void saveBitmapAsPng(Bitmap bitmap, String name) {
         if (bitmap == null) {
             return;
         }
