@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// The tag marks the countdown as running, and the phone watcher checks it.
 			mTVCode.setTag(1);
 			// 获取验证码
-			getCheckPhone(countryNum, userName);
+			requestCheckPhone(countryNum, userName);
 
 			break;
 		// 登录按钮
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @param countryNum
 	 * @param phoneNum
 	 */
-	public void getCheckPhone(String countryNum, String phoneNum) {
+	public void requestCheckPhone(String countryNum, String phoneNum) {
 		UserMgr userMgr = MyEngine.singleton().getUserMgr();
 
 		userMgr.check(countryNum, phoneNum);

@@ -170,7 +170,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			mGetCode.setClickable(false);
 			// The tag blocks the number watcher from re-enabling the button during the countdown.
 			mGetCode.setTag(1);
-			getCheckPhone(_countryNum, mNumber.getText().toString());
+			requestCheckPhone(_countryNum, mNumber.getText().toString());
 			break;
 		case R.id.btn_changephone:
 			// The wait dialog is shown first. It is hidden either on an invalid number below or by
@@ -192,7 +192,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void getCheckPhone(String countryNum, String phone) {
+	private void requestCheckPhone(String countryNum, String phone) {
 		MyEngine.singleton().getUserMgr().check(countryNum, phone);
 	}
 
