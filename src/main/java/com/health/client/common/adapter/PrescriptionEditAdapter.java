@@ -50,7 +50,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
     /**
      * Changes the flag and then redraws every row.
      */
-    public void isShow(boolean b) {
+    public void setShow(boolean b) {
         isShow = b;
         notifyDataSetChanged();
     }

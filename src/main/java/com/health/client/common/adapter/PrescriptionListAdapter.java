@@ -39,7 +39,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
     /**
      * Stores the flag and rebinds every row through notifyDataSetChanged.
      */
-    public void isShow(boolean flag) {
+    public void setShow(boolean flag) {
         isShow = flag;
         notifyDataSetChanged();
     }
