@@ -337,7 +337,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
     }
 
     @Override
-    public void getPosition(int position) {
+    public void onPositionChanged(int position) {
         changePosition = position;
     }
 

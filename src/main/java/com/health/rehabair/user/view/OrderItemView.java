@@ -166,7 +166,7 @@ public class OrderItemView extends LinearLayout {
                                 // setOnOptionListener must be called before any button is tapped,
                                 // because these handlers call the listener without a null check.
                                 MyEngine.singleton().getOrderMgr().requestOrderInfoDelete(orderInfo);
-                                mOnOptionListener.getPosition(mPosition);
+                                mOnOptionListener.onPositionChanged(mPosition);
                             }
 
                             @Override
@@ -184,7 +184,7 @@ public class OrderItemView extends LinearLayout {
                             @Override
                             public void onPositiveClick() {
                                 MyEngine.singleton().getOrderMgr().requestOrderInfoCancel(orderInfo);
-                                mOnOptionListener.getPosition(mPosition);
+                                mOnOptionListener.onPositionChanged(mPosition);
                             }
 
                             @Override
@@ -263,11 +263,11 @@ public class OrderItemView extends LinearLayout {
     }
 
     /**
-     * getPosition is called after a delete or cancel is confirmed and requested. toPay is called
+     * onPositionChanged is called after a delete or cancel is confirmed and requested. toPay is called
      * when Pay is tapped. Both receive the position given to setOnOptionListener.
      */
     public interface OnOptionListener {
-        void getPosition(int position);
+        void onPositionChanged(int position);
 
         void toPay(int position);
     }
