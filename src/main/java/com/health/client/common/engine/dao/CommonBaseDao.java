@@ -64,7 +64,7 @@ public abstract class CommonBaseDao {
 		return db;
 	}
 	
-	protected <T> ArrayList<T> covertListResult(final Cursor cursor, Class<T> clazz) {
+	protected <T> ArrayList<T> convertListResult(final Cursor cursor, Class<T> clazz) {
 		ArrayList<T> result = new ArrayList<T>();
 		Gson gson = GsonUtil.createGson();
 		
@@ -89,7 +89,7 @@ public abstract class CommonBaseDao {
 		return result;
 	}
 	
-	protected <T> T covertResult(final Cursor cursor, Class<T> clazz) {
+	protected <T> T convertResult(final Cursor cursor, Class<T> clazz) {
 		Gson gson = GsonUtil.createGson();
 		// Only the first row is read, so orderBy decides which one is returned.
 		if (null != cursor && cursor.moveToFirst()) {
@@ -263,7 +263,7 @@ public abstract class CommonBaseDao {
 		Cursor cursor = null;
 		try {
 			cursor = db.query(table, null, selection, selectionArgs, null, null, orderBy, limit);
-			rows = covertListResult(cursor, clazz);
+			rows = convertListResult(cursor, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, e.toString());
@@ -283,7 +283,7 @@ public abstract class CommonBaseDao {
 		T obj = null;
 		try {
 			cursor = db.query(table, null, selection, selectionArgs, null, null, orderBy);
-			obj = covertResult(cursor, clazz);
+			obj = convertResult(cursor, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
