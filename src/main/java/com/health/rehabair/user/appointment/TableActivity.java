@@ -130,10 +130,10 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
 
     String appointTime = "";
-    String wheelViewText1 = "";
-    String wheelViewText2 = "";
-    String wheelViewText3 = "";
-    String wheelViewNeedText3 = "";
+    String pickedDay = "";
+    String pickedStartTime = "";
+    String pickedDuration = "";
+    String pickedEndTime = "";
     /**
      * 1 means the doctor tab is active and 2 means the user's own schedule.
      */
@@ -1121,9 +1121,9 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             @Override
             public void onItemChanged(int index) {
 
-                wheelViewText1 = rowTitles.get(index).getPickerViewText();
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " "
-                        + wheelViewText2 + "-" + wheelViewNeedText3;
+                pickedDay = rowTitles.get(index).getPickerViewText();
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " "
+                        + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
             }
         });
@@ -1131,23 +1131,23 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         wv_option2.setOnWheelListener(new WheelView.OnWheelListener() {
             @Override
             public void onItemChanged(int index) {
-                wheelViewText2 = colTitles.get(index).getPickerViewText();
-                if (!TextUtils.isEmpty(wheelViewText2)) {
+                pickedStartTime = colTitles.get(index).getPickerViewText();
+                if (!TextUtils.isEmpty(pickedStartTime)) {
                     try {
                         Calendar calendar = Calendar.getInstance();
-                        Date date = timeFormat.parse(wheelViewText2);
+                        Date date = timeFormat.parse(pickedStartTime);
                         calendar.setTime(date);
-                        // Until the duration wheel has been moved, wheelViewText3 is empty.
+                        // Until the duration wheel has been moved, pickedDuration is empty.
                         // parseInt then throws, and the end time keeps its previous value.
-                        calendar.add(Calendar.MINUTE, Integer.parseInt(wheelViewText3));
-                        wheelViewNeedText3 = timeFormat.format(calendar.getTime());
+                        calendar.add(Calendar.MINUTE, Integer.parseInt(pickedDuration));
+                        pickedEndTime = timeFormat.format(calendar.getTime());
                     } catch (Exception e) {
 
                     }
 
                 }
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " "
-                        + wheelViewText2 + "-" + wheelViewNeedText3;
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " "
+                        + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
             }
         });
@@ -1157,23 +1157,23 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             public void onItemChanged(int index) {
 
                 // The end time is start plus duration. For example, 09:00 with 60 gives 10:00.
-                wheelViewText3 = durations.get(index) + "";
+                pickedDuration = durations.get(index) + "";
 
-                if (!TextUtils.isEmpty(wheelViewText2)) {
+                if (!TextUtils.isEmpty(pickedStartTime)) {
                     try {
                         Calendar calendar = Calendar.getInstance();
-                        Date date = timeFormat.parse(wheelViewText2);
+                        Date date = timeFormat.parse(pickedStartTime);
                         calendar.setTime(date);
-                        calendar.add(Calendar.MINUTE, Integer.parseInt(wheelViewText3));
-                        wheelViewNeedText3 = timeFormat.format(calendar.getTime());
+                        calendar.add(Calendar.MINUTE, Integer.parseInt(pickedDuration));
+                        pickedEndTime = timeFormat.format(calendar.getTime());
                     } catch (Exception e) {
 
                     }
 
                 }
 
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " "
-                        + wheelViewText2 + "-" + wheelViewNeedText3;
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " "
+                        + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
 
 

@@ -103,10 +103,10 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
 
     TextView mTvUpdateAppointTime;
     String appointTime = "";
-    String wheelViewText1 = "";
-    String wheelViewText2 = "";
-    String wheelViewText3 = "";
-    String wheelViewNeedText3 = "";
+    String pickedDay = "";
+    String pickedStartTime = "";
+    String pickedDuration = "";
+    String pickedEndTime = "";
 
     private String checkedDoctorId, checkedDoctorName;
 
@@ -943,45 +943,45 @@ public class TableActivityNew extends BaseActivity implements TitleAdapter.OnRec
         wheelDay.setOnWheelListener(new WheelView.OnWheelListener() {
             @Override
             public void onItemChanged(int index) {
-                wheelViewText1 = rowTitles.get(index).getPickerViewText();
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " " + wheelViewText2 + "-" + wheelViewNeedText3;
+                pickedDay = rowTitles.get(index).getPickerViewText();
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " " + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
             }
         });
         wheelTime.setOnWheelListener(new WheelView.OnWheelListener() {
             @Override
             public void onItemChanged(int index) {
-                wheelViewText2 = colTitles.get(index).getPickerViewText();
-                if (!TextUtils.isEmpty(wheelViewText2)) {
+                pickedStartTime = colTitles.get(index).getPickerViewText();
+                if (!TextUtils.isEmpty(pickedStartTime)) {
                     try {
                         Calendar begin = Calendar.getInstance();
-                        begin.setTime(timeFormat.parse(wheelViewText2));
+                        begin.setTime(timeFormat.parse(pickedStartTime));
                         // The end-time preview is start plus the chosen duration. Until the
-                        // duration wheel has moved, wheelViewText3 is empty, the parse throws, and
+                        // duration wheel has moved, pickedDuration is empty, the parse throws, and
                         // the previous end text stays.
-                        begin.add(Calendar.MINUTE, Integer.parseInt(wheelViewText3));
-                        wheelViewNeedText3 = timeFormat.format(begin.getTime());
+                        begin.add(Calendar.MINUTE, Integer.parseInt(pickedDuration));
+                        pickedEndTime = timeFormat.format(begin.getTime());
                     } catch (Exception e) {
                     }
                 }
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " " + wheelViewText2 + "-" + wheelViewNeedText3;
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " " + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
             }
         });
         wheelDuration.setOnWheelListener(new WheelView.OnWheelListener() {
             @Override
             public void onItemChanged(int index) {
-                wheelViewText3 = durations.get(index) + "";
-                if (!TextUtils.isEmpty(wheelViewText2)) {
+                pickedDuration = durations.get(index) + "";
+                if (!TextUtils.isEmpty(pickedStartTime)) {
                     try {
                         Calendar begin = Calendar.getInstance();
-                        begin.setTime(timeFormat.parse(wheelViewText2));
-                        begin.add(Calendar.MINUTE, Integer.parseInt(wheelViewText3));
-                        wheelViewNeedText3 = timeFormat.format(begin.getTime());
+                        begin.setTime(timeFormat.parse(pickedStartTime));
+                        begin.add(Calendar.MINUTE, Integer.parseInt(pickedDuration));
+                        pickedEndTime = timeFormat.format(begin.getTime());
                     } catch (Exception e) {
                     }
                 }
-                appointTime = getResources().getString(R.string.str_appoint_time) + wheelViewText1 + " " + wheelViewText2 + "-" + wheelViewNeedText3;
+                appointTime = getResources().getString(R.string.str_appoint_time) + pickedDay + " " + pickedStartTime + "-" + pickedEndTime;
                 mTvUpdateAppointTime.setText(appointTime);
             }
         });
