@@ -166,12 +166,12 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 					return;
 				if (isMsgOK(msg)) {
 					InfoRes<AppVersionInfo> infoRes = (InfoRes<AppVersionInfo>) msg.obj;
-					int state = infoRes.getInfo().getUpdateFlag();
+					int updateFlag = infoRes.getInfo().getUpdateFlag();
 					String content = infoRes.getInfo().getDescr();
 					String descr = infoRes.getInfo().getDescr();
 					// Only update flags 0 and 1 show the "already newest" tip. Other flags show
 					// nothing on this screen.
-					if (state == 0 || state == 1) {
+					if (updateFlag == 0 || updateFlag == 1) {
 						Constant.showTipInfo(Setting.this, getString(R.string.str_update_newest));
 					}
 				} else if (isMsgError(msg)) {
