@@ -27,7 +27,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	 * Index of the next free slot in times. Each tap on the icon or build label advances it, and
 	 * each tap's thread resets it to 0 after 2.8 s.
 	 */
-	int sIsAlive = 0;
+	int mTapIndex = 0;
 	/**
 	 * 点击时间记录
 	 */
@@ -108,14 +108,14 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	class HideClick extends Thread {
 		@Override
 		public void run() {
-			times[sIsAlive] = System.currentTimeMillis();
+			times[mTapIndex] = System.currentTimeMillis();
 			// Pattern: three taps under 200 ms apart, a pause of 1 to 2 s, two more quick taps,
 			// then a sixth tap.
 			if (times[1] - times[0] < 200 && times[2] - times[1] < 200 && times[3] - times[2] > 1 * 1000 && times[3] - times[2] < 2 * 1000 && times[4] - times[3] < 200 && times[5] > 0) {
 				long last = times[5];
 				long previous = times[4];
 			}
-			sIsAlive++;
+			mTapIndex++;
 			try {
 				// The first tap's thread clears the array 2.8 s after that tap, so the pattern
 				// must fit inside that window. For example, 200 + 200 + 1900 + 200 = 2500 ms
@@ -124,8 +124,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (sIsAlive > 0) {
-				sIsAlive = 0;
+			if (mTapIndex > 0) {
+				mTapIndex = 0;
 				times = new long[100];
 			}
 			super.run();
@@ -136,19 +136,19 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	class HideDeviceThread extends Thread {
 		@Override
 		public void run() {
-			times[sIsAlive] = System.currentTimeMillis();
+			times[mTapIndex] = System.currentTimeMillis();
 			if (times[1] - times[0] < 200 && times[2] - times[1] < 200 && times[3] - times[2] > 1 * 1000 && times[3] - times[2] < 2 * 1000 && times[4] - times[3] < 200 && times[5] > 0) {
 				long last = times[5];
 				long previous = times[4];
 			}
-			sIsAlive++;
+			mTapIndex++;
 			try {
 				Thread.sleep(2800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (sIsAlive > 0) {
-				sIsAlive = 0;
+			if (mTapIndex > 0) {
+				mTapIndex = 0;
 				times = new long[100];
 			}
 			super.run();
