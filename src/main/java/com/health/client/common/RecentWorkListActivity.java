@@ -326,7 +326,7 @@ public class RecentWorkListActivity extends BaseListActivity implements Refresha
                     // its progress bar.
                     view = LayoutInflater.from(mContext).inflate(R.layout.list_more, parent, false);
                     BaseConstant.MoreItemHolder mH = new BaseConstant.MoreItemHolder();
-                    mH.progressBar = (View) view.findViewById(R.id.more_item_progress);
+                    mH.progressBar = view.findViewById(R.id.more_item_progress);
                     view.setTag(mH);
                 }
             }

@@ -420,7 +420,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
             } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.list_more, parent, false);
                 BaseConstant.MoreItemHolder holder = new BaseConstant.MoreItemHolder();
-                holder.progressBar = (View)convertView.findViewById(R.id.more_item_progress);
+                holder.progressBar = convertView.findViewById(R.id.more_item_progress);
                 convertView.setTag(holder);
             }
 

@@ -258,7 +258,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             expand = (ImageView) view.findViewById(R.id.expend);
 
-            parentDashedView = (View) view.findViewById(R.id.parent_dashed_view);
+            parentDashedView = view.findViewById(R.id.parent_dashed_view);
             RelativeLayout.LayoutParams expandLayoutParams = (RelativeLayout.LayoutParams) expand.getLayoutParams();
             expand.setLayoutParams(expandLayoutParams);
 
