@@ -65,7 +65,7 @@ class AidlServiceConnection implements ServiceConnection {
 			if (keys.size() != 0) {
 				// drop the keys tied to the lost connection, saving a session record for each "S-" key
 				for (int i = 0; i < keys.size(); i++) {
-					String key = (String) keys.get(i);
+					String key = keys.get(i);
 					if (key.startsWith("S-")) {
 						SessionRecord sessionRecord = new SessionRecord();
 						// The text after "S-" must parse as a long, or Long.valueOf throws. For

@@ -238,7 +238,7 @@ public class BaseEngine {
                     if (res != null) {
                         setAuthDone(true);
                         // A null info value makes setToken() remove the stored token.
-                        String token = (String) res.getInfo();
+                        String token = res.getInfo();
                         // 获取Token成功
                         getConfig().setToken(token);
                     }

@@ -376,7 +376,7 @@ public class DiaryMgr extends BaseMgr {
 				if (statusCode == 0) {
 					InfoRes<DiaryInfo> diaryInfoRes = (InfoRes<DiaryInfo>) data;
 					if (diaryInfoRes != null) {
-						mDiaryInfo = (DiaryInfo) diaryInfoRes.getInfo();
+						mDiaryInfo = diaryInfoRes.getInfo();
 					}
 				}
 			}

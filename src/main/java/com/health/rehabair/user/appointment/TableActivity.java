@@ -545,7 +545,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
             if (deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                 for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-                    DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                    DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                     if (doctorInfo == null) {
                         continue;
                     }
