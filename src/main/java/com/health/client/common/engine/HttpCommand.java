@@ -733,7 +733,7 @@ public class HttpCommand {
 
             BasicResponseHandler handler = new BasicResponseHandler();
             String responseStr = httpclient.execute(httpRequest, handler);
-            ret = mGson.fromJson(responseStr, (Type) resClass);
+            ret = mGson.fromJson(responseStr, resClass);
             if (Utils.isDebug()) {
                 PTLog.d(TAG, responseStr);
             }

@@ -114,7 +114,7 @@ public class NewNoteActivity extends BaseActivity
         Intent intent = getIntent();
         // 0 when the extra is absent, so a new note is the default. saveNoteData sets it to 1
         // after the first insert so later saves update that row instead of inserting again.
-        flag = (int) intent.getIntExtra("flag", 0);
+        flag = intent.getIntExtra("flag", 0);
         if (flag == 1) {
             Bundle bundle1 = intent.getBundleExtra("data");
             note = (Note) bundle1.getSerializable("note");

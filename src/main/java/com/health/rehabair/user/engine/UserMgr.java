@@ -101,7 +101,7 @@ public class UserMgr extends BaseMgr {
                 if (status == 0) {
                     InfoRes<String> ret = (InfoRes<String>) resObj;
                     if (ret != null) {
-                        BaseConfig baseConfig = (BaseConfig) MyEngine.singleton().getConfig();
+                        BaseConfig baseConfig = MyEngine.singleton().getConfig();
                         if (ret.getInfo() != null) {
                             baseConfig.setUID(ret.getInfo());
                         }
@@ -148,7 +148,7 @@ public class UserMgr extends BaseMgr {
             // server call fails.
             @Override
             public void afterResponse(int method, int status, Object resObj, Bundle data) {
-                BaseConfig baseConfig = (BaseConfig) MyEngine.singleton().getConfig();
+                BaseConfig baseConfig = MyEngine.singleton().getConfig();
                 AlarmUtil alarmUtil = new AlarmUtil();
                 alarmUtil.cancelAllBookingAlarms(mContext);
 
@@ -187,7 +187,7 @@ public class UserMgr extends BaseMgr {
                 if (status == 0) {
                     InfoRes<UserInfo> ret = (InfoRes<UserInfo>) resObj;
                     if (ret != null) {
-                        BaseConfig baseConfig = (BaseConfig) MyEngine.singleton().getConfig();
+                        BaseConfig baseConfig = MyEngine.singleton().getConfig();
                         // A null info is stored as well and clears the cached profile, while the
                         // UID is kept in that case.
                         baseConfig.setUserInfo(ret.getInfo());

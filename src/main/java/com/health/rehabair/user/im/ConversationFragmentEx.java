@@ -70,7 +70,7 @@ public class ConversationFragmentEx extends ConversationFragment {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		ListAdapter adapter = (ListAdapter) view.getAdapter();
+		ListAdapter adapter = view.getAdapter();
 		if (adapter == null) {
 			return;
 		}
