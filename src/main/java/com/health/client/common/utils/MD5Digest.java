@@ -96,13 +96,11 @@ public class MD5Digest {
             }
         }
         byte[] bt = digest.digest();
-        String strmd5 = "";
         StringBuffer _md5 = new StringBuffer();
         for (byte b : bt) {
             _md5.append(toFullHex(b));
         }
-        strmd5 = _md5.toString();
-        return strmd5;
+        return _md5.toString();
     }
 
     private static String toFullHex(byte b) {
