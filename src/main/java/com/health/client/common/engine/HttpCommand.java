@@ -148,9 +148,7 @@ public class HttpCommand {
     public static String getAPIUrl(String apiName, Map<String, Object> params,
                                    Object requestBean) throws TokenException {
 
-        String url = getConnectUrl(apiName) + getRequestParam(apiName, params, requestBean);
-
-        return url;
+        return getConnectUrl(apiName) + getRequestParam(apiName, params, requestBean);
     }
 
     public void switchNetworkType() {
@@ -234,8 +232,7 @@ public class HttpCommand {
         KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
         trustStore.load(null, null);
 
-        CustomSSLSocketFactory socketFactory = new CustomSSLSocketFactory(trustStore);
-        return socketFactory;
+        return new CustomSSLSocketFactory(trustStore);
     }
 
     private void initHttpClient() {
@@ -456,9 +453,7 @@ public class HttpCommand {
      */
     private static String getConnectUrl(String apiName) {
         BaseConfig config = BaseEngine.singleton().getConfig();
-        String temp = config.getHost();
-        String str = temp + apiName + "?";
-        return str;
+        return config.getHost() + apiName + "?";
     }
 
     /**
