@@ -384,8 +384,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
         @Override
         public Object getItem(int position) {
             if ((mItems != null) && (position >= 0) && (position < mItems.size())) {
-                Object obj = mItems.get(position);
-                return obj;
+                return mItems.get(position);
             } else {
                 return null;
             }
