@@ -172,8 +172,7 @@ public class OverviewFragment extends BaseListFragment {
         @Override
         public int getItemCount() {
             // Must stay equal to itemList's size, since both count the same enum.
-            int count = Item.values().length;
-            return count;
+            return Item.values().length;
         }
     }
 
