@@ -110,8 +110,7 @@ public class ImageCacheMgr {
 	/* 根据程序运行过程中，最大可用内存 */
 	private int getMaxCacheSizeByRuntime() {
 		// A quarter of the heap limit in MB, e.g. 192 MB gives 48.
-		int cacheMB = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4);
-		return cacheMB;
+		return (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4);
 	}
 
 	/**
