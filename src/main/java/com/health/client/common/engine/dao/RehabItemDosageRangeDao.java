@@ -88,13 +88,11 @@ public class RehabItemDosageRangeDao extends CommonBaseDao {
      * Passes no selection, so every row in the table is returned.
      */
     public synchronized List<RehabItemDosageRange> queryList(){
-        List<RehabItemDosageRange> list = queryList(TABLE_NAME, null, null, null, null, RehabItemDosageRange.class);
-        return list;
+        return queryList(TABLE_NAME, null, null, null, null, RehabItemDosageRange.class);
     }
 
     public synchronized RehabItemDosageRange query(String[] whereArgs) {
-        RehabItemDosageRange rehabItemDosageRange = query(TABLE_NAME, "dosageId=?", whereArgs, null, RehabItemDosageRange.class);
-        return rehabItemDosageRange;
+        return query(TABLE_NAME, "dosageId=?", whereArgs, null, RehabItemDosageRange.class);
     }
 
     public synchronized void deleteAll() {
