@@ -100,9 +100,7 @@ public class RiskRemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        int type = list.get(position).type;
-
-        return type;
+        return list.get(position).type;
     }
 
 

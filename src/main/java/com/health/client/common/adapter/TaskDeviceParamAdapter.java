@@ -138,8 +138,7 @@ public class TaskDeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
 
         DeviceParamItem data = list.get(position);
-        int type = data.type;
-        return type;
+        return data.type;
     }
 
     static class ValueViewHolder extends RecyclerView.ViewHolder {

@@ -130,8 +130,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Returns the item's own type field, although onCreateViewHolder builds the same holder
         // for every type.
         RehabPlanItem data = list.get(position);
-        int type = data.type;
-        return type;
+        return data.type;
     }
 
     static class WorkItemViewHolder extends RecyclerView.ViewHolder {
