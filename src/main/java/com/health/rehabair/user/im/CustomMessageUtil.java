@@ -53,7 +53,6 @@ public class CustomMessageUtil {
     private BaseItem transferShopping2Item(String json) {
         if (TextUtils.isEmpty(json)) return null;
         Gson gson = GsonUtil.createGson();
-        BaseItem gItem = null;
 
         ProductInfo productInfo = null;
         try {
@@ -61,8 +60,6 @@ public class CustomMessageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gItem = productInfo == null ? null : new ProductItem(productInfo, 0);
-
-        return gItem;
+        return productInfo == null ? null : new ProductItem(productInfo, 0);
     }
 }
