@@ -213,8 +213,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                     // The parsed id is compared with paramId, which is unboxed. A
                                     // null paramId throws NullPointerException. The break keeps
                                     // the first matching prescription param.
-                                    int i1 = Integer.parseInt(id);
-                                    if (i1 == paramId) {
+                                    if (Integer.parseInt(id) == paramId) {
                                         prescriptionItemParam.setType(2);
                                         bean.prescriptionItemParam = prescriptionItemParam;
                                         break;
@@ -268,8 +267,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                     // Unlike the device loop, this marks the matched entry as type 1. Its
                                     // matching rules are the same: the first match wins, and
                                     // paramId must not be null.
-                                    int i1 = Integer.parseInt(id);
-                                    if (i1 == paramId) {
+                                    if (Integer.parseInt(id) == paramId) {
                                         prescriptionItemParam.setType(1);
                                         bean.prescriptionItemParam = prescriptionItemParam;
                                         break;
@@ -310,8 +308,7 @@ public class PrescriptionEditAdapter extends RecyclerView.Adapter<PrescriptionEd
                                         PrescriptionItemParam prescriptionItemParam= prescriptionItemParamList.get(k);
                                         String id = rehabItemParam.getId();
                                         Integer paramId = prescriptionItemParam.getParamId();
-                                        int i1 = Integer.parseInt(id);
-                                        if(i1==(paramId)){
+                                        if(Integer.parseInt(id)==(paramId)){
                                             bean.prescriptionItemParam = prescriptionItemParam;
                                             break;
                                         }
