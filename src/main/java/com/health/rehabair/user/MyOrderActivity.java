@@ -281,9 +281,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
             for (int i = 0; i < orders.size(); i++) {
                 OrderInfo item = orders.get(i);
                 if (item != null) {
-                    int type = TYPE_ORDER;
-
-                    OrderItem feed = new OrderItem(item, type);
+                    OrderItem feed = new OrderItem(item, TYPE_ORDER);
                     mItems.add(feed);
                 }
             }
