@@ -580,8 +580,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
     private void updateList() {
         List<WorkspaceInfo> list = MyEngine.singleton().getWorkspaceMgr().getWorkspaceInfoList();
         List<BaseItem> items = new ArrayList<>();
-        String nowDay = "";
-        nowDay = dayFormat.format(new Date());
+        String nowDay = dayFormat.format(new Date());
         rehabPlanList = new ArrayList<>();
         rehabPlanMap = new HashMap<>();
         oldDay = "";
