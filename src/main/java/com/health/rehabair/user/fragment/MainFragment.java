@@ -438,8 +438,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                 List<WorkspaceInfo> infos = null;
                 if (isMsgOK(msg)) {
                     if (isMore) {
-                        Object obj = msg.obj;
-                        ListRes listRes = obj == null ? null : (ListRes) obj;
+                        ListRes listRes = (ListRes) msg.obj;
                         infos = listRes == null ? null : listRes.getList();
                         int count = bundle.getInt("count", 0);
                         // A page is full when it returns at least the requested count. Only then
