@@ -169,8 +169,7 @@ public class MedicalRecordActivity extends BaseActivity {
                             // startTime must hold a space followed by "HH:mm". For example, "...
                             // 09:30:00" gives hour 9 and minute 30. A missing space or colon
                             // throws here.
-                            String takeTime_H_M = startTime.split(" ")[1];
-                            String[] split = takeTime_H_M.split(":");
+                            String[] split = startTime.split(" ")[1].split(":");
                             int aHour = Integer.parseInt(split[0]);
                             // && binds tighter than ||, so the test below reads "exactly 12:00, or
                             // any hour before 12". 12:00 counts as morning and 12:01 as afternoon.
