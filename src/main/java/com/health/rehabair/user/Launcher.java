@@ -125,11 +125,9 @@ public class Launcher extends BaseActivity {
 	private void start() {
 
 		Intent it = new Intent();
-		UserMgr userMgr = MyEngine.singleton().getUserMgr();
-		boolean isLogin = userMgr.isLogin();
 
 		// 判断是不是登录
-		if (isLogin) {
+		if (MyEngine.singleton().getUserMgr().isLogin()) {
 			it.setClass(this, MainActivityNew.class);
 			startActivity(it);
 			
