@@ -396,7 +396,6 @@ public class AppointMgrNew extends BaseMgr {
 				if (result == 0) {
 					InfoRes<AppointInfo> infoRes=(InfoRes<AppointInfo>) data;
 					if(infoRes!=null){
-						AppointInfo info=infoRes.getInfo();
 					}
 				}
 				
