@@ -256,7 +256,6 @@ public class PrescriptionMgr extends BaseMgr {
                 if (resultCode == 0) {
                     InfoRes<RehabItemInfo> infoRes = (InfoRes<RehabItemInfo>) obj;
                     if (infoRes != null) {
-                        RehabItemInfo rehabItemInfo = infoRes.getInfo();
                     }
                 }
             }

@@ -221,7 +221,6 @@ public class SummaryMgr extends BaseMgr {
                 if(resultCode == 0){
                     InfoRes<RehabPlan> caseInfoInfoRes = (InfoRes<RehabPlan>) obj;
                      if(caseInfoInfoRes != null){
-                         RehabPlan rehabPlan = caseInfoInfoRes.getInfo();
                      }
                 }
             }
