@@ -112,8 +112,6 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 			// Pattern: three taps under 200 ms apart, a pause of 1 to 2 s, two more quick taps,
 			// then a sixth tap.
 			if (times[1] - times[0] < 200 && times[2] - times[1] < 200 && times[3] - times[2] > 1 * 1000 && times[3] - times[2] < 2 * 1000 && times[4] - times[3] < 200 && times[5] > 0) {
-				long last = times[5];
-				long previous = times[4];
 			}
 			mTapIndex++;
 			try {
@@ -138,8 +136,6 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			times[mTapIndex] = System.currentTimeMillis();
 			if (times[1] - times[0] < 200 && times[2] - times[1] < 200 && times[3] - times[2] > 1 * 1000 && times[3] - times[2] < 2 * 1000 && times[4] - times[3] < 200 && times[5] > 0) {
-				long last = times[5];
-				long previous = times[4];
 			}
 			mTapIndex++;
 			try {
