@@ -163,8 +163,6 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 				if (isMsgOK(msg)) {
 					InfoRes<AppVersionInfo> infoRes = (InfoRes<AppVersionInfo>) msg.obj;
 					int updateFlag = infoRes.getInfo().getUpdateFlag();
-					String content = infoRes.getInfo().getDescr();
-					String descr = infoRes.getInfo().getDescr();
 					// Only update flags 0 and 1 show the "already newest" tip. Other flags show
 					// nothing on this screen.
 					if (updateFlag == 0 || updateFlag == 1) {
