@@ -550,9 +550,6 @@ public class MainActivity extends BaseListActivity implements
             mTitleBar.getBackground().setAlpha(alpha);
             mViewTop.setAlpha(rate);
             mTvTitle.setAlpha(rate);
-
-            float locationX = baseHeight;
-            float locationY = view.getY();
         }
 
         // Loads the next page only when the last row is on screen, no load is pending (mState 0)
