@@ -249,7 +249,7 @@ public class DiaryDetailActivity extends BaseActivity {
         position = intent.getIntExtra("tag", 0);
         workId = intent.getStringExtra("work_id");
         userId = BaseEngine.singleton().getConfig().getUID();
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
             if (userInfo != null)
                 userName = userInfo.getName();

@@ -12,6 +12,7 @@ import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.richtext.SummaryCreateActivity;
 import com.health.client.common.richtext.editor.RichTextView;
 import com.health.client.common.richtext.editor.SEditorData;
+import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.StringUtils;
 import com.health.client.common.utils.Utils;
 import com.jalvofen.health.core.domain.rehab.RehabSummary;
@@ -71,7 +72,7 @@ public class NoteActivity extends BaseActivity {
 		tvRightEdit.setPadding(40, 0, 60, 0);
 		// Client type 3 gets no edit button. Other types open SummaryCreateActivity with flag 3
 		// and close this screen.
-		if(BaseConfig.APP_CLIENT_TYPE  == 3){
+		if(BaseConfig.APP_CLIENT_TYPE  == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
 			tvRightEdit.setVisibility(View.GONE);
 		}else{
 			tvRightEdit.setOnClickListener(new View.OnClickListener() {

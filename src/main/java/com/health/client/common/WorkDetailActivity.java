@@ -105,7 +105,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
           // unconditionally.
           AppointInfo plan = (AppointInfo)intent.getSerializableExtra("data");
         // Client type 3 builds the description button from the AppointInfo passed in the intent.
-        if (BaseConfig.APP_CLIENT_TYPE == 3 ){
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER ){
             BaseEngine.singleton().getSummaryMgr().requestBookingDetail(plan.getId());
             taskInfo = plan.getTaskInfo();
             if(taskInfo==null){
@@ -209,7 +209,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         WorkDetailAdapter workDetailAdapter= new WorkDetailAdapter(this,mRehabPlanItems);
         mRvDetail.setAdapter(workDetailAdapter);
         // Client type 3 has no past record link.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             mTvLastRecord.setVisibility(View.GONE);
         }
 

@@ -70,7 +70,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 	private void initView() {
 		initTitle(getString(R.string.edit_package));
 		TextView saveView = (TextView) mTitleBar.setRightTool(2);
-		if (BaseConfig.APP_CLIENT_TYPE == 3) {
+		if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
 			saveView.setVisibility(View.GONE);
 		}
 		saveView.setText(getString(R.string.save));
@@ -165,7 +165,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 		viewCurativeCount.setOnClickListener(this);
 
 		// 该客户端类型下只读，隐藏保存按钮和编辑箭头
-		if (BaseConfig.APP_CLIENT_TYPE == 3) {
+		if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
 			saveView.setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.iv_screen_name_arrow))
 					.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class EditRehabPackageActivity extends BaseActivity implements
 	public void onClick(View view) {
 		int id = view.getId();
 		// Row taps do nothing for client type 3, matching the hidden arrows.
-		if (BaseConfig.APP_CLIENT_TYPE == 3) {
+		if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
 			return;
 		}
 		// The status, date and remaining rows are display-only, so their branches are empty.

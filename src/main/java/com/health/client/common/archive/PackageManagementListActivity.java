@@ -55,7 +55,7 @@ public class PackageManagementListActivity extends BaseListActivity {
         });
 
         // Client type 3 gets no add button.
-        if(BaseConfig.APP_CLIENT_TYPE == 3){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             toolAdd.setVisibility(View.GONE);
         }
 
@@ -90,7 +90,7 @@ public class PackageManagementListActivity extends BaseListActivity {
         // every time.
         ReHabPackageAdapter adapter = new ReHabPackageAdapter(this, rehabPackageInfoList);
         mRvPackageList.setAdapter(adapter);
-        if (BaseConfig.APP_CLIENT_TYPE != 3) {
+        if (BaseConfig.APP_CLIENT_TYPE != BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             adapter.setOnItemClickListener(new ReHabPackageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RehabPackage rp, int position) {

@@ -66,7 +66,7 @@ public class RiskListManageActivity extends BaseListActivity {
         TextView tvEditRisk = (TextView) mTitleBar.setRightTool(2);
         tvEditRisk.setText(R.string.edit);
         tvEditRisk.setTextColor(Color.BLACK);
-        if(BaseConfig.APP_CLIENT_TYPE == 3){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             tvEditRisk.setVisibility(View.GONE);
         }
 
@@ -276,7 +276,7 @@ public class RiskListManageActivity extends BaseListActivity {
 
             userRisk.setUserId(myUserInfo.getUserId());
 
-            if(3==BaseConfig.APP_CLIENT_TYPE){
+            if(BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER==BaseConfig.APP_CLIENT_TYPE){
                 disableRadioGroup(itemViewHolder.radioGroup);
             }else{
                 itemViewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -93,7 +93,7 @@ public class TaskSummaryListActivity extends BaseActivity {
         BaseEngine.singleton().getSummaryMgr().requestRehabSummaryList(userId);
 
         // The add button is created only when APP_CLIENT_TYPE is not 3.
-        if (BaseConfig.APP_CLIENT_TYPE != 3) {
+        if (BaseConfig.APP_CLIENT_TYPE != BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             ImageView iv_task = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
             iv_task.setPadding(40, 0, 60, 0);
             iv_task.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class MainDiaryView extends RelativeLayout {
         final DiaryInfo diaryInfo = item.mDiaryInfo;
         diaryId = diaryInfo.getId();
         userId = BaseEngine.singleton().getConfig().getUID();
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {//个人端
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {//个人端
             UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
             if (userInfo != null) {
                 userName = userInfo.getName();

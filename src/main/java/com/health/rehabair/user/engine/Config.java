@@ -83,7 +83,7 @@ public class Config extends BaseConfig {
     }
 
     private void setConstant(){
-        APP_CLIENT_TYPE = 3;
+        APP_CLIENT_TYPE = BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER;
 
         Constant.SAVE_PATH = "/sdcard/jalvofen/";
         Constant.SAVE_NAME = "jalvofen_user.apk";
