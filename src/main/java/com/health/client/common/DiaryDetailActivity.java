@@ -186,7 +186,7 @@ public class DiaryDetailActivity extends BaseActivity {
         mIvComment = (ImageView) findViewById(R.id.iv_comment);
         //分享
         mIvShare = (ImageView) findViewById(R.id.iv_share);
-        if (BaseConfig.APP_CLIENT_TYPE == 1) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST) {
             mIvShare.setVisibility(View.GONE);
         }
         mIvTriangle = (ImageView) findViewById(R.id.iv_triangle);

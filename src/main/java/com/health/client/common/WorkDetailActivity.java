@@ -127,7 +127,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
                     mTvWorkDesc.setVisibility(View.GONE);
                 }
             }
-        }else if(BaseConfig.APP_CLIENT_TYPE == 1){
+        }else if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST){
             WorkspaceInfo appointInfo = (WorkspaceInfo)intent.getSerializableExtra("work_info");
             if (appointInfo != null) {
                 workspaceInfoContent = appointInfo.getContent();

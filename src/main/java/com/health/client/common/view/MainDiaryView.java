@@ -110,7 +110,7 @@ public class MainDiaryView extends RelativeLayout {
     }
 
     public void setInfo(final DiaryItem item, final int position) {
-        if (BaseConfig.APP_CLIENT_TYPE == 1) {//医生端
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST) {//医生端
             mIvShare.setVisibility(View.GONE);
         }
         if (item == null || item.mDiaryInfo == null) {
