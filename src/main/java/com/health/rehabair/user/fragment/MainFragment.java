@@ -825,7 +825,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     }
                 }
                 oldDay = info.getUpdateTime().substring(0, 10);
-                if (info.getType() == 1) {
+                if (info.getType() == TYPE_WORK) {
                     AppointInfo appointInfo = mGson.fromJson(info.getContent(), AppointInfo.class);
                     rehabPlanList.add(appointInfo);
                 }
@@ -852,7 +852,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     }
                 }
                 oldDayView = info.getUpdateTime().substring(0, 10);
-                if (info.getType() == 2) {
+                if (info.getType() == TYPE_DIARY) {
                     DiaryInfo diaryInfo = mGson.fromJson(info.getContent(), DiaryInfo.class);
                     tempItems.add(new DiaryItem(diaryInfo, info.getId(), "" + TYPE_DIARY, TYPE_DIARY));
                 }
@@ -920,7 +920,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     rehabPlanList = new ArrayList<AppointInfo>();
                 }
                 oldDay = info.getUpdateTime().substring(0, 10);
-                if (info.getType() == 1) {
+                if (info.getType() == TYPE_WORK) {
                     AppointInfo appointInfo = mGson.fromJson(info.getContent(), AppointInfo.class);
                     rehabPlanList.add(appointInfo);
                 }
@@ -948,7 +948,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                     }
                 }
                 oldDayView = info.getUpdateTime().substring(0, 10);
-                if (info.getType() == 2) {
+                if (info.getType() == TYPE_DIARY) {
                     DiaryInfo diaryInfo = mGson.fromJson(info.getContent(), DiaryInfo.class);
                     mItems.add(new DiaryItem(diaryInfo, info.getId(), "" + TYPE_DIARY, TYPE_DIARY));
                 }
