@@ -193,7 +193,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         }
         mWorkspaceInfo = new WorkspaceInfo();
         mWorkspaceInfo.setContentClass(DiaryInfo.class.getSimpleName());
-        mWorkspaceInfo.setType(2);
+        mWorkspaceInfo.setType(BaseConstant.WORKSPACE_DIARY);
         mMultimediaList = new ArrayList<>();
         mTvDate = (TextView) findViewById(R.id.tv_date);
         mEtContent = (EditText) findViewById(R.id.et_content);
@@ -546,7 +546,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         mDiaryInfo.setCreatedTime(serverformat.format(new Date()));
         mDiaryInfo.setModifiedTime(serverformat.format(new Date()));
         mWorkspaceInfo.setUpdateTime(mDiaryInfo.getHappenTime());
-        mWorkspaceInfo.setType(2);
+        mWorkspaceInfo.setType(BaseConstant.WORKSPACE_DIARY);
         // The workspace snapshot uses local paths, because uploads have not finished yet. Server
         // URLs only go into mMultimediaList via uploadSuccess.
         List<MultimediaInfo> multimediaList = new ArrayList<>();
