@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
+import com.health.client.common.engine.DayBillMgr;
 import com.health.client.common.item.BaseItem;
 import com.health.client.common.item.DayBillItem;
 import com.health.client.common.utils.BaseConstant;
@@ -202,7 +203,7 @@ public class DailyBillsListActivity extends BaseListActivity implements
             mLastId = Long.valueOf(billList.get(billList.size()-1).getId());
             int count = billList.size();
             // A full first page is fixed at 20 bills here rather than read from the reply.
-            if (count >= 20) {
+            if (count >= DayBillMgr.MAX_REQUEST_COUNT) {
                 isMore = true;
             }
             for (int i = 0; i < billList.size(); ++i) {

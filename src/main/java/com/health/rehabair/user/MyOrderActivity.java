@@ -29,6 +29,7 @@ import com.health.client.common.view.RefreshableView;
 import com.health.client.common.view.TitleBar;
 import com.health.client.common.window.CustomPopWindow;
 import com.health.rehabair.user.engine.MyEngine;
+import com.health.rehabair.user.engine.OrderMgr;
 import com.health.rehabair.user.item.OrderItem;
 import com.health.rehabair.user.item.PayResult;
 import com.health.rehabair.user.store.OrderDetailActivity;
@@ -225,7 +226,7 @@ public class MyOrderActivity extends BaseListActivity implements RefreshableView
             // The last order id becomes the cursor for the next page request.
             mLastId = Long.parseLong(feeds.get(feeds.size() - 1).getOrderId());
             // 20 is the page-size threshold: a full page suggests more orders may exist.
-            hasMoreItem = feeds.size() >= 20;
+            hasMoreItem = feeds.size() >= OrderMgr.MAX_REQUEST_COUNT;
             for (int i = 0; i < feeds.size(); i++) {
                 OrderInfo item = feeds.get(i);
                 if (item != null) {

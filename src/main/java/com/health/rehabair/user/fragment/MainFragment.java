@@ -794,7 +794,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             // follows the last raw entry of the page.
             WorkspaceInfo lastInfo = workspaceInfos.get(workspaceInfos.size() - 1);
             // Pages hold 20 entries, matching the startIndex step in onMoreInfos.
-            hasMoreItem = workspaceInfos.size() >= 20;
+            hasMoreItem = workspaceInfos.size() >= WorkspaceMgr.MAX_REQUEST_COUNT;
             for (int i = 0; i < workspaceInfos.size(); i++) {
                 WorkspaceInfo info = workspaceInfos.get(i);
                 String s = info.getContent();
@@ -898,7 +898,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                 }
             }
         }
-        startIndex += 20;
+        startIndex += WorkspaceMgr.MAX_REQUEST_COUNT;
         List<WorkspaceInfo> workspaceInfos = BaseEngine.singleton().getWorkspaceMgr().getWorkspaceListByLimit(startIndex, true);
         if (workspaceInfos != null && workspaceInfos.size() > 0) {
             WorkspaceInfo lastInfo = workspaceInfos.get(workspaceInfos.size() - 1);

@@ -38,6 +38,7 @@ import com.health.client.common.WorkListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
+import com.health.client.common.engine.WorkspaceMgr;
 import com.health.client.common.item.BaseItem;
 import com.health.client.common.item.CommentConfig;
 import com.health.client.common.item.DiaryItem;
@@ -593,7 +594,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
             // Entry ids must parse as long, since the last one becomes the paging cursor.
             mLastId = Long.parseLong(list.get(list.size() - 1).getId());
             // A full page of 20 entries is taken to mean more pages may follow.
-            isMore = list.size() >= 20;
+            isMore = list.size() >= WorkspaceMgr.MAX_REQUEST_COUNT;
             for (WorkspaceInfo info : list) {
                 // The first 10 characters of updateTime are the yyyy-MM-dd day key. Every
                 // updateTime must be at least 10 characters long, or substring throws.
