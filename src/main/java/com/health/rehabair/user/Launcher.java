@@ -25,6 +25,7 @@ import com.health.rehabair.user.utils.Constant;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.system.AppVersionInfo;
 import com.tencent.stat.MtaSDkException;
@@ -238,17 +239,17 @@ public class Launcher extends BaseActivity {
 							// Flags 0 and 1, and error replies, continue straight to start(). Flag
 							// 2 shows a dialog whose callback calls start(). Flag 3 hands off to
 							// the shared UpdateManager and does not call start() here.
-							if (updateFlag == 0 || updateFlag == 1) {
+							if (updateFlag == Definition.APP_UPDATE_NO || updateFlag == Definition.APP_UPDATE_GENERAL) {
 								// 不更新版本
 								start();
-							} else if (updateFlag == 2) {
+							} else if (updateFlag == Definition.APP_UPDATE_ADVISE) {
 								UpdateManager mUpdateManager = new UpdateManager(
 										Launcher.this);
 								mUpdateManager.checkUpdateInfo(updateFlag,
 										descr, updateUrl);
 								mUpdateManager
 										.setDialogCallback(dialogcallback);
-							} else if (updateFlag == 3) {
+							} else if (updateFlag == Definition.APP_UPDATE_FORCE) {
 								UpdateManager.singleton(Launcher.this)
 										.checkUpdateInfo(updateFlag, descr,
 												updateUrl);

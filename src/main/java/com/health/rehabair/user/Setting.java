@@ -13,6 +13,7 @@ import com.health.client.common.utils.Utils;
 import com.health.client.common.view.BaseDialog;
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.utils.Constant;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.system.AppVersionInfo;
 
@@ -165,7 +166,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 					int updateFlag = infoRes.getInfo().getUpdateFlag();
 					// Only update flags 0 and 1 show the "already newest" tip. Other flags show
 					// nothing on this screen.
-					if (updateFlag == 0 || updateFlag == 1) {
+					if (updateFlag == Definition.APP_UPDATE_NO || updateFlag == Definition.APP_UPDATE_GENERAL) {
 						Constant.showTipInfo(Setting.this, getString(R.string.str_update_newest));
 					}
 				} else if (isMsgError(msg)) {

@@ -14,6 +14,7 @@ import com.health.client.common.R;
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.DownloadMgr;
 import com.health.client.common.engine.ErrorCode;
+import com.jalvofen.health.core.domain.common.Definition;
 
 import java.io.File;
 
@@ -64,7 +65,7 @@ public class UpdateManager {
                         download(url);
                     }
                 });
-        if (flag != 3) {
+        if (flag != Definition.APP_UPDATE_FORCE) {
             builder.setNegativeButton(R.string.str_update_later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
