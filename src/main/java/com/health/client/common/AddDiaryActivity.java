@@ -208,7 +208,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 intent.setClass(AddDiaryActivity.this, SelectDateActivity.class);
                 // Request code 101 is matched in onActivityResult. The current text and photoTime
                 // let the picker start from them.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, BaseConstant.REQUEST_CODE_SELECT_DATE);
             }
         });
         // The current time and timeType 2 are the defaults. Edit mode replaces the shown date just
@@ -437,7 +437,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                         }
                     }
                     break;
-                case 101:
+                case BaseConstant.REQUEST_CODE_SELECT_DATE:
                     String time = data.getStringExtra("data");
                     // A missing "type" extra gives timeType 0.
                     int typeTime = data.getIntExtra("type", 0);

@@ -148,7 +148,7 @@ public class DiaryDetailActivity extends BaseActivity {
                             intent.putExtra("edit_flag", true);
                             intent.putExtra("data", diaryInfo);
                             intent.putExtra("work_id", workId);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, BaseConstant.REQUEST_CODE_EDIT_DIARY);
                         } else if (which == 2) {
                             String order = diaryInfo.getId();
                             String orderNo = "";
@@ -371,7 +371,7 @@ public class DiaryDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == BaseConstant.REQUEST_CODE_EDIT_DIARY) {
                 data.putExtra("tag", position);
                 data.putExtra("edit_flag", true);
                 setResult(RESULT_OK, data);

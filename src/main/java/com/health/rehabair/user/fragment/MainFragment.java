@@ -702,7 +702,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             if (TextUtils.isEmpty(userInfo.getName())) {
                 Intent intent = new Intent(mActivity, UserInfoAddActivity.class);
                 if (jumpCount==0){
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, BaseConstant.REQUEST_CODE_TO_USERINFO_ADD);
                 }
                 jumpCount++;
                 return;
@@ -1010,7 +1010,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             case R.id.iv_add:
                 Intent intent = new Intent(mActivity, AddDiaryActivity.class);
                 intent.putExtra("id",showUserInfo.getUserId());
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, BaseConstant.REQUEST_CODE_ADD_DIARY);
                 break;
             case R.id.rl_his_friends:
                 Intent intent1 = new Intent(mActivity, ContactsActivity.class);
@@ -1334,7 +1334,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             // Request codes 102, 103, 107 and 188 must stay distinct; each maps to one case here.
             switch (requestCode) {
-                case 103:
+                case BaseConstant.REQUEST_CODE_ADD_DIARY:
                     CommonUtils.hideSoftInput(mActivity, mEtCommentValue);
                     updateList();
                     break;
@@ -1363,7 +1363,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                         updateList();
                     }
                     break;
-                case 107:
+                case BaseConstant.REQUEST_CODE_TO_USERINFO_ADD:
                     updateUserInfo();
                     List<Fragment> fragmentList = ((MainActivityNew) mActivity).getFragment();
                     if (fragmentList != null && fragmentList.size() > 0) {

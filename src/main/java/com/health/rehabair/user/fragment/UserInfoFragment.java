@@ -769,7 +769,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                 intent = new Intent(mActivity, AddDiaryActivity.class);
                 intent.putExtra("id", myUserInfo.getUserId());
                 // 103 is handled in onActivityResult by rebuilding the list.
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, BaseConstant.REQUEST_CODE_ADD_DIARY);
                 break;
             case R.id.iv_avatar: {
                 intent = new Intent(mActivity, UserInfoDetailActivity.class);
@@ -1029,7 +1029,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 103:
+                case BaseConstant.REQUEST_CODE_ADD_DIARY:
                     CommonUtils.hideSoftInput(this.mActivity, mEtCommentValue);
                     updateList();
                     break;
