@@ -12,6 +12,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.Utils;
 import com.health.rehabair.user.engine.MyEngine;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 
 import io.rong.imkit.RongIM;
@@ -108,9 +109,9 @@ public class DoctorInfoActivity extends BaseActivity {
         mIvSex.setVisibility(View.VISIBLE);
         // Gender 1 shows the male icon and 2 the female icon. Null or any other value hides the
         // icon.
-        if (sex == 1){
+        if (sex == Definition.USER_MAN){
             mIvSex.setImageResource(R.mipmap.ic_male);
-        }else if (sex == 2){
+        }else if (sex == Definition.USER_WOMAN){
             mIvSex.setImageResource(R.mipmap.ic_female);
         }else {
             mIvSex.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
 import com.health.rehabair.user.engine.MyEngine;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +39,7 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
     /**
      * 1 is male and 2 is female, as set by the gender radio listener. The default is 1.
      */
-    private int gender = 1;
+    private int gender = Definition.USER_MAN;
     private RadioGroup mRgIdentity;
     private RadioButton mRbIdentityVip;
     private RadioButton mRbIdentityFriend;
@@ -79,11 +80,11 @@ public class UserInfoAddActivity extends BaseActivity implements View.OnClickLis
                     // The checked button gets white text, and the other one gets grey.
                     mRbMale.setTextColor(0xffffffff);
                     mRbFemale.setTextColor(Color.parseColor("#555555"));
-                    gender = 1;
+                    gender = Definition.USER_MAN;
                 } else if (checkedId == R.id.rb_gender_female) {
                     mRbFemale.setTextColor(0xffffffff);
                     mRbMale.setTextColor(Color.parseColor("#555555"));
-                    gender = 2;
+                    gender = Definition.USER_WOMAN;
                 }
             }
         });

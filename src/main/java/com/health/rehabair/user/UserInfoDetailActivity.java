@@ -18,6 +18,7 @@ import com.health.client.common.utils.DateUtil;
 import com.health.client.common.utils.UploadUtil;
 import com.health.client.common.utils.Utils;
 import com.health.rehabair.user.engine.MyEngine;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.user.UserInfo;
 
 import io.rong.imkit.RongIM;
@@ -115,13 +116,13 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
             // Gender code 2 gets the female icon and 1 the male icon. Null, -1 or any other code
             // adds no icon.
             if (gender != null && gender != -1) {
-                if (gender == 2) {
+                if (gender == Definition.USER_WOMAN) {
                     Drawable icon = getResources().getDrawable(R.mipmap.ic_female);
                     // setCompoundDrawables draws the drawable at its existing bounds, so without
                     // setBounds the icon would have zero size.
                     icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     mTvAge.setCompoundDrawables(null, null, icon, null);
-                } else if (gender == 1) {
+                } else if (gender == Definition.USER_MAN) {
                     Drawable icon = getResources().getDrawable(R.mipmap.ic_male);
                     icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     mTvAge.setCompoundDrawables(null, null, icon, null);

@@ -21,6 +21,7 @@ import com.health.client.common.utils.Utils;
 import com.health.client.common.view.BaseDialog;
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.utils.Constant;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -95,9 +96,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             Integer gender = mUserInfo.getGender();
             if (gender != null && gender != -1) {
-                if (gender == 2) {
+                if (gender == Definition.USER_WOMAN) {
                     mTvGender.setText(R.string.str_gender_female);
-                } else if (gender == 1) {
+                } else if (gender == Definition.USER_MAN) {
                     mTvGender.setText(R.string.str_gender_male);
                 }
             }
@@ -116,7 +117,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private int gender = 1;
+    private int gender = Definition.USER_MAN;
     private RelativeLayout mRlBirthday;
     private TextView mTvBirthday;
 
@@ -260,9 +261,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // These are the same codes loadPatientInfo maps back, so the array order must
                 // match.
                 if (which == 0) {
-                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 1, null, -1);
+                    MyEngine.singleton().getUserMgr().updateUserInfo(null, Definition.USER_MAN, null, -1);
                 } else if (which == 1) {
-                    MyEngine.singleton().getUserMgr().updateUserInfo(null, 2, null, -1);
+                    MyEngine.singleton().getUserMgr().updateUserInfo(null, Definition.USER_WOMAN, null, -1);
                 }
                 showWaitDialog();
             }

@@ -72,6 +72,7 @@ import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.store.StoreWebActivity;
 import com.health.rehabair.user.utils.AlarmUtil;
 import com.health.rehabair.user.utils.Constant;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -750,9 +751,9 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             // Gender 1 shows the male icon, 2 the female icon, and anything else or null shows
             // none.
             int gender = (showUserInfo.getGender() == null ? 0 : showUserInfo.getGender());
-            if (gender == 1) {
+            if (gender == Definition.USER_MAN) {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_main_male, 0);
-            } else if (gender == 2) {
+            } else if (gender == Definition.USER_WOMAN) {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_main_female, 0);
             } else {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -25,6 +25,7 @@ import com.health.rehabair.user.Setting;
 import com.health.rehabair.user.UpdatePhoneActivity;
 import com.health.rehabair.user.UserInfoEditActivity;
 import com.health.rehabair.user.engine.MyEngine;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.user.UserInfo;
 
@@ -142,14 +143,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         // Gender 2 shows the female icon and 1 the male icon. Null, -1 or any other value leaves
         // the current icon.
         if(gender!=null&&gender!=-1){
-            if(gender==2){
+            if(gender==Definition.USER_WOMAN){
                 Drawable drawable= getResources().getDrawable(R.mipmap.ic_female);
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
                 // first. Without this the icon has zero size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 mTvAge.setCompoundDrawables(null,null,drawable, null);
             }
-            else if(gender==1){
+            else if(gender==Definition.USER_MAN){
                 Drawable drawable= getResources().getDrawable(R.mipmap.ic_male);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 mTvAge.setCompoundDrawables(null,null,drawable, null);

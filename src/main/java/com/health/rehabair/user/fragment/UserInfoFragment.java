@@ -62,6 +62,7 @@ import com.health.rehabair.user.UserInfoDetailActivity;
 import com.health.rehabair.user.appointment.TableActivity;
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.utils.Constant;
+import com.jalvofen.health.core.domain.common.Definition;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -558,9 +559,9 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
             // A null gender is treated as 0. 1 and 2 pick the male and female icons, and anything
             // else clears the icon.
             int gender = myUserInfo.getGender() != null ? myUserInfo.getGender() : 0;
-            if (1 == gender) {
+            if (Definition.USER_MAN == gender) {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_main_male, 0);
-            } else if (2 == gender) {
+            } else if (Definition.USER_WOMAN == gender) {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_main_female, 0);
             } else {
                 mTvAgeSex.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
