@@ -131,7 +131,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 } else if (isMsgError(msg)) {
                     finish();
                     hideWaitDialog();
-                    DiaryItem diaryItem = new DiaryItem(mDiaryInfo, "", "3", 0);
+                    DiaryItem diaryItem = new DiaryItem(mDiaryInfo, "", BaseConstant.upload_fail, 0);
                     BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
                     Intent intent = new Intent();
                     intent.setAction("action.upload");
@@ -163,7 +163,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 if (result) {
                     // The diary item and workspace info are put on the engine singletons before
                     // the broadcast, so receivers of "action.upload" can read them from there.
-                    DiaryItem diaryItem = new DiaryItem(mDiaryInfo, "", "1", 0);
+                    DiaryItem diaryItem = new DiaryItem(mDiaryInfo, "", BaseConstant.uploading, 0);
                     BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
                     BaseEngine.singleton().getWorkspaceMgr().setWorkspaceInfo(mWorkspaceInfo);
 
@@ -503,7 +503,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
      * Keeps the diary, with its local paths, in the upload list as failed ("3"), for a re-upload.
      */
     private void insertFailData() {
-        BaseEngine.singleton().getDiaryMgr().setUploadDiary(new DiaryItem(mDiaryInfo, "", "3", 0));
+        BaseEngine.singleton().getDiaryMgr().setUploadDiary(new DiaryItem(mDiaryInfo, "", BaseConstant.upload_fail, 0));
         sendBroadcast(new Intent("action.upload"));
     }
 

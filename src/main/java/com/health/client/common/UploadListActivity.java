@@ -131,7 +131,7 @@ public class UploadListActivity extends BaseListActivity implements
 							.get(optionPosition);
 					// Status "2" is stored through the diary manager and broadcast with
 					// "action.upload" so other screens can refresh.
-					diaryItem.setUploadStatus("2");
+					diaryItem.setUploadStatus(BaseConstant.upload_success);
 					BaseEngine.singleton().getDiaryMgr()
 							.setUploadDiary(diaryItem);
 					Intent signIntent = new Intent();
@@ -154,7 +154,7 @@ public class UploadListActivity extends BaseListActivity implements
 				if (isMsgOK(msg)) {// 成功
 					DiaryItem diaryItem = (DiaryItem) mItems
 							.get(optionPosition);
-					diaryItem.setUploadStatus("2");
+					diaryItem.setUploadStatus(BaseConstant.upload_success);
 					mAdapter.notifyDataSetChanged();
 					Intent signIntent = new Intent();
 					signIntent.setAction("action.upload");

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.dao.DiaryListDao;
 import com.health.client.common.item.DiaryItem;
+import com.health.client.common.utils.BaseConstant;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.ListRes;
@@ -118,13 +119,13 @@ public class DiaryMgr extends BaseMgr {
 			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
 					// The record goes through BaseEngine's DiaryMgr instead of this instance.
-					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "2", 0);
+					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", BaseConstant.upload_success, 0);
 					BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
 					Intent intent = new Intent();
 					intent.setAction("action.upload");
 					BaseApplication.getContext().sendBroadcast(intent);
 				} else {
-					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "3", 0);
+					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", BaseConstant.upload_fail, 0);
 					BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
 					Intent intent = new Intent();
 					intent.setAction("action.upload");
@@ -151,13 +152,13 @@ public class DiaryMgr extends BaseMgr {
 			@Override
 			public void afterResponse(int requestId, int statusCode, Object data, Bundle result) {
 				if (statusCode == 0) {
-					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "2", 0);
+					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", BaseConstant.upload_success, 0);
 					BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
 					Intent intent = new Intent();
 					intent.setAction("action.upload");
 					BaseApplication.getContext().sendBroadcast(intent);
 				} else {
-					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", "3", 0);
+					DiaryItem diaryItem = new DiaryItem(diaryInfo, "", BaseConstant.upload_fail, 0);
 					BaseEngine.singleton().getDiaryMgr().setUploadDiary(diaryItem);
 					Intent intent = new Intent();
 					intent.setAction("action.upload");

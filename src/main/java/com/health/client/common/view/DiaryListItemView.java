@@ -113,7 +113,7 @@ public class DiaryListItemView extends RelativeLayout {
             // empty status is shown as uploaded, in the else branch below.
             String status = diaryItem.uploadStatus;
             //上传中
-            if (status.equals("1")) {
+            if (status.equals(BaseConstant.uploading)) {
                 mTvStatus.setText("正在上传");
                 mIvStatus.setImageResource(R.mipmap.ic_uploading);
                 mTvDelete.setVisibility(VISIBLE);
@@ -127,7 +127,7 @@ public class DiaryListItemView extends RelativeLayout {
                     mIvStatus.setAnimation(anim);
                     mIvStatus.startAnimation(anim);
                 }
-            } else if (status.equals("2")) {//上传成功
+            } else if (status.equals(BaseConstant.upload_success)) {//上传成功
                 mTvStatus.setText("上传成功");
                 mIvStatus.setImageResource(R.mipmap.ic_upload_success);
                 //关闭动画
@@ -135,7 +135,7 @@ public class DiaryListItemView extends RelativeLayout {
                 mTvDelete.setVisibility(VISIBLE);
                 mTvUploadAgain.setVisibility(GONE);
                 mTvCancel.setVisibility(GONE);
-            } else if (status.equals("3")) {//上传失败
+            } else if (status.equals(BaseConstant.upload_fail)) {//上传失败
                 mTvStatus.setText("上传失败");
                 //关闭动画
                 mIvStatus.clearAnimation();

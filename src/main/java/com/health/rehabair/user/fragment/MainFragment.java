@@ -680,7 +680,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
                 // This text must match the success text set in updateUpload for the tap to
                 // acknowledge the uploads.
                 if (mTvUpload.getText().equals("记录上传成功")) {
-                    List<DiaryItem> itemsList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("2");
+                    List<DiaryItem> itemsList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.upload_success);
                     for (DiaryItem item : itemsList) {
                         item.setUploadSuccessClicked(true);
                         BaseEngine.singleton().getDiaryMgr().setUploadDiaryClicked(item);
@@ -1412,7 +1412,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
         int UplodingSuccessCount = 0;
         // Status "1" entries show the uploading banner, "3" the failure banner and "2" the success
         // banner. Uploading wins over failure, and failure wins over success.
-        List<DiaryItem> uploadingList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("1");
+        List<DiaryItem> uploadingList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.uploading);
         if (uploadingList != null) {
             UplodingCount = uploadingList.size();
             mRlUpload.setVisibility(View.VISIBLE);
@@ -1427,7 +1427,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             }
         }
         if (UplodingCount == 0) {
-            List<DiaryItem> uploadFailList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("3");
+            List<DiaryItem> uploadFailList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.upload_fail);
             UplodingFailCount = uploadFailList.size();
             mRlUpload.setVisibility(View.VISIBLE);
             mTvUpload.setText(UplodingFailCount + "条记录上传失败");
@@ -1436,7 +1436,7 @@ public class MainFragment extends BaseListFragment implements View.OnClickListen
             uploadAuto(uploadFailList);
         }
         if (UplodingCount == 0 && UplodingFailCount == 0) {
-            List<DiaryItem> uploadSuccessList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("2");
+            List<DiaryItem> uploadSuccessList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.upload_success);
             for (DiaryItem item : uploadSuccessList) {
                 // Only successes the user has not yet seen count. Tapping the banner marks them
                 // clicked.

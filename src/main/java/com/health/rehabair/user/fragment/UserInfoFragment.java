@@ -232,7 +232,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         int uNumber = 0;
         // The priority is uploading ("1"), then failed ("3"), then success ("2"). The banner hides
         // when all three are empty.
-        List<DiaryItem> uList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("1");
+        List<DiaryItem> uList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.uploading);
         if (uList != null) {
             uNumber = uList.size();
             mRlUpload.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         }
 
         if (uNumber == 0) {
-            List<DiaryItem> uploadAutoList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("3");
+            List<DiaryItem> uploadAutoList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.upload_fail);
             uNumber = uploadAutoList.size();
             mRlUpload.setVisibility(View.VISIBLE);
             mTvUpload.setText(uNumber + "条记录上传失败");
@@ -258,7 +258,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         }
 
         if (uNumber == 0) {
-            List<DiaryItem> uFinishList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus("2");
+            List<DiaryItem> uFinishList = BaseEngine.singleton().getDiaryMgr().getUploadDiaryListByStatus(BaseConstant.upload_success);
             uNumber = uFinishList.size();
             mRlUpload.setVisibility(View.VISIBLE);
             mTvUpload.setText("记录上传成功");
