@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.GsonUtil;
 import com.health.client.common.utils.PTLog;
 import com.health.client.common.utils.ShaUtil;
@@ -546,7 +547,7 @@ public class HttpCommand {
                 BaseConfig cfg = BaseEngine.singleton().getConfig();
                 String token = cfg.getToken();
                 if (token != null) {
-                    httpRequest.setHeader("eslupnek", token);
+                    httpRequest.setHeader(BaseConstant.REQUEST_HEAD_TOKEN, token);
                 }
                 httpRequest.setHeader("version", cfg.getVersionName());
                 long timestamp = new Date().getTime();
