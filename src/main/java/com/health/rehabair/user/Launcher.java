@@ -214,7 +214,7 @@ public class Launcher extends BaseActivity {
 	@Override
 	public void onRegisterMsgReceiver() {
 		// 请求版本
-		registerMsgReceiver("/system/app/version/newest/get",
+		registerMsgReceiver(CommonAPI.API_SYSTEM_APP_VERSION_NEWEST_GET,
 				new BaseMsgLooper.OnMsgListener() {
 
 					@Override

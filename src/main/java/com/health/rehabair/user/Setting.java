@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.Utils;
 import com.health.client.common.view.BaseDialog;
 import com.health.rehabair.user.engine.MyEngine;
@@ -154,7 +155,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onRegisterMsgReceiver() {
-		registerMsgReceiver("/system/app/version/newest/get", new BaseMsgLooper.OnMsgListener() {
+		registerMsgReceiver(CommonAPI.API_SYSTEM_APP_VERSION_NEWEST_GET, new BaseMsgLooper.OnMsgListener() {
 			@Override
 			public void onMsg(Message msg) {
 				int requestId = msg.getData().getInt("requestId", 0);
