@@ -220,13 +220,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         String uid = patient("冯兰");
         String friend = sServer.addUser(newPhone(), "冯子");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"能握笔了\",\"happenTime\":\"2024-06-04 08:00:00\",\"type\":1}");
-        String diaryId = diaries(uid).get(0).get("id").getAsString();
-        sServer.callAs(friend, "/comment/add", "{\"diaryId\":\"" + diaryId + "\",\"type\":1,\"content\":\"真棒\"}");
-        MainActivityNew main = loginAsPatient();
-
-        waitUntil("the unread line", () -> texts(feed(main)).contains("1条未读消息"));
-        find(feed(main), R.id.tv_new_msg).performClick();
-        CommentListActivity list = open(main, CommentListActivity.class);
+        CommentListActivity list = unreadComment(friend, diaries(uid).get(0).get("id").getAsString(), "真棒");
         waitUntil("the unread comment", () -> texts(layout(list.findViewById(R.id.recycler))).matches("冯子\\|[-0-9: ]+\\|真棒\\|"));
         assertEquals("0", info(sServer.callAs(uid, "/comment/unread/count/get", null)).getAsString());
     }
@@ -237,12 +231,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         String friend = sServer.addUser(newPhone(), "卫东");
         sServer.callAs(uid, "/diary/add", "{\"content\":\"能扶墙走了\",\"happenTime\":\"2024-06-05 08:00:00\",\"type\":1}");
         String diaryId = diaries(uid).get(0).get("id").getAsString();
-        sServer.callAs(friend, "/comment/add", "{\"diaryId\":\"" + diaryId + "\",\"type\":1,\"content\":\"好样的\"}");
-        MainActivityNew main = loginAsPatient();
-        waitUntil("the unread line", () -> texts(feed(main)).contains("1条未读消息"));
-        find(feed(main), R.id.tv_new_msg).performClick();
-        CommentListActivity list = open(main, CommentListActivity.class);
-        waitUntil("the unread comment", () -> texts(layout(list.findViewById(R.id.recycler))).contains("好样的"));
+        CommentListActivity list = unreadComment(friend, diaryId, "好样的");
 
         DiaryDetailActivity detail;
         // The stand-in answers under its lock: while the test holds it, the diary's reply cannot come.
@@ -401,6 +390,17 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         for (int i = from; i < files.getCount(); i++) files.setItemChecked(i, true);
         root.getChildAt(2).performClick();
         shadowOf(add).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The friend comments on the diary; the patient logs in and opens it from the feed's unread line. */
+    private CommentListActivity unreadComment(String friend, String diaryId, String comment) {
+        sServer.callAs(friend, "/comment/add", "{\"diaryId\":\"" + diaryId + "\",\"type\":1,\"content\":\"" + comment + "\"}");
+        MainActivityNew main = loginAsPatient();
+        waitUntil("the unread line", () -> texts(feed(main)).contains("1条未读消息"));
+        find(feed(main), R.id.tv_new_msg).performClick();
+        CommentListActivity list = open(main, CommentListActivity.class);
+        waitUntil("the unread comment", () -> texts(layout(list.findViewById(R.id.recycler))).contains(comment));
+        return list;
     }
 
     private static void send(DiaryDetailActivity detail, String text) {
