@@ -133,10 +133,18 @@ public class AppointmentTest extends AppTestCase {
         assertEquals(2, ((Cell) cell(table, day(1), "12:30").getTag()).getStatus());
     }
 
-    /** Taps a cell of the grid and confirms the booking form as it comes. */
+    /** Taps a cell of the grid and returns the booking form it opens. */
     private static AddBookingActivity tap(TableActivity table, String day, String time) {
         cell(table, day, time).performClick();
         return startedActivity(table, AddBookingActivity.class);
+    }
+
+    /** Taps a cell of the grid and books (or changes the booking to) an hour from it. */
+    private static void bookAnHour(TableActivity table, String day, String time) {
+        AddBookingActivity booking = tap(table, day, time);
+        click(booking, R.id.tv_select_appoint_duration);
+        pick("60");
+        click(booking, R.id.btn_confirm);
     }
 
     private static int status(Activity activity, String day, String time) {
@@ -197,10 +205,7 @@ public class AppointmentTest extends AppTestCase {
         waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0 && status(table, day(3), "10:00") == 1);
         click(table, R.id.btn1);
 
-        AddBookingActivity change = tap(table, day(3), "10:00");
-        click(change, R.id.tv_select_appoint_duration);
-        pick("60");
-        click(change, R.id.btn_confirm);
+        bookAnHour(table, day(3), "10:00");
         waitUntil("the longer booking", () -> status(table, day(3), "10:30") == 1);
         assertTrue(sServer.callAs(mUid, "/appoint/detail/get?appointId=" + id, null).contains("\"duration\":60"));
         click(table, R.id.btn2);
@@ -225,10 +230,7 @@ public class AppointmentTest extends AppTestCase {
         pickDoctor(table, "王建国");
 
         // free at 13:30, but an hour runs into the doctor's other work at 14:00
-        AddBookingActivity booking = tap(table, day(1), "13:30");
-        click(booking, R.id.tv_select_appoint_duration);
-        pick("60");
-        click(booking, R.id.btn_confirm);
+        bookAnHour(table, day(1), "13:30");
         waitUntil("the refusal", () -> "该段时间已经有排班，无法预约".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"status\":\"E00000\",\"list\":[]}", sServer.callAs(mUid, "/appoint/user/nearest/show", null));
         assertEquals(0, status(table, day(1), "13:30"));
@@ -240,10 +242,7 @@ public class AppointmentTest extends AppTestCase {
         pickDoctor(table, "王建国");
 
         // the grid's last day and slot: an hour runs past its end
-        AddBookingActivity booking = tap(table, day(13), "17:00");
-        click(booking, R.id.tv_select_appoint_duration);
-        pick("60");
-        click(booking, R.id.btn_confirm);
+        bookAnHour(table, day(13), "17:00");
         waitUntil("the own booking on the doctor's grid", () -> status(table, day(13), "17:00") == 1);
         click(table, R.id.btn2);
         waitUntil("the own grid", () -> status(table, day(1), "12:30") == 0 && status(table, day(13), "17:00") == 1);
