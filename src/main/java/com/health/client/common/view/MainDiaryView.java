@@ -118,6 +118,7 @@ public class MainDiaryView extends RelativeLayout {
         }
         final DiaryInfo diaryInfo = item.mDiaryInfo;
         diaryId = diaryInfo.getId();
+        shareBitmap = null;
         userId = BaseEngine.singleton().getConfig().getUID();
         if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {//个人端
             UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
@@ -245,7 +246,11 @@ public class MainDiaryView extends RelativeLayout {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                shareBitmap = ImageLoader.getInstance().loadImageSync(multimediaInfoList.get(0).getUrl());
+                                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(multimediaInfoList.get(0).getUrl());
+                                // A row bound to another diary meanwhile keeps its own thumbnail.
+                                if (TextUtils.equals(diaryId, diaryInfo.getId())) {
+                                    shareBitmap = bitmap;
+                                }
                             }
                         }).start();
                     }
@@ -314,6 +319,7 @@ public class MainDiaryView extends RelativeLayout {
                         }
                     });
                 } else if (type == 2) {//视频
+                    mRvPhotos.setVisibility(View.VISIBLE);
                     List<MultimediaInfo> newList = new ArrayList();
                     final String videoUrl = multimediaInfoList.get(0).getUrl();
                     newList.addAll(multimediaInfoList);
@@ -358,6 +364,8 @@ public class MainDiaryView extends RelativeLayout {
                         }
                     });
                 }
+                // The first item's type sets up the whole list, so one pass is enough.
+                break;
             }
 
         } else {
@@ -383,7 +391,10 @@ public class MainDiaryView extends RelativeLayout {
     }
 
     private void updateList(DiaryInfo diaryInfo, final int circlePosition) {
-        userId = BaseEngine.singleton().getConfig().getUserInfo().getUserId();
+        UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
+        if (userInfo != null) {
+            userId = userInfo.getUserId();
+        }
         final List<CommentInfo> comments = diaryInfo.getCommentList();
         final List<PraiseInfo> praiseInfoList = diaryInfo.getPraiseList();
 

@@ -26,6 +26,7 @@ import com.health.client.common.AddDiaryActivity;
 import com.health.client.common.CommentListActivity;
 import com.health.client.common.DiaryDetailActivity;
 import com.health.client.common.UploadListActivity;
+import com.health.client.common.engine.BaseEngine;
 import com.health.rehabair.user.AppTestCase;
 import com.health.rehabair.user.MainActivityNew;
 import com.health.rehabair.user.R;
@@ -79,6 +80,49 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         waitUntil("the feed", () -> texts(feed(main)).contains("上午抬腿"));
         String feed = texts(feed(main));
         assertTrue(feed, feed.contains("2024.06.02|王芳|15:00|下午走路|王芳|09:00|上午抬腿|"));
+    }
+
+    @Test
+    public void photoOfAFeedDiaryOpensThePagerWithEachPhotoOnce() {
+        String uid = patient("郑伟");
+        String a = sServer.getBaseUrl() + "/health/album/photo/a.jpg", b = sServer.getBaseUrl() + "/health/album/photo/b.jpg";
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"两张照片\",\"happenTime\":\"2024-06-03 09:00:00\",\"type\":1,"
+                + "\"multimediaList\":[{\"type\":1,\"url\":\"" + a + "\"},{\"type\":1,\"url\":\"" + b + "\"}]}");
+        MainActivityNew main = loginAsPatient();
+
+        waitUntil("the feed", () -> texts(feed(main)).contains("两张照片"));
+        ViewGroup photos = (ViewGroup) layout(rowWith(feed(main), "两张照片").findViewById(R.id.rv_photos));
+        photos.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Intent pager = shadowOf(main).getNextStartedActivity();
+        assertEquals(java.util.Arrays.asList(a, b), pager.getStringArrayListExtra("image_urls"));
+    }
+
+    @Test
+    public void diaryThatGainsAVideoShowsItAfterARefresh() {
+        String uid = patient("冯涛");
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"先写了字\",\"happenTime\":\"2024-06-04 09:00:00\",\"type\":1}");
+        MainActivityNew main = loginAsPatient();
+        waitUntil("the feed", () -> texts(feed(main)).contains("先写了字"));
+        assertEquals(View.GONE, rowWith(feed(main), "先写了字").findViewById(R.id.rv_photos).getVisibility());
+
+        sServer.callAs(uid, "/diary/update", "{\"id\":\"" + diaries(uid).get(0).get("id").getAsString() + "\",\"multimediaList\":"
+                + "[{\"type\":2,\"url\":\"" + sServer.getBaseUrl() + "/health/album/video/v.mp4\"}]}");
+        home(main).refreshing();
+        home(main).refreshFinished();
+        waitUntil("the video shown", () -> rowWith(feed(main), "先写了字").findViewById(R.id.rv_photos).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void feedBindsWithNoProfileLoaded() {
+        String uid = patient("韩雪");
+        sServer.callAs(uid, "/diary/add", "{\"content\":\"资料还没到\",\"happenTime\":\"2024-06-05 09:00:00\",\"type\":1}");
+        MainActivityNew main = loginAsPatient();
+        waitUntil("the feed", () -> texts(feed(main)).contains("资料还没到"));
+
+        BaseEngine.singleton().getConfig().setUserInfo(null);
+        home(main).refreshing();
+        home(main).refreshFinished();
+        waitUntil("the feed again", () -> texts(feed(main)).contains("资料还没到"));
     }
 
     // ---- writing and editing a diary, the upload list
