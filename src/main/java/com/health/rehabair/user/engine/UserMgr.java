@@ -309,8 +309,9 @@ public class UserMgr extends BaseMgr {
                     IMUserInfo info = MyEngine.singleton().getUserMgr().getIMUserInfo();
                     BaseEngine.singleton().getConfig().setUserInfo(userInfo);
                     // The IM display name is taken from the cached profile so chat views show the
-                    // new name. The portrait is the one already held in the IM info.
-                    if (info != null) {
+                    // new name. The portrait is the one already held in the IM info. With no
+                    // cached profile the IM info stays as it is.
+                    if (info != null && userInfo != null) {
                         info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
                         RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(
                                 info.getImUserId(), info.getImUserName(), Uri.parse(info.getImPortrait())));
@@ -346,7 +347,9 @@ public class UserMgr extends BaseMgr {
                         }
                         IMUserInfo info = MyEngine.singleton().getUserMgr().getIMUserInfo();
                         if (info != null) {
-                            info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
+                            if (userInfo != null) {
+                                info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
+                            }
                             info.setImPortrait(portraitUrl);
                             RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(
                                     info.getImUserId(), info.getImUserName(), Uri.parse(info.getImPortrait())));
