@@ -98,6 +98,20 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     @Test
+    public void friendWithNoRoleOpensTheirDetailPage() {
+        String phone = newPhone(), myPhone = newPhone();
+        String friendUid = sServer.addUser(phone, "吴刚");
+        sServer.callAs(friendUid, "/user/info/update", "{\"roleFlag\":null}");
+        sServer.addUser(myPhone, "郭静");
+        sServer.callAs(friendUid, "/friend/bind", "{\"phone\":\"" + myPhone + "\"}");
+        MainActivityNew main = startedActivity(login(myPhone), MainActivityNew.class);
+
+        row(contacts(main), "吴刚").performClick();
+        UserInfoDetailActivity friend = startedActivity(main, UserInfoDetailActivity.class);
+        waitUntil("friend shown", () -> "吴刚".equals(text(friend, R.id.tv_user_name)));
+    }
+
+    @Test
     public void boundPatientPageShowsTheirFeed() {
         MainActivityNew main = loginToMain(newPhone());
         row(contacts(main), "张华").performClick();

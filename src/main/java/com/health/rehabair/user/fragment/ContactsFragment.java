@@ -187,19 +187,18 @@ public class ContactsFragment extends BaseFragment implements ConstantsAdapter.O
     public void onUserItemClick(int position) {
         Intent intent = new Intent();
         UserInfo mUserInfo=mConstantsItems.get(position).mUserInfo;
-        if (mUserInfo.getRoleFlag() != null) {
-            // Picking a patient stores them as the current user info before opening their page.
-            // Other roles open the detail page without that change.
-            if (mUserInfo.getRoleFlag() == BizConsts.AppUserRoleEnum.USER.getValue()) { //绑定患者
+        // Picking a patient stores them as the current user info before opening their page.
+        // Other roles, and a user with no role, open the detail page without that change.
+        if (mUserInfo.getRoleFlag() != null
+                && mUserInfo.getRoleFlag() == BizConsts.AppUserRoleEnum.USER.getValue()) { //绑定患者
 
-                BaseEngine.singleton().getConfig().setMyUserInfo(mUserInfo);
-                intent.setClass(mActivity, UserInfoActivity.class);
-                intent.putExtra("id", mConstantsItems.get(position).mUserInfo.getUserId());
+            BaseEngine.singleton().getConfig().setMyUserInfo(mUserInfo);
+            intent.setClass(mActivity, UserInfoActivity.class);
+            intent.putExtra("id", mConstantsItems.get(position).mUserInfo.getUserId());
 
-            } else {
-                intent.setClass(mActivity, UserInfoDetailActivity.class);
-                intent.putExtra("id", mConstantsItems.get(position).mUserInfo.getUserId());
-            }
+        } else {
+            intent.setClass(mActivity, UserInfoDetailActivity.class);
+            intent.putExtra("id", mConstantsItems.get(position).mUserInfo.getUserId());
         }
         startActivity(intent);
     }
