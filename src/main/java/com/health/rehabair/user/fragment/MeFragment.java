@@ -94,6 +94,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         mRlDayBill.setOnClickListener(this);
         mRlIdentity.setOnClickListener(this);
         mRlSetting.setOnClickListener(this);
+        mBtnChat.setOnClickListener(this);
 
         loadPatientInfo();
     }
