@@ -43,12 +43,14 @@ public class BaseMsgLooper {
 	}
 	
 	/**
-	 * The key must already have a listener list, or get returns null.
+	 * A key that has no listener list is left as it is.
 	 */
 	public void unregisterMsgReceiver(final String key, final OnMsgListener msgListener) {
 		synchronized (mMsgLock) {
 			ArrayList<OnMsgListener> msgListenerList = mMsgReceiver.get(key);
-			msgListenerList.remove(msgListener);
+			if (msgListenerList != null) {
+				msgListenerList.remove(msgListener);
+			}
 		}
 	}
 	

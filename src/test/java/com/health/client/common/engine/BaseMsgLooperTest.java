@@ -32,4 +32,17 @@ public class BaseMsgLooperTest {
         assertEquals(1, heard.size());
         assertEquals("login:0", heard.get(0));
     }
+
+    @Test
+    public void unregisteringFromAPathWithNoListenersChangesNothing() {
+        BaseMsgLooper looper = new BaseMsgLooper();
+        final List<String> heard = new ArrayList<>();
+        BaseMsgLooper.OnMsgListener login = msg -> heard.add("login");
+        looper.registerMsgReceiver("/account/login", login);
+
+        looper.unregisterMsgReceiver("/diary/add", login);
+        looper.sendMessage("/account/login", Message.obtain());
+
+        assertEquals(1, heard.size());
+    }
 }
