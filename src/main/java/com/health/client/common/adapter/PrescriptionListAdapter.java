@@ -45,7 +45,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
     }
 
     /**
-     * Every pos passed to these callbacks is the adapter position captured when the row was bound.
+     * Every pos passed to these callbacks is the row's position when it was clicked.
      */
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -112,7 +112,8 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
 
     /**
      * Removes from the same list the caller handed in. The position must lie within 0..size-1 or
-     * List.remove throws.
+     * List.remove throws. Only the removed row is notified; the rows' click handlers read the
+     * position at click time, so rows after it report their new place without being bound again.
      */
     public void remove(int position) {
         lists.remove(position);
@@ -389,7 +390,8 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
                 ivEditParam.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemEditParamClick(v, pos);
+                        // The position is read when the click happens, not captured at bind time.
+                        onItemClickListener.onItemEditParamClick(v, ViewHolder.this.getLayoutPosition());
                     }
                 });
             }
@@ -400,7 +402,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter<PrescriptionLi
                     public void onClick(View v) {
                         // The content container is handed over so the caller can expand or
                         // collapse it.
-                        onItemClickListener.onItemExpendViewClick(v, llParamContent, pos);
+                        onItemClickListener.onItemExpendViewClick(v, llParamContent, ViewHolder.this.getLayoutPosition());
                     }
                 });
             }
