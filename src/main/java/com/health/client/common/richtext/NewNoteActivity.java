@@ -33,6 +33,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.Observable;
 import rx.Observer;
@@ -51,6 +53,7 @@ public class NewNoteActivity extends BaseActivity
     private RichTextEditor et_new_content;
     private Subscription subsInsert;
     private Subscription subsLoading;
+    private final Queue<Boolean> loadedIsImage = new ConcurrentLinkedQueue<>();//加载的每一段是否为图片
     private List<LocalMedia> selectList;
     private int screenWidth;
     private int screenHeight;
@@ -175,9 +178,9 @@ public class NewNoteActivity extends BaseActivity
 
                     @Override
                     public void onNext(String text) {
-                        // A segment counts as a picture only if it contains the local picture
-                        // directory; every other segment becomes a text field.
-                        if (text.contains(SDCardUtil.getPictureDir())) {
+                        // Only <img> segments count as pictures; every other segment becomes a
+                        // text field.
+                        if (Boolean.TRUE.equals(loadedIsImage.poll())) {
                             et_new_content.addImageViewAtIndex(et_new_content.getLastIndex(), text);
                         } else {
                             et_new_content.addEditTextAtIndex(et_new_content.getLastIndex(), text);
@@ -189,8 +192,8 @@ public class NewNoteActivity extends BaseActivity
 
     /**
      * Runs on the io scheduler. Text segments are emitted unchanged, and an <img> segment is
-     * emitted as its src path only if that file still exists; missing files are skipped. Any
-     * exception ends the stream through onError.
+     * emitted as its src path only if it is a URL or that file still exists; missing files are
+     * skipped with a toast on the main thread. Any exception ends the stream through onError.
      */
     protected void showEditData(Subscriber<? super String> subscriber, String html) {
         try {
@@ -200,12 +203,21 @@ public class NewNoteActivity extends BaseActivity
                 if (text.contains("<img")) {
                     String imagePath = StringUtils.getImgSrc(text);
                     File file = new File(imagePath);
-                    if (file.exists()) {
+                    // A picture inserted from the gallery is stored as its uploaded URL.
+                    if (imagePath.startsWith("http") || file.exists()) {
+                        loadedIsImage.offer(true);
                         subscriber.onNext(imagePath);
                     } else {
-                        Toast.makeText(NewNoteActivity.this, "图片" + i + "已丢失，请重新插入！", Toast.LENGTH_SHORT).show();
+                        final int lost = i;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(NewNoteActivity.this, "图片" + lost + "已丢失，请重新插入！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
+                    loadedIsImage.offer(false);
                     subscriber.onNext(text);
                 }
             }
@@ -237,7 +249,7 @@ public class NewNoteActivity extends BaseActivity
 
 
     /**
-     * isOutSide is true only for the autosave from onStop. There a new note is inserted without
+     * isOutSide is true only for the autosave from onStop. There the note is saved without
      * finishing the screen. If no group matches myGroupName, nothing is saved. The create time is
      * reset to now on every save.
      */
@@ -267,7 +279,6 @@ public class NewNoteActivity extends BaseActivity
                 Intent intent = new Intent();
                 intent.putExtra("note", note);
                 setResult(RESULT_OK, intent);
-                finish();
                 noteDao.updateNote(note);
                 if (!isOutSide) {
                     finish();
@@ -504,7 +515,7 @@ public class NewNoteActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         // Autosaves only when the app goes to the background or the screen locks, not on ordinary
-        // navigation. isOutSide=true keeps a new note's screen open.
+        // navigation. isOutSide=true keeps the screen open.
         if (!isAppOnForeground() || CommonUtil.isLockScreen(getApplicationContext())) {
             saveNoteData(true);
         }
