@@ -60,8 +60,9 @@ public class TaskBeforeWebActivity extends WebActivity {
         mExitIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The exit icon only logs that entered data will be lost.
+                // Leaving here drops the answers entered on the page.
                 Log.e(TAG, "返回数据将丢失");
+                finish();
             }
         });
         mNextStep.setText("下一步");
@@ -87,12 +88,9 @@ public class TaskBeforeWebActivity extends WebActivity {
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                // A string result arrives quoted with escaped inner quotes:
-                                // "[{\"id\":1}]" becomes [{"id":1}] after trimming both ends and
-                                // dropping backslashes. The value needs at least two characters.
-                                String json = value.substring(1, value.length());
-                                json = json.substring(0, json.length() - 1);
-                                json = json.replace("\\", "");
+                                // A string result arrives as a JSON string literal:
+                                // "[{\"id\":1}]" is decoded to [{"id":1}], escapes included.
+                                String json = gson.fromJson(value, String.class);
                                 Log.i(TAG, "截取后: json= " + json);
                                 List<TaskPrepareParam> list = gson.fromJson(json, new TypeToken<List<TaskPrepareParam>>() {
                                 }.getType());
