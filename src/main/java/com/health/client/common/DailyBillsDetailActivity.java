@@ -1,7 +1,6 @@
 package com.health.client.common;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -23,16 +22,17 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Shows a daily bill PDF. The file is downloaded once into the external storage root and then read
- * from there.
+ * Shows a daily bill PDF. The file is downloaded once into the app's private files directory and
+ * then read from there.
  */
 public class DailyBillsDetailActivity extends BaseActivity {
 
     private static final String TAG = "DailyBillsDetailActivit";
     /**
-     * Downloaded PDFs are saved directly under this directory, named by the last url segment.
+     * Downloaded PDFs are saved directly under this directory, named by the last url segment. Other
+     * apps can neither read nor replace them there.
      */
-    String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    String SDPath;
     private String pdfUrl;
     private OkHttpClient okHttpClient;
     private LinearLayout llPdfRoot;
@@ -41,6 +41,7 @@ public class DailyBillsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_bills_detail);
+        SDPath = getFilesDir().getAbsolutePath();
 
         initView();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +40,7 @@ public class DailyBillsTest extends AppTestCase {
         waitUntil("the bill's PDF", () -> root.getChildCount() == 1);
 
         assertTrue(root.getChildAt(0) instanceof PDFViewPager);
-        File pdf = new File(Environment.getExternalStorageDirectory(), "bill.pdf");
+        File pdf = new File(detail.getFilesDir(), "bill.pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/bill.pdf")), Files.readAllBytes(pdf.toPath()));
     }
 }
