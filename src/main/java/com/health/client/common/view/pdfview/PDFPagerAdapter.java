@@ -15,11 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * One ImageView per page of a PDF file, rendered with PdfRenderer to the screen's width. The
  * bitmaps of the pages the pager holds are kept in a BitmapContainer. Taps are reported as
- * fractions of the page view's size. A file that can't be opened gives no pages.
+ * fractions of the page view's size. A file that can't be opened gives no pages. The pager closes
+ * the adapter when it leaves the window.
  */
 public class PDFPagerAdapter extends PagerAdapter {
     private static final String TAG = "PDFPagerAdapter";
@@ -31,10 +33,19 @@ public class PDFPagerAdapter extends PagerAdapter {
 
     private PDFPagerAdapter(Context context, String pdfPath, int offScreenSize) {
         mContext = context;
+        ParcelFileDescriptor file = null;
         try {
-            mRenderer = new PdfRenderer(ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY));
+            file = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
+            mRenderer = new PdfRenderer(file);
         } catch (Exception e) {
             Log.e(TAG, "can't open " + pdfPath + ": " + e);
+            // A file that opens but doesn't parse is closed here; the renderer owns it otherwise.
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         mBitmapContainer = new PageBitmaps(2 * offScreenSize + 1);
     }
@@ -82,6 +93,15 @@ public class PDFPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    /** Closes the renderer and its file; the adapter then has no pages. */
+    public void close() {
+        if (mRenderer != null) {
+            mRenderer.close();
+            mRenderer = null;
+            notifyDataSetChanged();
+        }
     }
 
     /** Renders a page on first use and keeps it until removed. */

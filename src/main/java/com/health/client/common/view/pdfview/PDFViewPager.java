@@ -48,6 +48,12 @@ public class PDFViewPager extends ViewPager {
     };
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ((PDFPagerAdapter) getAdapter()).close();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // An IllegalArgumentException from the base handling is logged and the event is not
         // intercepted, so child views still receive it.
