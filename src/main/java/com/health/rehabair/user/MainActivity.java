@@ -23,6 +23,7 @@ import com.health.client.common.BaseListActivity;
 import com.health.client.common.RecentWorkListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.item.BaseItem;
 import com.health.client.common.item.FileItem;
 import com.health.client.common.item.SchedulePlanItem;
@@ -36,6 +37,7 @@ import com.health.rehabair.user.appointment.TableActivity;
 import com.health.rehabair.user.engine.MyEngine;
 import com.health.rehabair.user.utils.AlarmUtil;
 import com.health.rehabair.user.utils.Constant;
+import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.im.IMUserInfo;
 import com.jalvofen.health.core.domain.schedule.SchedulePlan;
 import com.jalvofen.health.core.domain.user.UserInfo;
@@ -129,6 +131,31 @@ public class MainActivity extends BaseListActivity implements
                         // Disables the transition animation for the switch to Launcher.
                         MainActivity.this.overridePendingTransition(0, 0);
                         finish();
+                    }
+
+                });
+
+        // The history list: the reply to onMore appends its page, any other reply rebuilds the
+        // list from the appointment manager's history. Either way loading and refresh end.
+        registerMsgReceiver(CommonAPI.API_SCHEDULE_PLAN_HISTORY_SHOW,
+                new BaseMsgLooper.OnMsgListener() {
+
+                    @Override
+                    public void onMsg(Message msg) {
+                        setState(0, false, false);
+                        Bundle data = msg.getData();
+                        boolean bMoreRequest = (mMoreRequestId != 0 && mMoreRequestId == data.getInt("requestId", 0));
+                        if (isMsgOK(msg)) {
+                            if (bMoreRequest) {
+                                ListRes<SchedulePlan> res = (ListRes<SchedulePlan>) msg.obj;
+                                List<SchedulePlan> list = res == null ? null : res.getList();
+                                onMoreBookInfos(list, list != null && list.size() >= data.getInt("count", 0));
+                            } else {
+                                updateList();
+                            }
+                        } else if (isMsgError(msg)) {
+                            Constant.showError(MainActivity.this, msg);
+                        }
                     }
 
                 });
