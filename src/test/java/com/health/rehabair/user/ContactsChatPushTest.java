@@ -77,12 +77,8 @@ public class ContactsChatPushTest extends AppTestCase {
 
     @Test
     public void doctorAndFriendPagesShowTheirData() {
-        String phone = newPhone(), myPhone = newPhone();
-        String friendUid = sServer.addUser(phone, "钱芳");
-        sServer.callAs(friendUid, "/user/info/update", "{\"roleFlag\":0}");
-        sServer.addUser(myPhone, "孙丽");
-        sServer.callAs(friendUid, "/friend/bind", "{\"phone\":\"" + myPhone + "\"}");
-        MainActivityNew main = startedActivity(login(myPhone), MainActivityNew.class);
+        String phone = newPhone();
+        MainActivityNew main = loginBoundBy(phone, "钱芳", "0", "孙丽");
         RecyclerView list = contacts(main);
 
         row(list, "王建国").performClick();
@@ -99,12 +95,7 @@ public class ContactsChatPushTest extends AppTestCase {
 
     @Test
     public void friendWithNoRoleOpensTheirDetailPage() {
-        String phone = newPhone(), myPhone = newPhone();
-        String friendUid = sServer.addUser(phone, "吴刚");
-        sServer.callAs(friendUid, "/user/info/update", "{\"roleFlag\":null}");
-        sServer.addUser(myPhone, "郭静");
-        sServer.callAs(friendUid, "/friend/bind", "{\"phone\":\"" + myPhone + "\"}");
-        MainActivityNew main = startedActivity(login(myPhone), MainActivityNew.class);
+        MainActivityNew main = loginBoundBy(newPhone(), "吴刚", "null", "郭静");
 
         row(contacts(main), "吴刚").performClick();
         UserInfoDetailActivity friend = startedActivity(main, UserInfoDetailActivity.class);
@@ -248,6 +239,16 @@ public class ContactsChatPushTest extends AppTestCase {
     }
 
     // ---- the app's screens
+
+    /** Logs in as a new user (myName) whom a new friend with this roleFlag has bound. */
+    private MainActivityNew loginBoundBy(String friendPhone, String friendName, String roleFlag, String myName) {
+        String myPhone = newPhone();
+        String friendUid = sServer.addUser(friendPhone, friendName);
+        sServer.callAs(friendUid, "/user/info/update", "{\"roleFlag\":" + roleFlag + "}");
+        sServer.addUser(myPhone, myName);
+        sServer.callAs(friendUid, "/friend/bind", "{\"phone\":\"" + myPhone + "\"}");
+        return startedActivity(login(myPhone), MainActivityNew.class);
+    }
 
     private String uid() {
         return MyEngine.singleton().getConfig().getUID();
