@@ -187,12 +187,8 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     @Test
     public void editDiaryKeepsItsPhotosAndAddsOne() throws Exception {
         String uid = patient("孙伟");
-        File[] ef = photos("e.jpg", "f.jpg");
-        MainActivityNew main = loginAsPatient();
-        writeDiary(main, "原文");
-        waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
+        MainActivityNew main = diaryToEdit();
         JsonArray before = diaries(uid).get(0).getAsJsonArray("multimediaList");
-        Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
         editDiary(main, "原文", "改过的");
 
         waitUntil("the update", () -> diaries(uid).get(0).get("content").getAsString().equals("改过的"));
@@ -205,11 +201,7 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
     @Test
     public void reuploadOfAFailedEditKeepsThePhotosOnTheServer() throws Exception {
         String uid = patient("钱芳");
-        File[] ef = photos("e.jpg", "f.jpg");
-        MainActivityNew main = loginAsPatient();
-        writeDiary(main, "原文");
-        waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
-        Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
+        MainActivityNew main = diaryToEdit();
         UploadListActivity list = failedUpload(main, () -> editDiary(main, "原文", "改过的"));
         find(layout((ListView) list.findViewById(R.id.list)), R.id.tv_upload_again).performClick();
 
@@ -385,6 +377,16 @@ public class HomeAndDiaryJobsTest extends AppTestCase {
         // A finished screen is destroyed (its reply listeners go), as the system would.
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
         shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    /** Logs in, writes the diary "原文" with two photos, and puts a third photo in the gallery. */
+    private MainActivityNew diaryToEdit() throws Exception {
+        File[] ef = photos("e.jpg", "f.jpg");
+        MainActivityNew main = loginAsPatient();
+        writeDiary(main, "原文");
+        waitUntil("the diary in the feed", () -> texts(feed(main)).contains("原文"));
+        Files.write(new File(ef[0].getParentFile(), "g.jpg").toPath(), new byte[]{1, 2, 3});
+        return main;
     }
 
     /** Edits the feed's diary with this text from its detail screen: the new text, the picker's third photo added, upload. */
