@@ -312,7 +312,7 @@ public class UserMgr extends BaseMgr {
                     // new name. The portrait is the one already held in the IM info. With no
                     // cached profile the IM info stays as it is.
                     if (info != null && userInfo != null) {
-                        info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
+                        info.setImUserName(userInfo.getName());
                         RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(
                                 info.getImUserId(), info.getImUserName(), Uri.parse(info.getImPortrait())));
                     }
@@ -348,7 +348,7 @@ public class UserMgr extends BaseMgr {
                         IMUserInfo info = MyEngine.singleton().getUserMgr().getIMUserInfo();
                         if (info != null) {
                             if (userInfo != null) {
-                                info.setImUserName(BaseEngine.singleton().getConfig().getUserInfo().getName());
+                                info.setImUserName(userInfo.getName());
                             }
                             info.setImPortrait(portraitUrl);
                             RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(
